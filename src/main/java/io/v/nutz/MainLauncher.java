@@ -1,0 +1,51 @@
+package io.v.nutz;
+
+import io.v.nutz.web.commons.base.Globals;
+
+import org.nutz.boot.NbApp;
+import org.nutz.dao.Dao;
+import org.nutz.dao.Sqls;
+import org.nutz.dao.util.Daos;
+import org.nutz.integration.shiro.ShiroActionFilter;
+import org.nutz.ioc.impl.PropertiesProxy;
+import org.nutz.ioc.loader.annotation.Inject;
+import org.nutz.ioc.loader.annotation.IocBean;
+import org.nutz.lang.Files;
+import org.nutz.lang.Strings;
+import org.nutz.mvc.annotation.By;
+import org.nutz.mvc.annotation.Encoding;
+import org.nutz.mvc.annotation.Filters;
+import org.nutz.mvc.annotation.IocBy;
+
+/**
+ * Starts NutzBoot: Jetty, Nutz MVC over every io.v.nutz module with Shiro's annotations checked, the
+ * tables of the @Table models, then the SQL file with the tables no model holds and the seed rows.
+ */
+@IocBean(create = "init")
+@IocBy(args = {"*io.v.nutz.service.impl.ViServiceIocLoader"})
+@Encoding(input = "UTF-8", output = "UTF-8")
+@Filters(@By(type = ShiroActionFilter.class, args = "/mobile/cas/login"))
+public class MainLauncher {
+
+    @Inject
+    private Dao dao;
+
+    @Inject
+    private PropertiesProxy conf;
+
+    public void init() {
+        Globals.load(conf);
+        Daos.createTablesInPackage(dao, "io.v.nutz", false);
+        Daos.migration(dao, "io.v.nutz", true, false, false);
+        String script = Files.read(conf.get("db.init.sql", "db/init.sql"));
+        for (String statement : script.split(";\\s*\\n")) {
+            if (Strings.isNotBlank(statement)) {
+                dao.execute(Sqls.create(statement));
+            }
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        new NbApp().setArgs(args).setMainPackage("io.v.nutz").run();
+    }
+}

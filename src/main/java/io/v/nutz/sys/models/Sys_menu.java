@@ -1,0 +1,36 @@
+package io.v.nutz.sys.models;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+import org.nutz.dao.entity.annotation.ColDefine;
+import org.nutz.dao.entity.annotation.ColType;
+import org.nutz.dao.entity.annotation.Column;
+import org.nutz.dao.entity.annotation.Name;
+import org.nutz.dao.entity.annotation.Table;
+
+/**
+ * A menu entry or button; its permission string is what @RequiresPermissions names.
+ */
+@Table("sys_menu")
+@Data
+public class Sys_menu implements Serializable {
+
+    @Column
+    @Name
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    private String id;
+
+    @Column
+    @ColDefine(type = ColType.VARCHAR, width = 100)
+    private String name;
+
+    @Column
+    @ColDefine(type = ColType.VARCHAR, width = 255)
+    private String href;
+
+    @Column
+    @ColDefine(type = ColType.VARCHAR, width = 255)
+    private String permission;
+}

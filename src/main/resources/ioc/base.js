@@ -1,0 +1,7 @@
+var ioc = {
+    // the one service unbound to a model, for every @Inject BaseService baseService
+    baseService: {
+        type: "io.v.nutz.base.service.impl.BaseServiceImpl",
+        args: [{refer: "dao"}]
+    }
+};

@@ -1,0 +1,79 @@
+package io.v.nutz;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.time.Duration;
+
+/**
+ * The program as the README's start command starts it (once for all tests), and a browser-like client
+ * that keeps its cookies and signs in through the CAS stand-in.
+ */
+public class AppClient {
+
+    public static final String APP = "http://127.0.0.1:8080";
+
+    private static Process program;
+
+    public final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager())
+            .followRedirects(HttpClient.Redirect.NORMAL).connectTimeout(Duration.ofSeconds(10)).build();
+
+    public static synchronized void start() throws Exception {
+        if (program != null) {
+            return;
+        }
+        program = new ProcessBuilder("./start.sh").redirectErrorStream(true)
+                .redirectOutput(new File("target/test-program.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            program.descendants().forEach(ProcessHandle::destroy);
+            program.destroy();
+        }));
+        HttpClient probe = HttpClient.newHttpClient();
+        for (int i = 0; i < 300; i++) {
+            try {
+                if (probe.send(HttpRequest.newBuilder(URI.create(APP + "/mobile/index")).build(),
+                        HttpResponse.BodyHandlers.discarding()).statusCode() == 200) {
+                    return;
+                }
+            } catch (java.io.IOException notYet) {
+                // still starting
+            }
+            if (!program.isAlive()) {
+                throw new IllegalStateException("the program stopped; see target/test-program.log");
+            }
+            Thread.sleep(1000);
+        }
+        throw new IllegalStateException("the program did not come up; see target/test-program.log");
+    }
+
+    public HttpResponse<String> get(String url) throws Exception {
+        return http.send(HttpRequest.newBuilder(URI.create(url.startsWith("http") ? url : APP + url)).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    public HttpResponse<String> post(String url, String form) throws Exception {
+        return http.send(HttpRequest.newBuilder(URI.create(url.startsWith("http") ? url : APP + url))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Signs in as a person does: the CAS sign-in page, the CAS form with a login name, back to the program. */
+    public HttpResponse<String> signIn(String loginname) throws Exception {
+        HttpResponse<String> form = get("/mobile/cas/login");
+        String service = form.uri().getQuery().substring("service=".length());
+        return post(form.uri().toString().split("\\?")[0],
+                "service=" + URLEncoder.encode(service, StandardCharsets.UTF_8) + "&username=" + URLEncoder.encode(loginname, StandardCharsets.UTF_8));
+    }
+
+    public static Connection db() throws SQLException {
+        return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/vi_union", "root", "");
+    }
+}

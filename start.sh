@@ -1,0 +1,42 @@
+#!/usr/bin/env bash
+# Brings up what the program needs on this machine, then the program (in the foreground; Ctrl-C stops it all):
+# MariaDB and Redis (started if down), the FTP server (vsftpd on 127.0.0.1:2121), the stand-ins in stubs/,
+# and the program on http://127.0.0.1:8080 with settings from src/main/resources/application.properties.
+set -euo pipefail
+cd "$(dirname "$0")"
+RUN=target/run
+mkdir -p "$RUN"
+
+# a previous run's program and stand-ins
+for pid in "$RUN"/*.pid; do [ -f "$pid" ] && kill "$(cat "$pid")" 2>/dev/null || true; rm -f "$pid"; done
+
+wait_for() { for _ in $(seq 60); do "$@" >/dev/null 2>&1 && return 0; sleep 1; done; echo "not up: $*" >&2; return 1; }
+
+# MariaDB and Redis
+if ! mariadb-admin -uroot ping >/dev/null 2>&1; then
+    start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd
+    wait_for mariadb-admin -uroot ping
+fi
+if ! redis-cli ping >/dev/null 2>&1; then
+    redis-server --daemonize yes --bind 127.0.0.1 -::1 --port 6379 --save "" --appendonly no --dir /var/lib/redis --logfile /var/log/redis/ci.log
+    wait_for redis-cli ping
+fi
+
+# the stand-ins: CAS on 8081, the token check service as https://auth.example (port 443)
+if [ ! -f "$RUN/trust.p12" ]; then
+    openssl req -x509 -newkey rsa:2048 -nodes -keyout "$RUN/auth.key" -out "$RUN/auth.pem" -days 3650 \
+        -subj /CN=auth.example -addext subjectAltName=DNS:auth.example 2>/dev/null
+    keytool -importcert -noprompt -alias auth -file "$RUN/auth.pem" -keystore "$RUN/trust.p12" -storetype PKCS12 -storepass changeit >/dev/null
+fi
+python3 stubs/cas.py 8081 > "$RUN/cas.log" 2>&1 & echo $! > "$RUN/cas.pid"
+python3 stubs/auth.py 443 "$RUN/auth.pem" "$RUN/auth.key" > "$RUN/auth.log" 2>&1 & echo $! > "$RUN/auth.pid"
+
+# the program
+mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+trap 'for pid in "$RUN"/*.pid; do kill "$(cat "$pid")" 2>/dev/null || true; rm -f "$pid"; done' EXIT INT TERM
+java --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED \
+    -Djdk.net.hosts.file=stubs/hosts \
+    -Djavax.net.ssl.trustStore="$RUN/trust.p12" -Djavax.net.ssl.trustStorePassword=changeit \
+    -cp "target/classes:$(cat target/cp.txt)" io.v.nutz.MainLauncher &
+echo $! > "$RUN/app.pid"
+wait "$(cat "$RUN/app.pid")"
