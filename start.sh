@@ -2,10 +2,17 @@
 # Brings up what the program needs on this machine, then the program (in the foreground; Ctrl-C stops it all):
 # MariaDB and Redis (started if down), the FTP server (vsftpd on 127.0.0.1:2121), the stand-ins in stubs/,
 # and the program on http://127.0.0.1:8080 with settings from src/main/resources/application.properties.
+# Another copy can run beside it: APP_PORT, CAS_PORT, DB (database name) and REDIS_DB override the settings.
 set -euo pipefail
 cd "$(dirname "$0")"
 RUN=target/run
 mkdir -p "$RUN"
+CAS_PORT=${CAS_PORT:-8081}
+ARGS=()
+if [ -n "${APP_PORT:-}" ]; then ARGS+=(--jetty.port="$APP_PORT" --cas.service.server="http://127.0.0.1:$APP_PORT" --app.domain="http://127.0.0.1:$APP_PORT"); fi
+if [ -n "${DB:-}" ]; then ARGS+=(--jdbc.url="jdbc:mariadb://127.0.0.1:3306/$DB?createDatabaseIfNotExist=true&useUnicode=true&characterEncoding=utf8"); fi
+if [ -n "${REDIS_DB:-}" ]; then ARGS+=(--redis.database="$REDIS_DB"); fi
+ARGS+=(--cas.server.url="http://127.0.0.1:$CAS_PORT/cas")
 
 # a previous run's program and stand-ins
 for pid in "$RUN"/*.pid; do [ -f "$pid" ] && kill "$(cat "$pid")" 2>/dev/null || true; rm -f "$pid"; done
@@ -22,13 +29,13 @@ if ! redis-cli ping >/dev/null 2>&1; then
     wait_for redis-cli ping
 fi
 
-# the stand-ins: CAS on 8081, the token check service as https://auth.example (port 443)
+# the stand-ins: CAS on CAS_PORT (8081), the token check service as https://auth.example (port 443)
 if [ ! -f "$RUN/trust.p12" ]; then
     openssl req -x509 -newkey rsa:2048 -nodes -keyout "$RUN/auth.key" -out "$RUN/auth.pem" -days 3650 \
         -subj /CN=auth.example -addext subjectAltName=DNS:auth.example 2>/dev/null
     keytool -importcert -noprompt -alias auth -file "$RUN/auth.pem" -keystore "$RUN/trust.p12" -storetype PKCS12 -storepass changeit >/dev/null
 fi
-python3 stubs/cas.py 8081 > "$RUN/cas.log" 2>&1 & echo $! > "$RUN/cas.pid"
+python3 stubs/cas.py "$CAS_PORT" > "$RUN/cas.log" 2>&1 & echo $! > "$RUN/cas.pid"
 python3 stubs/auth.py 443 "$RUN/auth.pem" "$RUN/auth.key" > "$RUN/auth.log" 2>&1 & echo $! > "$RUN/auth.pid"
 
 # the program
@@ -37,6 +44,6 @@ trap 'for pid in "$RUN"/*.pid; do kill "$(cat "$pid")" 2>/dev/null || true; rm -
 java --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED \
     -Djdk.net.hosts.file=stubs/hosts \
     -Djavax.net.ssl.trustStore="$RUN/trust.p12" -Djavax.net.ssl.trustStorePassword=changeit \
-    -cp "target/classes:$(cat target/cp.txt)" io.v.nutz.MainLauncher &
+    -cp "target/classes:$(cat target/cp.txt)" io.v.nutz.MainLauncher "${ARGS[@]}" &
 echo $! > "$RUN/app.pid"
 wait "$(cat "$RUN/app.pid")"

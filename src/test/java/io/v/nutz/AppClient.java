@@ -19,7 +19,7 @@ import java.time.Duration;
  */
 public class AppClient {
 
-    public static final String APP = "http://127.0.0.1:8080";
+    public static final String APP = "http://127.0.0.1:" + System.getenv().getOrDefault("APP_PORT", "8080");
 
     private static Process program;
 
@@ -74,6 +74,6 @@ public class AppClient {
     }
 
     public static Connection db() throws SQLException {
-        return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/vi_union", "root", "");
+        return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + System.getenv().getOrDefault("DB", "vi_union"), "root", "");
     }
 }
