@@ -30,20 +30,23 @@ if ! redis-cli ping >/dev/null 2>&1; then
 fi
 
 # the stand-ins: CAS on CAS_PORT (8081), the token check service as https://auth.example (port 443)
-if [ ! -f "$RUN/trust.p12" ]; then
-    openssl req -x509 -newkey rsa:2048 -nodes -keyout "$RUN/auth.key" -out "$RUN/auth.pem" -days 3650 \
+# (one certificate per machine, so that copies side by side trust whichever stand-in holds the port)
+CERTS="$HOME/.cache/vi-union"
+if [ ! -f "$CERTS/trust.p12" ]; then
+    mkdir -p "$CERTS"
+    openssl req -x509 -newkey rsa:2048 -nodes -keyout "$CERTS/auth.key" -out "$CERTS/auth.pem" -days 3650 \
         -subj /CN=auth.example -addext subjectAltName=DNS:auth.example 2>/dev/null
-    keytool -importcert -noprompt -alias auth -file "$RUN/auth.pem" -keystore "$RUN/trust.p12" -storetype PKCS12 -storepass changeit >/dev/null
+    keytool -importcert -noprompt -alias auth -file "$CERTS/auth.pem" -keystore "$CERTS/trust.p12" -storetype PKCS12 -storepass changeit >/dev/null
 fi
 python3 stubs/cas.py "$CAS_PORT" > "$RUN/cas.log" 2>&1 & echo $! > "$RUN/cas.pid"
-python3 stubs/auth.py 443 "$RUN/auth.pem" "$RUN/auth.key" > "$RUN/auth.log" 2>&1 & echo $! > "$RUN/auth.pid"
+python3 stubs/auth.py 443 "$CERTS/auth.pem" "$CERTS/auth.key" > "$RUN/auth.log" 2>&1 & echo $! > "$RUN/auth.pid"
 
 # the program
 mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
 trap 'for pid in "$RUN"/*.pid; do kill "$(cat "$pid")" 2>/dev/null || true; rm -f "$pid"; done' EXIT INT TERM
 java --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED \
     -Djdk.net.hosts.file=stubs/hosts \
-    -Djavax.net.ssl.trustStore="$RUN/trust.p12" -Djavax.net.ssl.trustStorePassword=changeit \
+    -Djavax.net.ssl.trustStore="$CERTS/trust.p12" -Djavax.net.ssl.trustStorePassword=changeit \
     -cp "target/classes:$(cat target/cp.txt)" io.v.nutz.MainLauncher "${ARGS[@]}" &
 echo $! > "$RUN/app.pid"
 wait "$(cat "$RUN/app.pid")"
