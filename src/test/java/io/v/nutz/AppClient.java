@@ -36,11 +36,10 @@ public class AppClient {
             program.descendants().forEach(ProcessHandle::destroy);
             program.destroy();
         }));
-        HttpClient probe = HttpClient.newHttpClient();
+        // probed without an HttpClient: that would read the trust store before start.sh has made it
         for (int i = 0; i < 300; i++) {
             try {
-                if (probe.send(HttpRequest.newBuilder(URI.create(APP + "/mobile/index")).build(),
-                        HttpResponse.BodyHandlers.discarding()).statusCode() == 200) {
+                if (((java.net.HttpURLConnection) URI.create(APP + "/mobile/index").toURL().openConnection()).getResponseCode() == 200) {
                     return;
                 }
             } catch (java.io.IOException notYet) {
