@@ -1,5 +1,7 @@
 package io.v.nutz;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.File;
 import java.net.CookieManager;
 import java.net.URI;
@@ -13,6 +15,9 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.time.Duration;
 
+import org.nutz.json.Json;
+import org.nutz.lang.util.NutMap;
+
 /**
  * The program as the README's start command starts it (once for all tests), and a browser-like client
  * that keeps its cookies and signs in through the CAS stand-in.
@@ -22,6 +27,8 @@ public class AppClient {
     public static final String APP = "http://127.0.0.1:" + System.getenv().getOrDefault("APP_PORT", "8080");
 
     private static Process program;
+
+    private static AppClient admin;
 
     public final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager())
             .followRedirects(HttpClient.Redirect.NORMAL).connectTimeout(Duration.ofSeconds(10)).build();
@@ -51,6 +58,30 @@ public class AppClient {
             Thread.sleep(1000);
         }
         throw new IllegalStateException("the program did not come up; see target/test-program.log");
+    }
+
+    /** A client signed in as the seeded administrator (one for all tests), the program started. */
+    public static synchronized AppClient admin() throws Exception {
+        start();
+        if (admin == null) {
+            admin = new AppClient();
+            admin.signIn("sysadmin");
+        }
+        return admin;
+    }
+
+    /** Posts a form to an action and reads its JSON answer. */
+    public NutMap call(String url, String form) throws Exception {
+        HttpResponse<String> response = post(url, form);
+        assertEquals(200, response.statusCode(), url + " -> " + response.body());
+        return Json.fromJson(NutMap.class, response.body());
+    }
+
+    /** Posts a form to a @ViReturn action, checks it succeeded and gives its data. */
+    public Object ok(String url, String form) throws Exception {
+        NutMap result = call(url, form);
+        assertEquals(0, result.getInt("code"), url + " -> " + Json.toJson(result));
+        return result.get("data");
     }
 
     public HttpResponse<String> get(String url) throws Exception {
