@@ -29,7 +29,7 @@ public class ViReturnAopConfigration extends SimpleAopMaker<ViReturn> {
             chain.doChain();
             value = chain.getReturn();
         } catch (Throwable e) {
-            log.warn(chain.getCallingMethod(), e);
+            log.warn(chain.getCallingMethod().toString(), e);
             value = Result.error(Strings.sBlank(e.getMessage(), "system.error"));
         }
         chain.setReturnValue(value instanceof Result ? value : Result.success().addData(value));
