@@ -13,6 +13,8 @@ if [ -n "${APP_PORT:-}" ]; then ARGS+=(--jetty.port="$APP_PORT" --cas.service.se
 if [ -n "${DB:-}" ]; then ARGS+=(--jdbc.url="jdbc:mariadb://127.0.0.1:3306/$DB?createDatabaseIfNotExist=true&useUnicode=true&characterEncoding=utf8"); fi
 if [ -n "${REDIS_DB:-}" ]; then ARGS+=(--redis.database="$REDIS_DB"); fi
 ARGS+=(--cas.server.url="http://127.0.0.1:$CAS_PORT/cas")
+VOD_PORT=$(( ${APP_PORT:-8080} + 2 ))
+ARGS+=(--myconfig.vodProxy="127.0.0.1:$VOD_PORT")
 
 # a previous run's program and stand-ins
 for pid in "$RUN"/*.pid; do [ -f "$pid" ] && kill "$(cat "$pid")" 2>/dev/null || true; rm -f "$pid"; done
@@ -29,7 +31,8 @@ if ! redis-cli ping >/dev/null 2>&1; then
     wait_for redis-cli ping
 fi
 
-# the stand-ins: CAS on CAS_PORT (8081), the token check service as https://auth.example (port 443)
+# the stand-ins: CAS on CAS_PORT (8081), the token check service as https://auth.example (port 443),
+# Tencent VOD on APP_PORT + 2 (8082, the SDK's proxy)
 # (one certificate per machine, so that copies side by side trust whichever stand-in holds the port)
 CERTS="$HOME/.cache/vi-union"
 if [ ! -f "$CERTS/trust.p12" ]; then
@@ -39,6 +42,7 @@ if [ ! -f "$CERTS/trust.p12" ]; then
     keytool -importcert -noprompt -alias auth -file "$CERTS/auth.pem" -keystore "$CERTS/trust.p12" -storetype PKCS12 -storepass changeit >/dev/null
 fi
 python3 stubs/cas.py "$CAS_PORT" > "$RUN/cas.log" 2>&1 & echo $! > "$RUN/cas.pid"
+python3 stubs/vod.py "$VOD_PORT" "$RUN/vod" > "$RUN/vod.log" 2>&1 & echo $! > "$RUN/vod.pid"
 python3 stubs/auth.py 443 "$CERTS/auth.pem" "$CERTS/auth.key" > "$RUN/auth.log" 2>&1 & echo $! > "$RUN/auth.pid"
 
 # the program

@@ -5,6 +5,24 @@ CREATE TABLE IF NOT EXISTS sys_role_menu (
     PRIMARY KEY (roleId, menuId)
 );
 
+-- recuperation: the travel agencies of the lines, and the people travelling with an applicant
+CREATE TABLE IF NOT EXISTS the_rapy_recuperation_travel_agency (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    travelAgencyName VARCHAR(100),
+    contact VARCHAR(50),
+    contactMobileNumber VARCHAR(20)
+);
+CREATE TABLE IF NOT EXISTS the_rapy_recuperation_enroll_companion (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    trreId VARCHAR(32),
+    relation VARCHAR(20)
+);
+-- training videos' albums
+CREATE TABLE IF NOT EXISTS train_edu_album (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    title VARCHAR(200)
+);
+
 -- The system administrator: every role the code checks, and every permission (Shiro's wildcard).
 INSERT IGNORE INTO sys_menu (id, name, permission) VALUES ('menu_all', '全部权限', '*');
 INSERT IGNORE INTO sys_role (id, name, code, disabled) VALUES

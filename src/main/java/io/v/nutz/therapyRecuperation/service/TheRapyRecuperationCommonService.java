@@ -1,0 +1,7 @@
+package io.v.nutz.therapyRecuperation.service;
+
+/**
+ * 疗休养各环节共用的服务
+ */
+public interface TheRapyRecuperationCommonService {
+}

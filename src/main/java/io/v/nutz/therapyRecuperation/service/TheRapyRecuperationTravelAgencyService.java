@@ -1,0 +1,7 @@
+package io.v.nutz.therapyRecuperation.service;
+
+/**
+ * 旅行社（the_rapy_recuperation_travel_agency）
+ */
+public interface TheRapyRecuperationTravelAgencyService {
+}

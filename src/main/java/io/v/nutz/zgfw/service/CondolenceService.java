@@ -1,0 +1,7 @@
+package io.v.nutz.zgfw.service;
+
+import io.v.nutz.service.ViService;
+import io.v.nutz.zgfw.model.condolence.Condolence;
+
+public interface CondolenceService extends ViService<Condolence> {
+}
