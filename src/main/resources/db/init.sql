@@ -26,3 +26,42 @@ INSERT IGNORE INTO sys_user (id, loginname, username, disabled, loginCount, memb
 INSERT INTO sys_user_role (userId, roleId)
     SELECT 'sysadmin', r.id FROM sys_role r
     WHERE r.id LIKE 'role\_%' AND NOT EXISTS (SELECT 1 FROM sys_user_role ur WHERE ur.userId = 'sysadmin' AND ur.roleId = r.id);
+
+-- Users with their unit and union names; members; welfare members; units with their union.
+CREATE OR REPLACE VIEW `user` AS
+    SELECT u.*, un.name unitname, un.unitcode, un.welfareUnitId, gh.unionname, gh.unioncode
+    FROM sys_user u LEFT JOIN sys_unit un ON un.id = u.unitid LEFT JOIN sys_union gh ON gh.id = u.unionid;
+CREATE OR REPLACE VIEW member AS SELECT * FROM `user` WHERE member = 1;
+CREATE OR REPLACE VIEW welfare_member AS SELECT * FROM `user` WHERE welfareMember = 1;
+CREATE OR REPLACE VIEW unit_union AS
+    SELECT un.*, gh.unionname, gh.unioncode FROM sys_unit un LEFT JOIN sys_union gh ON gh.id = un.unionid;
+CREATE OR REPLACE VIEW hy_unioninfomgr AS SELECT id unioninfomgr_id, unionname, unioncode FROM sys_union;
+-- Units pulled in from the source systems (SourceData.units)
+CREATE TABLE IF NOT EXISTS unit_source LIKE sys_unit;
+CREATE TABLE IF NOT EXISTS sys_dq (dq_id VARCHAR(32) PRIMARY KEY, dq_name VARCHAR(100));
+CREATE TABLE IF NOT EXISTS ta_type (id VARCHAR(32) PRIMARY KEY, name VARCHAR(100), location INT);
+CREATE TABLE IF NOT EXISTS jdh_db (id VARCHAR(32) PRIMARY KEY, jdhid VARCHAR(32), dbtid VARCHAR(32), dbid VARCHAR(32));
+CREATE TABLE IF NOT EXISTS jdh_dbt_zcfgh (dbtid VARCHAR(32), fghid VARCHAR(32), PRIMARY KEY (dbtid, fghid));
+
+-- The school, root of the unit tree
+INSERT IGNORE INTO sys_unit (id, name, unitcode, parentId, unitlevel, hasChildren) VALUES ('0', '学校', '0', '', 1, 0);
+-- Roles the code names by id
+INSERT IGNORE INTO sys_role (id, name, code, disabled) VALUES
+    ('5d342e614e9a48288d50154bcdcc75d3', '部门工会负责人', 'H04', 0),
+    ('c17d7a777dd24d36b4b268037b959faf', '社团负责人', 'stfzr', 0),
+    ('bfd195fe366e4f308230259bbe3ca9b8', '福利单位负责人', 'H05', 0),
+    ('dd35baa967f84bcca823ec7e72be2ec8', '单位负责人', 'dwfzr', 0),
+    ('428969eb99ff4b76883d83f847ee96a5', '单位书记', 'dwsj', 0),
+    ('dc72d1f4197146d5b7658682bc718bb6', '普通用户', 'public', 0),
+    ('bf904e661ced4e909dea0fdccdc02b2d', '会员', 'member', 0);
+-- Dictionary entries the code names by id or code
+INSERT IGNORE INTO sys_dict (id, parentId, name, code, location, disabled) VALUES
+    ('d5ef321774874cdbbfca9c6b8e3403f6', '', '届次', 'jc', 1, 0),
+    ('66145d71bb7d4bb38ead4115d40be220', '', '基层干部角色', 'GrassrootsCadres', 2, 0),
+    ('1f0e6322b28d4b718ff07bd65876fadc', '', '社团类型', 'clubType', 3, 0),
+    ('ee99a74af42e4fe88ab7b1b414f792c1', '', '审批员角色', 'spyjs', 4, 0),
+    ('25dd6e291d6442e8ab475c603ae7f16d', '', '工会', 'union', 5, 0),
+    ('c8708f460bcc4fb6951cb3d613cb0296', '', '社团', 'club', 6, 0),
+    ('9abd06610cdb4f7b886fcd4e8c88b5ce', '', '系统名称', 'systemName', 7, 0),
+    ('3e99034eb1814891ba4ca7c7be429067', '', '文件类型', 'fileType', 8, 0),
+    ('dict_SchoolRoles', '', '学校角色', 'SchoolRoles', 9, 0);

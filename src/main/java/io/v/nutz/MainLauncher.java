@@ -1,5 +1,7 @@
 package io.v.nutz;
 
+import io.v.nutz.task.services.TaskPlatformService;
+import io.v.nutz.util.ViResource;
 import io.v.nutz.web.commons.base.Globals;
 
 import org.nutz.boot.NbApp;
@@ -7,6 +9,7 @@ import org.nutz.dao.Dao;
 import org.nutz.dao.Sqls;
 import org.nutz.dao.util.Daos;
 import org.nutz.integration.shiro.ShiroActionFilter;
+import org.nutz.ioc.Ioc;
 import org.nutz.ioc.impl.PropertiesProxy;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
@@ -33,6 +36,9 @@ public class MainLauncher {
     @Inject
     private PropertiesProxy conf;
 
+    @Inject("refer:$ioc")
+    private Ioc ioc;
+
     public void init() {
         Globals.load(conf);
         Daos.createTablesInPackage(dao, "io.v.nutz", false);
@@ -43,6 +49,8 @@ public class MainLauncher {
                 dao.execute(Sqls.create(statement));
             }
         }
+        ViResource.load(ioc);
+        ioc.get(TaskPlatformService.class).loadTasks();
     }
 
     public static void main(String[] args) throws Exception {

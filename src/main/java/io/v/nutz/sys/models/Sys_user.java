@@ -5,12 +5,14 @@ import java.util.Date;
 import java.util.List;
 
 import lombok.Data;
+import lombok.experimental.Accessors;
 
 import org.nutz.dao.entity.annotation.ColDefine;
 import org.nutz.dao.entity.annotation.ColType;
 import org.nutz.dao.entity.annotation.Column;
 import org.nutz.dao.entity.annotation.Comment;
 import org.nutz.dao.entity.annotation.Name;
+import org.nutz.dao.entity.annotation.One;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
@@ -19,6 +21,7 @@ import org.nutz.dao.entity.annotation.Table;
  */
 @Table("sys_user")
 @Data
+@Accessors(chain = true)
 public class Sys_user implements Serializable {
 
     @Column
@@ -100,6 +103,147 @@ public class Sys_user implements Serializable {
 
     @Column
     private Integer memberOrigin;
+
+    @Column
+    @Comment("手机号")
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String mobile;
+
+    @Column
+    @Comment("性别")
+    @ColDefine(type = ColType.VARCHAR, width = 10)
+    private String sex;
+
+    @Column
+    @Comment("邮箱")
+    @ColDefine(type = ColType.VARCHAR, width = 100)
+    private String email;
+
+    @Column
+    @Comment("身份证号")
+    @ColDefine(type = ColType.VARCHAR, width = 30)
+    private String idcard;
+
+    @Column
+    @Comment("证件类型")
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String idType;
+
+    @Column
+    @Comment("出生日期")
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String birthday;
+
+    @Column
+    @Comment("人员类别")
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String personType;
+
+    @Column
+    @Comment("人员状态")
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String userState;
+
+    @Column
+    @Comment("职务")
+    @ColDefine(type = ColType.VARCHAR, width = 100)
+    private String zw;
+
+    @Column
+    @Comment("职称")
+    @ColDefine(type = ColType.VARCHAR, width = 100)
+    private String zc;
+
+    @Column
+    @Comment("岗位")
+    @ColDefine(type = ColType.VARCHAR, width = 100)
+    private String position;
+
+    @Column
+    @Comment("职称")
+    @ColDefine(type = ColType.VARCHAR, width = 100)
+    private String jobTitle;
+
+    @Column
+    @Comment("民族")
+    @ColDefine(type = ColType.VARCHAR, width = 50)
+    private String nation;
+
+    @Column
+    @Comment("政治面貌")
+    @ColDefine(type = ColType.VARCHAR, width = 50)
+    private String political;
+
+    @Column
+    @Comment("学历")
+    @ColDefine(type = ColType.VARCHAR, width = 50)
+    private String education;
+
+    @Column
+    @Comment("学位")
+    @ColDefine(type = ColType.VARCHAR, width = 50)
+    private String academicDegree;
+
+    @Column
+    @Comment("婚姻状况")
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String marriage;
+
+    @Column
+    @Comment("户籍")
+    @ColDefine(type = ColType.VARCHAR, width = 200)
+    private String registeredResidence;
+
+    @Column
+    @Comment("家庭住址")
+    @ColDefine(type = ColType.VARCHAR, width = 255)
+    private String homeAddress;
+
+    @Column
+    @Comment("入校时间")
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String schoolTime;
+
+    @Column
+    @Comment("家庭成员")
+    @ColDefine(type = ColType.TEXT)
+    private String family;
+
+    @Column
+    @Comment("特长")
+    @ColDefine(type = ColType.VARCHAR, width = 255)
+    private String specialSkill;
+
+    @Column
+    @Comment("简历")
+    @ColDefine(type = ColType.TEXT)
+    private String vita;
+
+    @Column
+    @Comment("银行卡号")
+    @ColDefine(type = ColType.VARCHAR, width = 50)
+    private String bank_number;
+
+    @Column
+    @Comment("工会排序")
+    @ColDefine(type = ColType.VARCHAR, width = 50)
+    private String syrUnionSortCode;
+
+    @Column
+    @Comment("是否会员")
+    private Integer sfhy;
+
+    @Column
+    private Date aidFundMemberJoinTime;
+
+    @Column
+    private Date aidFundMemberQuitTime;
+
+    @One(field = "unitid")
+    private Sys_unit unit;
+
+    @One(field = "unionid")
+    private Sys_union union;
 
     private List<Sys_menu> menus;
 }

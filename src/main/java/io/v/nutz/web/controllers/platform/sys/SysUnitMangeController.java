@@ -347,7 +347,7 @@ public class SysUnitMangeController {
                 "\tAND sur.userId = @userId\n");
         chargeUnitSql.setParam("roleId", "153cba3fb88b4c88b7c1002f0eb63749");
         chargeUnitSql.setParam("userId", userId);
-        String[] chargeUnits = Daos.query(dao, chargeUnitSql.toString(), Sqls.callback.strs());
+        String[] chargeUnits = (String[]) Daos.query(dao, chargeUnitSql.toString(), Sqls.callback.strs());
         return Result.success(Map.of("allUnits", units, "chargeUnits", chargeUnits));
     }
 
@@ -389,7 +389,7 @@ public class SysUnitMangeController {
                 "\tAND sur.roleId = @roleId\n");
         rightSql.setParam("unitId", unitId);
         rightSql.setParam("roleId", getOtherRoleByType(type));
-        String[] rightUsers = Daos.query(dao, rightSql.toString(), Sqls.callback.strs());
+        String[] rightUsers = (String[]) Daos.query(dao, rightSql.toString(), Sqls.callback.strs());
         return Result.success(Map.of("leftUsers", leftUsers, "rightUsers", rightUsers));
     }
 
