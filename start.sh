@@ -29,7 +29,36 @@ if ! redis-cli ping >/dev/null 2>&1; then
     wait_for redis-cli ping
 fi
 
-# the stand-ins: CAS on CAS_PORT (8081), the token check service as https://auth.example (port 443)
+# the FTP server: vsftpd on 127.0.0.1:2121, local user viftp (password viftp, settings ftp.*), chrooted to
+# its home /var/lib/vi-ftp; like MariaDB and Redis it is started if down and left running
+if ! (exec 3<>/dev/tcp/127.0.0.1/2121) 2>/dev/null; then
+    id viftp >/dev/null 2>&1 || { useradd -m -d /var/lib/vi-ftp -s /bin/bash viftp && echo viftp:viftp | chpasswd; }
+    mkdir -p /var/run/vsftpd/empty
+    cat > "$RUN/vsftpd.conf" <<EOF
+listen=YES
+listen_address=127.0.0.1
+listen_port=2121
+background=YES
+anonymous_enable=NO
+local_enable=YES
+write_enable=YES
+local_umask=022
+chroot_local_user=YES
+allow_writeable_chroot=YES
+pasv_enable=YES
+pasv_address=127.0.0.1
+pasv_min_port=21100
+pasv_max_port=21199
+secure_chroot_dir=/var/run/vsftpd/empty
+pam_service_name=vsftpd
+seccomp_sandbox=NO
+EOF
+    /usr/sbin/vsftpd "$RUN/vsftpd.conf"
+    wait_for bash -c 'exec 3<>/dev/tcp/127.0.0.1/2121'
+fi
+
+# the stand-ins: CAS on CAS_PORT (8081), the token check service as https://auth.example (port 443),
+# the to-do gateway as http://api.example (port 80), the WeChat Work message service on 8085
 # (one certificate per machine, so that copies side by side trust whichever stand-in holds the port)
 CERTS="$HOME/.cache/vi-union"
 if [ ! -f "$CERTS/trust.p12" ]; then
@@ -39,6 +68,8 @@ if [ ! -f "$CERTS/trust.p12" ]; then
     keytool -importcert -noprompt -alias auth -file "$CERTS/auth.pem" -keystore "$CERTS/trust.p12" -storetype PKCS12 -storepass changeit >/dev/null
 fi
 python3 stubs/cas.py "$CAS_PORT" > "$RUN/cas.log" 2>&1 & echo $! > "$RUN/cas.pid"
+python3 stubs/todo.py 80 > "$RUN/todo.log" 2>&1 & echo $! > "$RUN/todo.pid"
+python3 stubs/wechat.py 8085 > "$RUN/wechat.log" 2>&1 & echo $! > "$RUN/wechat.pid"
 python3 stubs/auth.py 443 "$CERTS/auth.pem" "$CERTS/auth.key" > "$RUN/auth.log" 2>&1 & echo $! > "$RUN/auth.pid"
 
 # the program

@@ -65,3 +65,8 @@ INSERT IGNORE INTO sys_dict (id, parentId, name, code, location, disabled) VALUE
     ('9abd06610cdb4f7b886fcd4e8c88b5ce', '', '系统名称', 'systemName', 7, 0),
     ('3e99034eb1814891ba4ca7c7be429067', '', '文件类型', 'fileType', 8, 0),
     ('dict_SchoolRoles', '', '学校角色', 'SchoolRoles', 9, 0);
+-- Care data (统计) sources that no model holds
+CREATE TABLE IF NOT EXISTS member_his (id VARCHAR(32) PRIMARY KEY, `year` INT, unionid VARCHAR(32), userid VARCHAR(32));
+CREATE TABLE IF NOT EXISTS jf_club (id VARCHAR(32) PRIMARY KEY, club_id VARCHAR(32), `year` INT, total_quota DECIMAL(12, 2), used_quota DECIMAL(12, 2));
+CREATE TABLE IF NOT EXISTS zgfw_knbfsq (sq_id VARCHAR(32) PRIMARY KEY, sq_sqr VARCHAR(32), sq_sqsj DATETIME, sq_bzje DECIMAL(12, 2), sq_sqzt INT);
+CREATE TABLE IF NOT EXISTS fw_rxdj (dj_id VARCHAR(32) PRIMARY KEY, dj_jzgid VARCHAR(32), dj_year VARCHAR(4), dj_djlx INT, dj_sqxx VARCHAR(100), dj_tbrq DATETIME);

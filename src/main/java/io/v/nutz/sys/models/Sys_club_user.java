@@ -2,6 +2,8 @@ package io.v.nutz.sys.models;
 
 import java.io.Serializable;
 
+import java.util.List;
+
 import lombok.Data;
 
 import org.nutz.dao.entity.annotation.ColDefine;
@@ -12,6 +14,7 @@ import org.nutz.dao.entity.annotation.EL;
 import org.nutz.dao.entity.annotation.Name;
 import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
+import org.nutz.lang.util.NutMap;
 
 /**
  * A club membership: status 1 applied, 3 passed by the club, 5 joined (2, 4 refused); sf is the member's post (2 ordinary member).
@@ -52,4 +55,9 @@ public class Sys_club_user implements Serializable {
     @Column
     @Comment("是否缴费")
     private Boolean isjf;
+
+    @Column
+    @Comment("审核记录")
+    @ColDefine(type = ColType.MYSQL_JSON)
+    private List<NutMap> auditList;
 }
