@@ -13,6 +13,8 @@ if [ -n "${APP_PORT:-}" ]; then ARGS+=(--jetty.port="$APP_PORT" --cas.service.se
 if [ -n "${DB:-}" ]; then ARGS+=(--jdbc.url="jdbc:mariadb://127.0.0.1:3306/$DB?createDatabaseIfNotExist=true&useUnicode=true&characterEncoding=utf8"); fi
 if [ -n "${REDIS_DB:-}" ]; then ARGS+=(--redis.database="$REDIS_DB"); fi
 ARGS+=(--cas.server.url="http://127.0.0.1:$CAS_PORT/cas")
+MSG_PORT=${MSG_PORT:-$((CAS_PORT + 1000))}
+ARGS+=(--msg.api.url="http://127.0.0.1:$MSG_PORT/msg")
 
 # a previous run's program and stand-ins
 for pid in "$RUN"/*.pid; do [ -f "$pid" ] && kill "$(cat "$pid")" 2>/dev/null || true; rm -f "$pid"; done
@@ -58,7 +60,7 @@ EOF
 fi
 
 # the stand-ins: CAS on CAS_PORT (8081), the token check service as https://auth.example (port 443),
-# the to-do gateway as http://api.example (port 80), the WeChat Work message service on 8085
+# the to-do gateway as http://api.example (port 80)
 # (one certificate per machine, so that copies side by side trust whichever stand-in holds the port)
 CERTS="$HOME/.cache/vi-union"
 if [ ! -f "$CERTS/trust.p12" ]; then
@@ -68,9 +70,9 @@ if [ ! -f "$CERTS/trust.p12" ]; then
     keytool -importcert -noprompt -alias auth -file "$CERTS/auth.pem" -keystore "$CERTS/trust.p12" -storetype PKCS12 -storepass changeit >/dev/null
 fi
 python3 stubs/cas.py "$CAS_PORT" > "$RUN/cas.log" 2>&1 & echo $! > "$RUN/cas.pid"
-python3 stubs/todo.py 80 > "$RUN/todo.log" 2>&1 & echo $! > "$RUN/todo.pid"
-python3 stubs/wechat.py 8085 > "$RUN/wechat.log" 2>&1 & echo $! > "$RUN/wechat.pid"
+python3 stubs/msg.py "$MSG_PORT" > "$RUN/msg.log" 2>&1 & echo $! > "$RUN/msg.pid"
 python3 stubs/auth.py 443 "$CERTS/auth.pem" "$CERTS/auth.key" > "$RUN/auth.log" 2>&1 & echo $! > "$RUN/auth.pid"
+python3 stubs/todo.py 80 > "$RUN/todo.log" 2>&1 & echo $! > "$RUN/todo.pid"
 
 # the program
 mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
