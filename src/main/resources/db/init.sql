@@ -48,7 +48,7 @@ INSERT IGNORE INTO sys_unit (id, name, unitcode, parentId, unitlevel, hasChildre
 -- Roles the code names by id
 INSERT IGNORE INTO sys_role (id, name, code, disabled) VALUES
     ('5d342e614e9a48288d50154bcdcc75d3', '部门工会负责人', 'H04', 0),
-    ('c17d7a777dd24d36b4b268037b959faf', '社团负责人', 'stfzr', 0),
+    ('c17d7a777dd24d36b4b268037b959faf', '社团负责人', 'H02', 0),
     ('bfd195fe366e4f308230259bbe3ca9b8', '福利单位负责人', 'H05', 0),
     ('dd35baa967f84bcca823ec7e72be2ec8', '单位负责人', 'dwfzr', 0),
     ('428969eb99ff4b76883d83f847ee96a5', '单位书记', 'dwsj', 0),

@@ -183,7 +183,7 @@ public class ViCommonCon {
         if (Strings.isBlank(welfareUnitId)) {
             return sysUnitService.query(Cnd.orderBy().asc("id"));
         }
-        return sysUnitService.query(Cnd.where("welfare_unit_id", "=", welfareUnitId).asc("id"));
+        return sysUnitService.query(Cnd.where("welfareUnitId", "=", welfareUnitId).asc("id"));
     }
 
     @At

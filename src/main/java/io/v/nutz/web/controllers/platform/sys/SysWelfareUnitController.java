@@ -238,7 +238,7 @@ public class SysWelfareUnitController {
             return Result.success().addData(Record.create().set("data",
                     sysUnitService.query(
                             Cnd.where("unitlevel", "=", 2).and(group)
-                    )).set("value", sysUnitService.query(Cnd.where("welfare_unit_id", "=", welfare_unit_id).and("unitlevel", "=", 2))));
+                    )).set("value", sysUnitService.query(Cnd.where("welfareUnitId", "=", welfare_unit_id).and("unitlevel", "=", 2))));
         } catch (Exception e) {
             return Result.error();
         }
@@ -249,7 +249,7 @@ public class SysWelfareUnitController {
         try {
             sysUnitService.execute(Sqls.create("UPDATE sys_unit set welfareUnitId = null WHERE welfareUnitId = @id").setParam("id", welfare_unit_id));
             for (String id : Json.fromJsonAsList(String.class, unitids)) {
-                sysUnitService.update(Chain.make("welfare_unit_id", welfare_unit_id), Cnd.where("id", "=", id));
+                sysUnitService.update(Chain.make("welfareUnitId", welfare_unit_id), Cnd.where("id", "=", id));
             }
             return Result.success();
         } catch (Exception e) {
