@@ -80,7 +80,7 @@ class Handler(BaseHTTPRequestHandler):
             name = req.get('MediaName') or 'media'
             path = '/%s/%s.%s' % (key[:8], name, req['MediaType'])
             SESSIONS[key] = dict(req, path=path, name=name)
-            return self.answer({'StorageBucket': 'vod-stand-in', 'StorageRegion': self.headers.get('X-TC-Region') or 'ap-guangzhou',
+            return self.answer({'StorageBucket': 'vodstandin-1250000000', 'StorageRegion': self.headers.get('X-TC-Region') or 'ap-guangzhou',
                                 'VodSessionKey': key, 'MediaStoragePath': path,
                                 'TempCertificate': {'SecretId': 'tmp', 'SecretKey': 'tmp', 'Token': 'tmp', 'ExpiredTime': int(time.time()) + 3600}})
         if action == 'CommitUpload':
