@@ -88,3 +88,36 @@ CREATE TABLE IF NOT EXISTS member_his (id VARCHAR(32) PRIMARY KEY, `year` INT, u
 CREATE TABLE IF NOT EXISTS jf_club (id VARCHAR(32) PRIMARY KEY, club_id VARCHAR(32), `year` INT, total_quota DECIMAL(12, 2), used_quota DECIMAL(12, 2));
 CREATE TABLE IF NOT EXISTS zgfw_knbfsq (sq_id VARCHAR(32) PRIMARY KEY, sq_sqr VARCHAR(32), sq_sqsj DATETIME, sq_bzje DECIMAL(12, 2), sq_sqzt INT);
 CREATE TABLE IF NOT EXISTS fw_rxdj (dj_id VARCHAR(32) PRIMARY KEY, dj_jzgid VARCHAR(32), dj_year VARCHAR(4), dj_djlx INT, dj_sqxx VARCHAR(100), dj_tbrq DATETIME);
+
+-- Training sign-up: the sign-ins of each course time; the class reminder's courses, daily at 07:00
+CREATE TABLE IF NOT EXISTS train_sign_up_user_course (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    courseId VARCHAR(32),
+    userId VARCHAR(32),
+    courseStartTime VARCHAR(20),
+    courseEndTime VARCHAR(20),
+    isAttend TINYINT(1),
+    attendTime VARCHAR(20)
+);
+CREATE TABLE IF NOT EXISTS fellowship_activity (id VARCHAR(32) NOT NULL PRIMARY KEY, isDisabled TINYINT(1) DEFAULT 0);
+CREATE TABLE IF NOT EXISTS fellowship_course (id VARCHAR(32) NOT NULL PRIMARY KEY, courseName VARCHAR(200));
+CREATE TABLE IF NOT EXISTS fellowship_user_course (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    userid VARCHAR(32),
+    courseId VARCHAR(32),
+    activityId VARCHAR(32),
+    courseStartTime VARCHAR(20),
+    notice TINYINT(1) DEFAULT 1
+);
+INSERT IGNORE INTO sys_task (id, name, jobClass, cron, note, disabled) VALUES ('trainSignUpSendMsgBeforeClass', '培训课前提醒',
+    'io.v.nutz.task.job.trainSingUp.SendMsgBeforeClassJob', '0 0 7 * * ?', '当天有课的报名人收到上课提醒', 0);
+
+-- Staff condolence applications (fw_wwj) under the names the review list and the downloads read; their attachments
+CREATE OR REPLACE VIEW zgfw_zgwwsq AS
+    SELECT w.id wwsq_id, w.sqr wwsq_sqr, w.wwuserid wwsq_bwwr, w.sqsj wwsq_sqsj, w.status wwsq_zt, w.wwlx wwsq_wwlx,
+        w.wwje wwsq_wwje, w.bz wwsq_bz, w.fghshyj wwsq_fghshyj, LEFT(w.fghshsj, 10) wwsq_fghshsj, w.fghqz wwsq_fghshqm,
+        (SELECT u.id FROM sys_user u WHERE u.username = w.fghshrname LIMIT 1) wwsq_fghshr,
+        w.xghshyj wwsq_xghshyj, LEFT(w.xghshsj, 10) wwsq_xghshsj, w.xghqz wwsq_xghshqm,
+        (SELECT u.id FROM sys_user u WHERE u.username = w.xghshrname LIMIT 1) wwsq_xghshr
+    FROM fw_wwj w;
+CREATE OR REPLACE VIEW zgfw_zgwwsq_fj AS SELECT reid fj_wwid, filepath fj_url FROM sys_file;

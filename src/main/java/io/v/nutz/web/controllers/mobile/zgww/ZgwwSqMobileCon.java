@@ -255,7 +255,7 @@ public class ZgwwSqMobileCon {
                         "WHERE\n" +
                         "\txx.id = @id"
         ).setParam("id", id);
-        Record record = baseService.list(sql).get(0);
+        Record record = (Record) baseService.list(sql).get(0);
         return Result.success().addData(record);
     }
 
@@ -321,7 +321,7 @@ public class ZgwwSqMobileCon {
          OutputStream out = response.getOutputStream();
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(out);
         ServletOutputStream outputStream = response.getOutputStream();
-        XWPFTemplate.compile( getClass().getResource("/").getPath() + "\\ftl\\bxd2.docx").render(map).write(outputStream);
+        XWPFTemplate.compile( getClass().getResource("/").getPath() + "ftl/bxd2.docx").render(map).write(outputStream);
         outputStream.flush();
         outputStream.close();
     }
@@ -345,7 +345,7 @@ public class ZgwwSqMobileCon {
         OutputStream out = response.getOutputStream();
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(out);
         ServletOutputStream outputStream = response.getOutputStream();
-        XWPFTemplate.compile( getClass().getResource("/").getPath() + "\\ftl\\zgww_fm.docx").render(map).write(outputStream);
+        XWPFTemplate.compile( getClass().getResource("/").getPath() + "ftl/zgww_fm.docx").render(map).write(outputStream);
         outputStream.flush();
         outputStream.close();
     }
