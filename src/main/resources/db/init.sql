@@ -121,3 +121,5 @@ CREATE OR REPLACE VIEW zgfw_zgwwsq AS
         (SELECT u.id FROM sys_user u WHERE u.username = w.xghshrname LIMIT 1) wwsq_xghshr
     FROM fw_wwj w;
 CREATE OR REPLACE VIEW zgfw_zgwwsq_fj AS SELECT reid fj_wwid, filepath fj_url FROM sys_file;
+-- the union administrators who review staff condolence applications: sys_user_role rows of this role name their union
+INSERT IGNORE INTO sys_role (id, name, code, disabled) VALUES ('6adbd523443143d094e79a270d9e0b27', '分工会管理员', 'fgh', 0);

@@ -60,6 +60,21 @@ public class AppClient {
         throw new IllegalStateException("the program did not come up; see target/test-program.log");
     }
 
+    /** Stops the program and starts it again (it schedules its tasks at start); the administrator signs in again. */
+    public static synchronized void restart() throws Exception {
+        if (program != null) {
+            java.util.List<ProcessHandle> all = new java.util.ArrayList<>(program.descendants().toList());
+            all.add(program.toHandle());
+            all.forEach(ProcessHandle::destroy);
+            all.forEach(p -> p.onExit().join());
+            program = null;
+        }
+        start();
+        if (admin != null) {
+            admin.signIn("sysadmin");
+        }
+    }
+
     /** A client signed in as the seeded administrator (one for all tests), the program started. */
     public static synchronized AppClient admin() throws Exception {
         start();
