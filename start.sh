@@ -13,6 +13,8 @@ if [ -n "${APP_PORT:-}" ]; then ARGS+=(--jetty.port="$APP_PORT" --cas.service.se
 if [ -n "${DB:-}" ]; then ARGS+=(--jdbc.url="jdbc:mariadb://127.0.0.1:3306/$DB?createDatabaseIfNotExist=true&useUnicode=true&characterEncoding=utf8"); fi
 if [ -n "${REDIS_DB:-}" ]; then ARGS+=(--redis.database="$REDIS_DB"); fi
 ARGS+=(--cas.server.url="http://127.0.0.1:$CAS_PORT/cas")
+MSG_PORT=${MSG_PORT:-$((CAS_PORT + 1000))}
+ARGS+=(--msg.api.url="http://127.0.0.1:$MSG_PORT/msg")
 
 # a previous run's program and stand-ins
 for pid in "$RUN"/*.pid; do [ -f "$pid" ] && kill "$(cat "$pid")" 2>/dev/null || true; rm -f "$pid"; done
@@ -39,6 +41,7 @@ if [ ! -f "$CERTS/trust.p12" ]; then
     keytool -importcert -noprompt -alias auth -file "$CERTS/auth.pem" -keystore "$CERTS/trust.p12" -storetype PKCS12 -storepass changeit >/dev/null
 fi
 python3 stubs/cas.py "$CAS_PORT" > "$RUN/cas.log" 2>&1 & echo $! > "$RUN/cas.pid"
+python3 stubs/msg.py "$MSG_PORT" > "$RUN/msg.log" 2>&1 & echo $! > "$RUN/msg.pid"
 python3 stubs/auth.py 443 "$CERTS/auth.pem" "$CERTS/auth.key" > "$RUN/auth.log" 2>&1 & echo $! > "$RUN/auth.pid"
 
 # the program

@@ -3,5 +3,10 @@ var ioc = {
     baseService: {
         type: "io.v.nutz.base.service.impl.BaseServiceImpl",
         args: [{refer: "dao"}]
+    },
+    // the same, under the name ActivityApplyController injects (SimpleService)
+    simpleService: {
+        type: "io.v.nutz.base.service.impl.BaseServiceImpl",
+        args: [{refer: "dao"}]
     }
 };

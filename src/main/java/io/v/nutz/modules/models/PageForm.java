@@ -16,5 +16,6 @@ public class PageForm {
 
     private String searchKeyword;
 
+    private String pageOrderName;
     private String pageOrderBy;
 }

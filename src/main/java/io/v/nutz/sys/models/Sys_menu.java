@@ -33,4 +33,8 @@ public class Sys_menu implements Serializable {
     @Column
     @ColDefine(type = ColType.VARCHAR, width = 255)
     private String permission;
+
+    @Column
+    @ColDefine(type = ColType.VARCHAR, width = 50)
+    private String icon;
 }

@@ -11,6 +11,7 @@ import org.nutz.dao.entity.annotation.ColType;
 import org.nutz.dao.entity.annotation.Column;
 import org.nutz.dao.entity.annotation.Comment;
 import org.nutz.dao.entity.annotation.Name;
+import org.nutz.dao.entity.annotation.One;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
@@ -102,4 +103,30 @@ public class Sys_user implements Serializable {
     private Integer memberOrigin;
 
     private List<Sys_menu> menus;
+
+    @Column
+    @Comment("性别")
+    @ColDefine(type = ColType.VARCHAR, width = 10)
+    private String sex;
+
+    @Column
+    @Comment("手机")
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String mobile;
+
+    @Column
+    @Comment("身份证号")
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String idcard;
+
+    @Column
+    @Comment("出生日期")
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String birthday;
+
+    @One(field = "unitid")
+    private Sys_unit unit;
+
+    @One(field = "unionid")
+    private Sys_union union;
 }

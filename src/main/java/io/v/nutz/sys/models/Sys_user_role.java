@@ -31,4 +31,8 @@ public class Sys_user_role implements Serializable {
     @Column
     @ColDefine(type = ColType.VARCHAR, width = 32)
     private String unitId;
+
+    @Column
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    private String stid;
 }

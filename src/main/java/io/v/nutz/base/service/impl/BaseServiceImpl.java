@@ -1,6 +1,7 @@
 package io.v.nutz.base.service.impl;
 
 import io.v.nutz.base.service.BaseService;
+import io.v.nutz.base.service.SimpleService;
 
 import java.util.List;
 
@@ -13,7 +14,7 @@ import org.nutz.lang.util.NutMap;
  * wk-framework's BaseServiceImpl with the project's extra calls. Registered once, unbound to a model,
  * as the bean "baseService" (ioc/base.js) that every {@code @Inject BaseService baseService} takes.
  */
-public class BaseServiceImpl<T> extends cn.wizzer.framework.base.service.BaseServiceImpl<T> implements BaseService<T> {
+public class BaseServiceImpl<T> extends cn.wizzer.framework.base.service.BaseServiceImpl<T> implements BaseService<T>, SimpleService<T> {
 
     public BaseServiceImpl(Dao dao) {
         super(dao);

@@ -1,0 +1,39 @@
+package io.v.nutz.jdh.model.cb;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import lombok.Data;
+
+import org.nutz.dao.entity.annotation.ColDefine;
+import org.nutz.dao.entity.annotation.ColType;
+import org.nutz.dao.entity.annotation.Column;
+import org.nutz.dao.entity.annotation.Comment;
+import org.nutz.dao.entity.annotation.EL;
+import org.nutz.dao.entity.annotation.Name;
+import org.nutz.dao.entity.annotation.Prev;
+import org.nutz.dao.entity.annotation.Table;
+
+/**
+ * 教代会
+ */
+@Table("jdh_jdhxx")
+@Data
+public class Jdh_jdhxx implements Serializable {
+
+    @Column
+    @Name
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    @Prev(els = @EL("uuid()"))
+    private String id;
+
+    @Column
+    @Comment("开启时间")
+    @ColDefine(type = ColType.DATETIME)
+    private Date jdhkqsj;
+
+    @Column
+    @Comment("开启状态")
+    @ColDefine(type = ColType.INT)
+    private Integer jdhkqzt;
+}
