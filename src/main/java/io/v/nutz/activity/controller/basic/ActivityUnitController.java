@@ -105,7 +105,7 @@ public class ActivityUnitController {
    */
   @At
   @ViReturn
-  public Object doEdit(Sys_unit sys_unit) {
+  public Object doEdit(ActivityBasicUnit sys_unit) {
     int count = sysUnitService.count(Cnd.where("unitcode", "=", sys_unit.getUnitcode()).and("id", "!=", sys_unit.getId()));
     if (count > 0) {
       return Result.error("单位代码已存在");

@@ -87,7 +87,7 @@ public class ActivityApplyController {
                 SELECT
                 	apply.*,team.`name`,acts.name actsname,ev.allName
                 FROM
-                	Activity_School_Apply apply LEFT JOIN activity_school_team team ON apply.teamId=team.id
+                	activity_school_apply apply LEFT JOIN activity_school_team team ON apply.teamId=team.id
                 	 LEFT JOIN activity_school acts ON acts.id=apply.activityId
                 	 LEFT JOIN activity_event ev ON ev.id = apply.eventId $condition
                 """);

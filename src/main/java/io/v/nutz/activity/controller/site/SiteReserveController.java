@@ -17,6 +17,7 @@ import io.v.nutz.util.ShiroUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -225,7 +226,7 @@ public class SiteReserveController {
 
         sql.setCondition(cnd);
         List<Record> list = this.siteReserveService.list(sql);
-        list.forEach(item -> """
+        list.forEach(item -> msgApi.sendMsg("""
                 %s老师您好！\
                 %s老师预约%s日使用%s，\
                 请您通过门户网站或企业微信登录智慧工会平台进行审核。\
@@ -233,7 +234,9 @@ public class SiteReserveController {
                         item.getString("username"),
                         activitySiteReserve.getReserve_person(),
                         StringUtils.join(days, ","),
-                        this.siteInfoService.fetch(activitySiteReserve.getSite_id()).getName()));
+                        this.siteInfoService.fetch(activitySiteReserve.getSite_id()).getName()),
+                List.of(Map.of("touser", item.getString("loginname"))),
+                List.of(Map.of("tool", MsgApi.sendTool.wechat_enterprise.name()))));
 
 
         return null;

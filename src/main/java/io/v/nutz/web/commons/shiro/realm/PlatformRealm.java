@@ -52,6 +52,7 @@ public class PlatformRealm extends AuthorizingRealm {
         }
         user.setLoginIp(((PlatformCaptchaToken) token).getHost());
         user.setMenus(sysUserService.getMenuList(user.getId()));
+        sysUserService.fetchLinks(user, "unit|union");
         return new SimpleAuthenticationInfo(user, token.getCredentials(), getName());
     }
 
