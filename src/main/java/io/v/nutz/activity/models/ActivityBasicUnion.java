@@ -7,13 +7,13 @@ import org.nutz.dao.entity.annotation.ColDefine;
 import org.nutz.dao.entity.annotation.ColType;
 import org.nutz.dao.entity.annotation.Column;
 import org.nutz.dao.entity.annotation.Comment;
-import org.nutz.dao.entity.annotation.EL;
 import org.nutz.dao.entity.annotation.Name;
-import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
+import org.nutz.dao.interceptor.annotation.PrevInsert;
 
 /**
  * 活动工会：系统工会的副本（SysActivityUnionListener）或活动模块自建（source=activity）
+ * (the id is kept when given: copies keep the system row's id)
  */
 @Table("activity_basic_union")
 @Data
@@ -23,7 +23,7 @@ public class ActivityBasicUnion {
     @Name
     @Comment("id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
-    @Prev(els = @EL("uuid()"))
+    @PrevInsert(uu32 = true, nullEffective = true)
     private String id;
 
     @Column

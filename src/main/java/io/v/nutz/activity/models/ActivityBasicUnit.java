@@ -8,13 +8,13 @@ import org.nutz.dao.entity.annotation.ColDefine;
 import org.nutz.dao.entity.annotation.ColType;
 import org.nutz.dao.entity.annotation.Column;
 import org.nutz.dao.entity.annotation.Comment;
-import org.nutz.dao.entity.annotation.EL;
 import org.nutz.dao.entity.annotation.Name;
-import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
+import org.nutz.dao.interceptor.annotation.PrevInsert;
 
 /**
  * 活动单位：系统单位的副本（SysActivityUnitListener），unionid 为所属活动工会
+ * (the id is kept when given: copies keep the system row's id)
  */
 @Table("activity_basic_unit")
 @Data
@@ -24,7 +24,7 @@ public class ActivityBasicUnit {
     @Name
     @Comment("id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
-    @Prev(els = @EL("uuid()"))
+    @PrevInsert(uu32 = true, nullEffective = true)
     private String id;
 
     @Column

@@ -46,14 +46,10 @@ public class ActivitySchoolApply {
     @ColDefine(type = ColType.VARCHAR, width = 32)
     private String userId;
 
-    @Column
     @Comment("姓名")
-    @ColDefine(type = ColType.VARCHAR, width = 100)
     private String username;
 
-    @Column
     @Comment("工号")
-    @ColDefine(type = ColType.VARCHAR, width = 100)
     private String loginname;
 
     @Column
@@ -66,9 +62,7 @@ public class ActivitySchoolApply {
     @ColDefine(type = ColType.VARCHAR, width = 20)
     private String birthday;
 
-    @Column
     @Comment("电话")
-    @ColDefine(type = ColType.VARCHAR, width = 20)
     private String mobile;
 
     @Column
@@ -76,9 +70,7 @@ public class ActivitySchoolApply {
     @ColDefine(type = ColType.VARCHAR, width = 32)
     private String unitId;
 
-    @Column
     @Comment("单位名称")
-    @ColDefine(type = ColType.VARCHAR, width = 100)
     private String unitname;
 
     @Column

@@ -124,6 +124,16 @@ public class Sys_user implements Serializable {
     @ColDefine(type = ColType.VARCHAR, width = 20)
     private String birthday;
 
+    @Column
+    @Comment("职务")
+    @ColDefine(type = ColType.VARCHAR, width = 100)
+    private String zw;
+
+    @Column
+    @Comment("邮箱")
+    @ColDefine(type = ColType.VARCHAR, width = 100)
+    private String email;
+
     @One(field = "unitid")
     private Sys_unit unit;
 
