@@ -8,5 +8,11 @@ var ioc = {
     simpleService: {
         type: "io.v.nutz.base.service.impl.BaseServiceImpl",
         args: [{refer: "dao"}]
+    },
+    // the upload adaptor (temporary files in /tmp) of @AdaptBy(type = UploadAdaptor.class, args = "ioc:fileUpload")
+    fileUpload: {
+        type: "org.nutz.mvc.upload.UploadAdaptor",
+        singleton: false,
+        args: ["/tmp/vi-union-upload"]
     }
 };

@@ -1,14 +1,19 @@
 package io.v.nutz.lang;
 
-import java.util.Arrays;
-
 import org.nutz.lang.Strings;
 
-/** Nutz's Lang with the project's checks. */
-public abstract class Lang extends org.nutz.lang.Lang {
+/**
+ * The project's small helpers beside org.nutz.lang.Lang.
+ */
+public class Lang {
 
-    /** True when no value is null and no string among them is blank. */
-    public static boolean notNull(Object... values) {
-        return Arrays.stream(values).allMatch(v -> v instanceof CharSequence ? Strings.isNotBlank((CharSequence) v) : v != null);
+    /** True when every value is neither null nor blank. */
+    public static boolean notNull(String... values) {
+        for (String value : values) {
+            if (Strings.isBlank(value)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

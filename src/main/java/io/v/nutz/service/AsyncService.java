@@ -1,5 +1,10 @@
 package io.v.nutz.service;
 
-/** 异步任务服务：调用方只注入它，未调用任何成员。 */
-public interface AsyncService {
+import org.nutz.ioc.loader.annotation.IocBean;
+
+/**
+ * The bean the unit controllers hold for work done off the request (no call made on it yet).
+ */
+@IocBean
+public class AsyncService {
 }

@@ -1,5 +1,6 @@
 package io.v.nutz.activity.models;
 
+import java.io.Serializable;
 import java.util.List;
 
 import lombok.Data;
@@ -13,55 +14,49 @@ import org.nutz.dao.entity.annotation.Table;
 import org.nutz.dao.interceptor.annotation.PrevInsert;
 
 /**
- * 活动单位：系统单位的副本（SysActivityUnitListener），unionid 为所属活动工会
- * (the id is kept when given: copies keep the system row's id)
+ * The activity module's copy of a sys_unit row (kept by SysActivityUnitListener).
  */
 @Table("activity_basic_unit")
 @Data
-public class ActivityBasicUnit {
+public class ActivityBasicUnit implements Serializable {
 
     @Column
     @Name
-    @Comment("id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
-    @PrevInsert(uu32 = true, nullEffective = true)
+    @PrevInsert(uu32 = true, nullEffective = true) // a unit added on the activity page; copies keep the system unit's id
     private String id;
 
     @Column
-    @Comment("上级id")
-    @ColDefine(type = ColType.VARCHAR, width = 32)
-    private String parentId;
-
-    @Column
     @Comment("单位名称")
-    @ColDefine(type = ColType.VARCHAR, width = 100)
+    @ColDefine(type = ColType.VARCHAR, width = 200)
     private String name;
 
     @Column
     @Comment("单位代码")
-    @ColDefine(type = ColType.VARCHAR, width = 100)
+    @ColDefine(type = ColType.VARCHAR, width = 50)
     private String unitcode;
 
     @Column
-    @Comment("单位级别")
-    @ColDefine(type = ColType.INT)
+    @Comment("上级单位")
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    private String parentId;
+
+    @Column
+    @Comment("单位层级")
     private Integer unitlevel;
 
     @Column
-    @Comment("活动工会id")
+    @Comment("排序")
+    private Integer location;
+
+    @Column
+    @Comment("有下级")
+    private Boolean hasChildren;
+
+    @Column
+    @Comment("工会id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
     private String unionid;
 
-    @Column
-    @Comment("是否有下级")
-    @ColDefine(type = ColType.BOOLEAN)
-    private boolean hasChildren;
-
-    @Column
-    @Comment("排序")
-    @ColDefine(type = ColType.INT)
-    private Integer location;
-
-    @Comment("下级单位")
     private List<ActivityBasicUnit> child;
 }

@@ -1,6 +1,8 @@
 package io.v.nutz.base.event;
 
-/** What happened to a system datum (a unit, a union) that other modules keep copies of. */
+/**
+ * What happened to a shared (sys) record.
+ */
 public enum SysCommonDataChangeType {
     INSERT, UPDATE, DELETE
 }

@@ -14,7 +14,7 @@ import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
- * 字典
+ * A dictionary entry: the children of an entry (parentId) are its options.
  */
 @Table("sys_dict")
 @Data
@@ -27,17 +27,25 @@ public class Sys_dict implements Serializable {
     private String id;
 
     @Column
-    @Comment("上级id")
+    @Comment("父级id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
     private String parentId;
 
     @Column
     @Comment("名称")
-    @ColDefine(type = ColType.VARCHAR, width = 100)
+    @ColDefine(type = ColType.VARCHAR, width = 200)
     private String name;
 
     @Column
-    @Comment("代码")
+    @Comment("编码")
     @ColDefine(type = ColType.VARCHAR, width = 100)
     private String code;
+
+    @Column
+    @Comment("排序")
+    private Integer location;
+
+    @Column
+    @Comment("是否禁用")
+    private Boolean disabled;
 }

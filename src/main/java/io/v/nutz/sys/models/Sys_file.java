@@ -14,7 +14,7 @@ import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
- * 上传到 FTP 的文件，reid 为所属业务数据
+ * A file on the FTP server (filepath) that belongs to a record (reid).
  */
 @Table("sys_file")
 @Data
@@ -27,12 +27,17 @@ public class Sys_file implements Serializable {
     private String id;
 
     @Column
-    @Comment("业务id")
+    @Comment("关联id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
     private String reid;
 
     @Column
-    @Comment("FTP 路径")
+    @Comment("文件名")
+    @ColDefine(type = ColType.VARCHAR, width = 255)
+    private String filename;
+
+    @Column
+    @Comment("文件路径")
     @ColDefine(type = ColType.VARCHAR, width = 255)
     private String filepath;
 }

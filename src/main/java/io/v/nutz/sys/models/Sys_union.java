@@ -14,7 +14,7 @@ import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
- * 工会
+ * A department union (工会): its units point at it by unionid; its leaders are sys_user_role rows.
  */
 @Table("sys_union")
 @Data
@@ -28,16 +28,20 @@ public class Sys_union implements Serializable {
 
     @Column
     @Comment("工会名称")
-    @ColDefine(type = ColType.VARCHAR, width = 100)
+    @ColDefine(type = ColType.VARCHAR, width = 200)
     private String unionname;
 
     @Column
-    @Comment("工会代码")
-    @ColDefine(type = ColType.VARCHAR, width = 100)
+    @Comment("工会编码")
+    @ColDefine(type = ColType.VARCHAR, width = 50)
     private String unioncode;
 
     @Column
+    @Comment("联系电话")
+    @ColDefine(type = ColType.VARCHAR, width = 50)
+    private String telephone;
+
+    @Column
     @Comment("是否启用")
-    @ColDefine(type = ColType.BOOLEAN)
-    private boolean isEnable;
+    private Boolean enable;
 }

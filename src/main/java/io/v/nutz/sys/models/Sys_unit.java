@@ -1,6 +1,7 @@
 package io.v.nutz.sys.models;
 
 import java.io.Serializable;
+import java.util.List;
 
 import lombok.Data;
 
@@ -8,13 +9,11 @@ import org.nutz.dao.entity.annotation.ColDefine;
 import org.nutz.dao.entity.annotation.ColType;
 import org.nutz.dao.entity.annotation.Column;
 import org.nutz.dao.entity.annotation.Comment;
-import org.nutz.dao.entity.annotation.EL;
 import org.nutz.dao.entity.annotation.Name;
-import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
- * 单位（组织机构），unionid 为所属工会
+ * A unit (单位) of the tree below the school unit "0": parentId links the tree, unionid the union, welfareUnitId the welfare unit.
  */
 @Table("sys_unit")
 @Data
@@ -23,28 +22,34 @@ public class Sys_unit implements Serializable {
     @Column
     @Name
     @ColDefine(type = ColType.VARCHAR, width = 32)
-    @Prev(els = @EL("uuid()"))
     private String id;
 
     @Column
-    @Comment("上级id")
-    @ColDefine(type = ColType.VARCHAR, width = 32)
-    private String parentId;
-
-    @Column
     @Comment("单位名称")
-    @ColDefine(type = ColType.VARCHAR, width = 100)
+    @ColDefine(type = ColType.VARCHAR, width = 200)
     private String name;
 
     @Column
     @Comment("单位代码")
-    @ColDefine(type = ColType.VARCHAR, width = 100)
+    @ColDefine(type = ColType.VARCHAR, width = 50)
     private String unitcode;
 
     @Column
-    @Comment("单位级别")
-    @ColDefine(type = ColType.INT)
+    @Comment("上级单位")
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    private String parentId;
+
+    @Column
+    @Comment("单位层级")
     private Integer unitlevel;
+
+    @Column
+    @Comment("排序")
+    private Integer location;
+
+    @Column
+    @Comment("有下级")
+    private Boolean hasChildren;
 
     @Column
     @Comment("工会id")
@@ -52,17 +57,19 @@ public class Sys_unit implements Serializable {
     private String unionid;
 
     @Column
-    @Comment("是否有下级")
-    @ColDefine(type = ColType.BOOLEAN)
-    private boolean hasChildren;
-
-    @Column
-    @Comment("排序")
-    @ColDefine(type = ColType.INT)
-    private Integer location;
-
-    @Column
     @Comment("福利单位id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
     private String welfareUnitId;
+
+    @Column
+    @Comment("分工会id")
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    private String unioninfomgr_id;
+
+    @Column
+    @Comment("修改时间")
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String opAt;
+
+    private List<Sys_unit> child;
 }

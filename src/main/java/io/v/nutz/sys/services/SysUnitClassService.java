@@ -1,5 +1,7 @@
 package io.v.nutz.sys.services;
 
-/** 单位分类服务：调用方只注入它，未调用任何成员。 */
+/**
+ * The unit classes (injected by the unit controllers, no call made yet).
+ */
 public interface SysUnitClassService {
 }

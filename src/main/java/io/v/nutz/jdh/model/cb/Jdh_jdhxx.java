@@ -1,7 +1,6 @@
 package io.v.nutz.jdh.model.cb;
 
 import java.io.Serializable;
-import java.util.Date;
 
 import lombok.Data;
 
@@ -15,7 +14,7 @@ import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
- * 教代会
+ * A staff congress session (教代会): jdhkqzt 1 while open, jdhkqsj when it opened.
  */
 @Table("jdh_jdhxx")
 @Data
@@ -28,12 +27,16 @@ public class Jdh_jdhxx implements Serializable {
     private String id;
 
     @Column
-    @Comment("开启时间")
-    @ColDefine(type = ColType.DATETIME)
-    private Date jdhkqsj;
+    @Comment("教代会名称")
+    @ColDefine(type = ColType.VARCHAR, width = 200)
+    private String jdhallname;
 
     @Column
     @Comment("开启状态")
-    @ColDefine(type = ColType.INT)
     private Integer jdhkqzt;
+
+    @Column
+    @Comment("开启时间")
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String jdhkqsj;
 }

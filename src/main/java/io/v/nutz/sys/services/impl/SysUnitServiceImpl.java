@@ -9,6 +9,7 @@ import org.nutz.ioc.loader.annotation.IocBean;
 
 @IocBean(args = {"refer:dao"})
 public class SysUnitServiceImpl extends ViServiceImpl<Sys_unit> implements SysUnitService {
+
     public SysUnitServiceImpl(Dao dao) {
         super(dao);
     }
