@@ -8,25 +8,26 @@ import java.sql.Connection;
 import java.sql.Statement;
 
 /**
- * The administrator in a unit of a union, as the activity pages need him: a system union and unit (made here with
- * JDBC), their activity copies made through the activity pages, then a fresh sign-in so that the session holds the unit.
+ * The administrator in a unit of a union, as the activity pages need him: a union and a unit added in system
+ * administration (their activity copies come from the listeners), the administrator put in the unit, then a fresh
+ * sign-in so that the session holds the unit.
  */
 public class ActivityFixture {
 
     public static final String RUN = Long.toString(System.nanoTime(), 36);
 
-    public static final String UNIT = "u" + RUN, UNION = "n" + RUN, ACT_UNION = "a" + RUN;
+    /** The unit's id (its code); the union's id, which its activity copy keeps. */
+    public static String UNIT = "u" + RUN, UNION, ACT_UNION;
 
     private static AppClient client;
 
     public static synchronized AppClient client() throws Exception {
         if (client == null) {
             AppClient admin = AppClient.admin();
-            sql("INSERT INTO sys_union (id, unionname, unioncode, isEnable) VALUES ('" + UNION + "', '工会" + RUN + "', '" + UNION + "', 1)",
-                "INSERT INTO sys_unit (id, name, unitcode, unitlevel, unionid, hasChildren) VALUES ('" + UNIT + "', '单位" + RUN + "', '" + UNIT + "', 2, '" + UNION + "', 0)",
-                "UPDATE sys_user SET unitid = '" + UNIT + "', unionid = '" + UNION + "', sex = '男' WHERE id = 'sysadmin'");
-            admin.ok("/platform/activity/basic/union/doAddUnion", form("id", ACT_UNION, "unionname", "学会" + RUN, "unioncode", ACT_UNION));
-            admin.ok("/platform/activity/basic/unit/doAdd", "id=" + UNIT + "&name=" + UNIT + "&unitcode=" + UNIT + "&unitlevel=2&unionid=" + ACT_UNION);
+            admin.ok("/platform/sys/union/mange/doAddUnion", form("unionname", "工会" + RUN, "unioncode", "n" + RUN));
+            UNION = ACT_UNION = one("SELECT id FROM sys_union WHERE unioncode = 'n" + RUN + "'");
+            admin.ok("/platform/sys/unit/doAdd", form("name", "单位" + RUN, "unitcode", UNIT, "unitlevel", 2, "parentId", "0", "unionid", UNION));
+            sql("UPDATE sys_user SET unitid = '" + UNIT + "', unionid = '" + UNION + "', sex = '男' WHERE id = 'sysadmin'");
             client = new AppClient();
             client.signIn("sysadmin");
         }

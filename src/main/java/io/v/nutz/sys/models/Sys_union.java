@@ -41,7 +41,7 @@ public class Sys_union implements Serializable {
     @ColDefine(type = ColType.VARCHAR, width = 50)
     private String telephone;
 
-    @Column
+    @Column("isEnable") // the column the activity SQL reads (un.isEnable)
     @Comment("是否启用")
     private Boolean enable;
 }
