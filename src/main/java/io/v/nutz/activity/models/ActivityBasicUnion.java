@@ -41,8 +41,7 @@ public class ActivityBasicUnion {
     @ColDefine(type = ColType.VARCHAR, width = 100)
     private String source;
 
-    @Column
+    @Column("isEnable") // named as Sys_union's, whose properties the listener copies
     @Comment("是否启用")
-    @ColDefine(type = ColType.BOOLEAN)
-    private boolean isEnable;
+    private Boolean enable;
 }

@@ -22,6 +22,6 @@ class SysActivityUnitListenerTest {
         c.ok("/platform/sys/unit/doEdit", form("id", UNIT, "name", "改名" + RUN, "unitcode", UNIT, "unitlevel", 2, "parentId", "0", "unionid", UNION));
         assertEquals("改名" + RUN, ((Map<?, ?>) c.ok("/platform/activity/basic/unit/findOne", "id=" + UNIT)).get("name"));
         c.ok("/platform/sys/union/mange/doEditUnion", form("id", UNION, "unionname", "改工会" + RUN, "unioncode", "n" + RUN));
-        assertEquals("改工会" + RUN, one("SELECT unionname FROM activity_basic_union WHERE id = '" + UNION + "'"));
+        assertEquals("改工会" + RUN + "|1", one("SELECT CONCAT_WS('|', unionname, isEnable) FROM activity_basic_union WHERE id = '" + UNION + "'"));
     }
 }
