@@ -30,7 +30,7 @@ public class AppClient {
 
     private static AppClient admin;
 
-    public final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager())
+    public final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).version(HttpClient.Version.HTTP_1_1)
             .followRedirects(HttpClient.Redirect.NORMAL).connectTimeout(Duration.ofSeconds(10)).build();
 
     public static synchronized void start() throws Exception {
