@@ -16,6 +16,7 @@ TOKENS = {}  # token -> login name
 
 
 class Handler(BaseHTTPRequestHandler):
+    protocol_version = 'HTTP/1.1'  # keep-alive, every answer has its length
     def answer(self, value):
         data = json.dumps(value, ensure_ascii=False).encode()
         self.send_response(200)

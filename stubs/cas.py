@@ -17,6 +17,7 @@ NS = 'xmlns:cas="http://www.yale.edu/tp/cas"'
 
 
 class Handler(BaseHTTPRequestHandler):
+    protocol_version = 'HTTP/1.1'  # keep-alive, every answer has its length
     def send(self, code, body='', ctype='text/html; charset=utf-8', location=None):
         data = body.encode()
         self.send_response(code)

@@ -17,6 +17,9 @@ import org.nutz.dao.entity.annotation.Table;
 @Data
 public class Sys_menu implements Serializable {
 
+    // users' menus are cached in Redis: a fixed version keeps them readable when fields are added
+    private static final long serialVersionUID = 1L;
+
     @Column
     @Name
     @ColDefine(type = ColType.VARCHAR, width = 32)
