@@ -123,3 +123,36 @@ CREATE OR REPLACE VIEW zgfw_zgwwsq AS
 CREATE OR REPLACE VIEW zgfw_zgwwsq_fj AS SELECT reid fj_wwid, filepath fj_url FROM sys_file;
 -- the union administrators who review staff condolence applications: sys_user_role rows of this role name their union
 INSERT IGNORE INTO sys_role (id, name, code, disabled) VALUES ('6adbd523443143d094e79a270d9e0b27', '分工会管理员', 'fgh', 0);
+
+-- activity: who may join an activity, site types, the audit states of a site reservation and their reviewers
+CREATE TABLE IF NOT EXISTS activity_user_scope (
+    groupId VARCHAR(32) NOT NULL,
+    userId VARCHAR(32) NOT NULL,
+    PRIMARY KEY (groupId, userId)
+);
+CREATE TABLE IF NOT EXISTS activity_type (
+    id VARCHAR(32) PRIMARY KEY,
+    moduleName VARCHAR(50)
+);
+CREATE TABLE IF NOT EXISTS audit_state (
+    stateId INT PRIMARY KEY,
+    stateName VARCHAR(50),
+    stateColor VARCHAR(20),
+    stateAuditType INT,
+    module VARCHAR(50)
+);
+CREATE TABLE IF NOT EXISTS audit_state_user (
+    stateId INT NOT NULL,
+    userId VARCHAR(32) NOT NULL,
+    PRIMARY KEY (stateId, userId)
+);
+-- the states a site reservation passes (0 awaiting review, 3 approved, 1 refused: 40 is the refusal the clash check skips)
+INSERT IGNORE INTO audit_state (stateId, stateName, stateColor, stateAuditType, module) VALUES
+    (10, '待审核', 'orange', 0, 'infantRoom'),
+    (30, '审核通过', 'green', 3, 'infantRoom'),
+    (40, '审核驳回', 'red', 1, 'infantRoom');
+-- the setting groups the activity code names by id
+INSERT IGNORE INTO activity_basic_settings (id, parentId, name, code) VALUES
+    ('f708d6343c9542b791d32532f860d120', '', '运动项目', 'exerciseType'),
+    ('60f9c36cadce493494a2373cc64d216f', '', '重点组别', 'competitionCategory'),
+    ('d6d9196e87184729abd0dca1bd5df984', '', '赛事距离', 'distance');
