@@ -2,8 +2,10 @@ package io.v.nutz.therapyRecuperation.service.impl;
 
 import cn.wizzer.framework.page.Pagination;
 
+import io.v.nutz.base.utils.Vi;
 import io.v.nutz.modules.models.PageForm;
 import io.v.nutz.service.impl.ViServiceImpl;
+import io.v.nutz.sys.models.Sys_union;
 import io.v.nutz.therapyRecuperation.model.TheRapyRecuperationEnroll;
 import io.v.nutz.therapyRecuperation.model.TheRapyRecuperationLine;
 import io.v.nutz.therapyRecuperation.service.TheRapyRecuperationEnrollService;
@@ -80,6 +82,8 @@ public class TheRapyRecuperationEnrollServiceImpl extends ViServiceImpl<TheRapyR
         enroll.setUserName((String) ShiroUtil.getPrincipalProperty("username"));
         enroll.setSelfUnitId(ShiroUtil.getUnitId());
         enroll.setSelfUnionId((String) ShiroUtil.getPrincipalProperty("unionid"));
+        Sys_union union = Vi.getUnion();
+        enroll.setUnionName(union == null ? null : union.getUnionname());
         enroll.setSignUpTime(new Date());
         insert(enroll);
     }

@@ -49,6 +49,7 @@ class TheRapyRecuperationEnrollControllerTest {
         Map row = ((List<Map>) ((Map) admin.ok(E + "pageData", "year=2033&unionId=trG&theRapyRecuperationType=2")).get("list")).get(0);
         assertEquals("疗养甲", row.get("userName"));
         assertEquals("西藏线", row.get("lineName"));
+        assertEquals("trG分工会", row.get("unionName"));
         String id = (String) row.get("id");
         assertEquals("trG", ((Map) m.ok(E + "findSignUpInfoById/" + id, "")).get("selfUnionId"));
         // the union's own deadline (2099) counts, not the line's (2000)
