@@ -110,3 +110,15 @@ CREATE TABLE IF NOT EXISTS syr_xx (
     state INT,
     isgood TINYINT(1)
 );
+-- the menus that the agendas link to (an agenda shows only the items whose menu the user holds)
+INSERT IGNORE INTO sys_menu (id, name, href) VALUES
+    ('menu_oa_union', '建言献策校工会审核', '/platform/offerAdvice/schoolUnionAudit'),
+    ('menu_oa_leader', '建言献策分管校领导审核', '/platform/offerAdvice/leaderAudit'),
+    ('menu_ma_union', '部门工会入会审核', '/platform/member/apply/audit/union'),
+    ('menu_ma_school', '校工会入会审核', '/platform/member/apply/audit/school'),
+    ('menu_mc_union', '部门工会变更审核', '/platform/member/change/audit/union'),
+    ('menu_mc_school', '校工会变更审核', '/platform/member/change/audit/school'),
+    ('menu_ghkh_xghsh', '工会考核校工会审核', '/platform/ghkh/xghsh');
+INSERT IGNORE INTO sys_role_menu (roleId, menuId) VALUES ('role_sysadmin', 'menu_oa_union'), ('role_sysadmin', 'menu_oa_leader'),
+    ('role_sysadmin', 'menu_ma_union'), ('role_sysadmin', 'menu_ma_school'), ('role_sysadmin', 'menu_mc_union'),
+    ('role_sysadmin', 'menu_mc_school'), ('role_sysadmin', 'menu_ghkh_xghsh');

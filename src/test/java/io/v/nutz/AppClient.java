@@ -106,4 +106,13 @@ public class AppClient {
     public static Connection db() throws SQLException {
         return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + System.getenv().getOrDefault("DB", "vi_union"), "root", "");
     }
+
+    /** Runs statements on the program's database (data that no endpoint makes). */
+    public static void sql(String... statements) throws SQLException {
+        try (Connection c = db(); java.sql.Statement s = c.createStatement()) {
+            for (String statement : statements) {
+                s.execute(statement);
+            }
+        }
+    }
 }

@@ -1,0 +1,65 @@
+package io.v.nutz.evaluate.controller;
+
+import static io.v.nutz.proposal.controller.basics.ProposalConfigControllerTest.query;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.v.nutz.AppClient;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+class EvaluateUnitAuditControllerTest {
+
+    /**
+     * Three applications (prefix p) of 张老师 waiting at a level: the first is passed (the level's reviewers,
+     * role reviewerRole, are told), the second refused and the third returned (张老师 is told), then the pass is rolled back.
+     */
+    static void review(String level, String p, int waiting, int passed, int refused, String reviewerRole) throws Exception {
+        AppClient.sql("REPLACE INTO sys_union (id, unionname, unioncode) VALUES ('evg1', '外语学院分工会', 'E1')",
+                "REPLACE INTO sys_unit (id, name, unitcode, unionid) VALUES ('evn1', '外语学院', 'evn1', 'evg1')",
+                "REPLACE INTO sys_user (id, loginname, username, unitid, unionid, disabled) VALUES ('evu1', 'evu1', '张老师', 'evn1', 'evg1', 0),"
+                        + " ('evr" + p + "', 'evr" + p + "', '王审核', 'evn1', 'evg1', 0)",
+                "UPDATE sys_user SET unitid = 'evn1', unionid = 'evg1' WHERE id = 'sysadmin'",
+                "DELETE FROM sys_user_role WHERE userId = 'evr" + p + "'",
+                "INSERT INTO sys_user_role (userId, roleId, unionid) VALUES ('evr" + p + "', '" + reviewerRole + "', 'evg1')",
+                "REPLACE INTO evaluate (id, name) VALUES ('ev1', '优秀教师')",
+                "REPLACE INTO evaluate_apply (id, evaluateId, honorTypeId, userId, unitId, unionId, applyTime, stateId) VALUES"
+                        + " ('" + p + "1', 'ev1', 'eht1', 'evu1', 'evn1', 'evg1', NOW(), " + waiting + "),"
+                        + " ('" + p + "2', 'ev1', 'eht1', 'evu1', 'evn1', 'evg1', NOW(), " + waiting + "),"
+                        + " ('" + p + "3', 'ev1', 'eht1', 'evu1', 'evn1', 'evg1', NOW(), " + waiting + ")");
+        AppClient.start();
+        AppClient c = new AppClient();
+        c.signIn("sysadmin");
+        String at = "/platform/evaluate/audit/" + level + "/";
+        String list = c.ok(at + "pageData", "isAudit=false&honorType=eht1&evaluateId=ev1&pageSize=100").toString();
+        assertTrue(list.contains(p + "1") && list.contains(p + "3") && list.contains("外语学院"), list);
+
+        c.ok(at + "doReview", "id=" + p + "1&pass=true&auditOpinion=同意");
+        assertEquals(passed + "", query("SELECT stateId FROM evaluate_apply WHERE id = '" + p + "1'"));
+        assertTrue(Messages.to("evr" + p).contains("张老师老师于"), Messages.to("evr" + p));
+        c.ok(at + "doReview", "id=" + p + "2&pass=false&auditOpinion=不符合条件");
+        assertEquals(refused + "", query("SELECT stateId FROM evaluate_apply WHERE id = '" + p + "2'"));
+        assertTrue(Messages.to("evu1").contains("被驳回"));
+        c.ok(at + "returnBack", "id=" + p + "3&userId=evu1&auditOpinion=请补充材料");
+        assertEquals("1400", query("SELECT stateId FROM evaluate_apply WHERE id = '" + p + "3'"));
+        assertTrue(Messages.to("evu1").contains("被退回"));
+        assertTrue(query("SELECT param FROM sys_log WHERE tag = '退回' ORDER BY createdAt DESC").contains(p + "3"));
+
+        String audit = query("SELECT " + level + "AuditId FROM evaluate_apply WHERE id = '" + p + "1'");
+        c.ok(at + "rollBack", "id=" + p + "1&type=true");
+        assertEquals(waiting + "", query("SELECT stateId FROM evaluate_apply WHERE id = '" + p + "1'"));
+        assertEquals(null, query("SELECT id FROM audit WHERE id = '" + audit + "'"));
+        List<Object> done = ((List<?>) ((Map<?, ?>) c.ok(at + "pageData", "isAudit=true&honorType=eht1&evaluateId=ev1&pageSize=100")).get("list"))
+                .stream().map(r -> ((Map<?, ?>) r).get("id")).collect(Collectors.toList());
+        assertTrue(done.contains(p + "2") && !done.contains(p + "1"), done.toString());
+    }
+
+    @Test
+    void theUnitReviewsReturnsAndRollsBack() throws Exception {
+        review("unit", "evn", 1500, 1600, 1550, "5d342e614e9a48288d50154bcdcc75d3");
+    }
+}
