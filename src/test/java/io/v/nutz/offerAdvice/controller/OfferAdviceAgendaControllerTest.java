@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-class OfferAdviceAgendaControllerTest {
+public class OfferAdviceAgendaControllerTest {
 
     /** An agenda as "url=number" items. */
     public static List<String> agenda(String url) throws Exception {

@@ -18,11 +18,11 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-class ProposalConfigControllerTest {
+public class ProposalConfigControllerTest {
 
     static final String P = "/platform/proposal/basics/config/";
 
-    static String query(String sql) throws Exception {
+    public static String query(String sql) throws Exception {
         try (ResultSet rs = AppClient.db().createStatement().executeQuery(sql)) {
             return rs.next() ? rs.getString(1) : null;
         }

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-class ProposalTypeControllerTest {
+public class ProposalTypeControllerTest {
 
     static final String P = "/platform/proposal/basics/type/";
 

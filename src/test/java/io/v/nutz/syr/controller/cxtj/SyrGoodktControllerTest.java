@@ -16,7 +16,7 @@ import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
 
-class SyrGoodktControllerTest {
+public class SyrGoodktControllerTest {
 
     /** The text of a .docx answer (its word/document.xml). */
     public static String docx(AppClient c, String url) throws Exception {
