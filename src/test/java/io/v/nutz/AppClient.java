@@ -107,8 +107,9 @@ public class AppClient {
         return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + System.getenv().getOrDefault("DB", "vi_union"), "root", "");
     }
 
-    /** Runs statements on the program's database (data that no endpoint makes). */
-    public static void sql(String... statements) throws SQLException {
+    /** Runs statements on the program's database (data that no endpoint makes), the program started. */
+    public static void sql(String... statements) throws Exception {
+        start();
         try (Connection c = db(); java.sql.Statement s = c.createStatement()) {
             for (String statement : statements) {
                 s.execute(statement);

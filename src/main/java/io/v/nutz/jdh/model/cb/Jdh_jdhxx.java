@@ -32,6 +32,16 @@ public class Jdh_jdhxx implements Serializable {
     private String jdhallname;
 
     @Column
+    @Comment("届数")
+    @ColDefine(type = ColType.VARCHAR, width = 10)
+    private String jdhjs;
+
+    @Column
+    @Comment("次数")
+    @ColDefine(type = ColType.VARCHAR, width = 10)
+    private String jdhcs;
+
+    @Column
     @Comment("开启状态")
     private Integer jdhkqzt;
 

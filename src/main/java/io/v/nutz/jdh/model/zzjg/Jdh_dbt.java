@@ -35,4 +35,9 @@ public class Jdh_dbt implements Serializable {
     @Comment("代表团名称")
     @ColDefine(type = ColType.VARCHAR, width = 100)
     private String dbtname;
+
+    @Column
+    @Comment("代表团编号")
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    private String code;
 }

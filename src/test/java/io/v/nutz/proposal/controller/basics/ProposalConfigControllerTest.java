@@ -2,7 +2,6 @@ package io.v.nutz.proposal.controller.basics;
 
 import static io.v.nutz.proposal.controller.basics.ProposalTypeControllerTest.form;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
@@ -61,6 +60,6 @@ public class ProposalConfigControllerTest {
 
         c.ok(P + "doEdit", form("data", "{id:'" + id + "',seconderNum:3}") + "&mannerList=pm1");
         assertEquals(null, query("SELECT id FROM sys_task WHERE name = '提案人提醒'"));
-        assertFalse(c.get("/platform/proposal/basics/config").body().contains("Exception"));
+        assertTrue(c.get("/platform/proposal/basics/config").body().contains(P + "findOne"));
     }
 }

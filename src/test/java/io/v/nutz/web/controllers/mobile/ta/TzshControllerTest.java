@@ -14,10 +14,10 @@ class TzshControllerTest {
     void theDelegationHeadSeesTheProposalsWaitingForHim() throws Exception {
         FytaControllerTest.proposals();
         AppClient c = AppClient.admin();
-        List<Object> waiting = FytaControllerTest.ids(c.ok("/mobile/ta/tzsh/pageData", "pageNumber=1&pageSize=50"), "id");
+        Object page = c.ok("/mobile/ta/tzsh/pageData", "pageNumber=1&pageSize=50");
+        List<Object> waiting = FytaControllerTest.ids(page, "id");
         assertTrue(waiting.contains("ta2") && !waiting.contains("ta1"), waiting.toString());
-        List<Object> delegations = FytaControllerTest.ids(c.ok("/mobile/ta/tzsh/pageData", "pageNumber=1&pageSize=50"), "dbtname");
-        assertTrue(delegations.contains("第一代表团"));
+        assertTrue(FytaControllerTest.ids(page, "dbtname").contains("第一代表团"));
         c.ok("/mobile/ta/tzsh/doHandle", "id=ta2");
         assertTrue(c.get("/mobile/ta/tzsh").body().contains("/mobile/ta/tzsh/pageData"));
     }
