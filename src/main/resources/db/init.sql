@@ -48,7 +48,7 @@ INSERT IGNORE INTO sys_unit (id, name, unitcode, parentId, unitlevel, hasChildre
 -- Roles the code names by id
 INSERT IGNORE INTO sys_role (id, name, code, disabled) VALUES
     ('5d342e614e9a48288d50154bcdcc75d3', '部门工会负责人', 'H04', 0),
-    ('c17d7a777dd24d36b4b268037b959faf', '社团负责人', 'stfzr', 0),
+    ('c17d7a777dd24d36b4b268037b959faf', '社团负责人', 'H02', 0),
     ('bfd195fe366e4f308230259bbe3ca9b8', '福利单位负责人', 'H05', 0),
     ('dd35baa967f84bcca823ec7e72be2ec8', '单位负责人', 'dwfzr', 0),
     ('428969eb99ff4b76883d83f847ee96a5', '单位书记', 'dwsj', 0),
@@ -70,6 +70,40 @@ CREATE TABLE IF NOT EXISTS member_his (id VARCHAR(32) PRIMARY KEY, `year` INT, u
 CREATE TABLE IF NOT EXISTS jf_club (id VARCHAR(32) PRIMARY KEY, club_id VARCHAR(32), `year` INT, total_quota DECIMAL(12, 2), used_quota DECIMAL(12, 2));
 CREATE TABLE IF NOT EXISTS zgfw_knbfsq (sq_id VARCHAR(32) PRIMARY KEY, sq_sqr VARCHAR(32), sq_sqsj DATETIME, sq_bzje DECIMAL(12, 2), sq_sqzt INT);
 CREATE TABLE IF NOT EXISTS fw_rxdj (dj_id VARCHAR(32) PRIMARY KEY, dj_jzgid VARCHAR(32), dj_year VARCHAR(4), dj_djlx INT, dj_sqxx VARCHAR(100), dj_tbrq DATETIME);
+
+
+-- activity: who may join an activity, site types, the audit states of a site reservation and their reviewers
+CREATE TABLE IF NOT EXISTS activity_user_scope (
+    groupId VARCHAR(32) NOT NULL,
+    userId VARCHAR(32) NOT NULL,
+    PRIMARY KEY (groupId, userId)
+);
+CREATE TABLE IF NOT EXISTS activity_type (
+    id VARCHAR(32) PRIMARY KEY,
+    moduleName VARCHAR(50)
+);
+CREATE TABLE IF NOT EXISTS audit_state (
+    stateId INT PRIMARY KEY,
+    stateName VARCHAR(50),
+    stateColor VARCHAR(20),
+    stateAuditType INT,
+    module VARCHAR(50)
+);
+CREATE TABLE IF NOT EXISTS audit_state_user (
+    stateId INT NOT NULL,
+    userId VARCHAR(32) NOT NULL,
+    PRIMARY KEY (stateId, userId)
+);
+-- the states a site reservation passes (0 awaiting review, 3 approved, 1 refused: 40 is the refusal the clash check skips)
+INSERT IGNORE INTO audit_state (stateId, stateName, stateColor, stateAuditType, module) VALUES
+    (10, '待审核', 'orange', 0, 'infantRoom'),
+    (30, '审核通过', 'green', 3, 'infantRoom'),
+    (40, '审核驳回', 'red', 1, 'infantRoom');
+-- the setting groups the activity code names by id
+INSERT IGNORE INTO activity_basic_settings (id, parentId, name, code) VALUES
+    ('f708d6343c9542b791d32532f860d120', '', '运动项目', 'exerciseType'),
+    ('60f9c36cadce493494a2373cc64d216f', '', '重点组别', 'competitionCategory'),
+    ('d6d9196e87184729abd0dca1bd5df984', '', '赛事距离', 'distance');
 
 -- Proposals, member applications and reviews (issue 6)
 CREATE TABLE IF NOT EXISTS proposal_state (
@@ -119,14 +153,9 @@ CREATE TABLE IF NOT EXISTS ta_fy (
     fy_time VARCHAR(32),
     delFlag TINYINT(1) DEFAULT 0
 );
-CREATE TABLE IF NOT EXISTS audit_state (
-    stateId INT PRIMARY KEY,
-    stateName VARCHAR(32),
-    stateColor VARCHAR(16)
-);
+-- (audit_state: see the activity lines above; 10 and 30 are shared with them)
 INSERT IGNORE INTO audit_state (stateId, stateName, stateColor) VALUES
-    (10, '待部门工会审核', 'orange'), (15, '部门工会驳回', 'red'), (20, '待校工会审核', 'orange'), (25, '校工会驳回', 'red'),
-    (30, '审核通过', 'green'), (1400, '已退回', 'red'), (1500, '待单位审核', 'orange'), (1550, '单位驳回', 'red'),
+    (15, '部门工会驳回', 'red'), (20, '待校工会审核', 'orange'), (25, '校工会驳回', 'red'), (1400, '已退回', 'red'), (1500, '待单位审核', 'orange'), (1550, '单位驳回', 'red'),
     (1600, '待部门工会审核', 'orange'), (1650, '部门工会驳回', 'red'), (1700, '待院级党组织审核', 'orange'),
     (1750, '院级党组织驳回', 'red'), (1800, '待学校审核', 'orange'), (1850, '学校驳回', 'red'), (1900, '审核通过', 'green');
 CREATE TABLE IF NOT EXISTS member_change_record (

@@ -14,7 +14,7 @@ import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
- * @Description: 审核记录（各类申请的每一级审核）
+ * 审核记录：一次审核的审核人、结论和意见，业务数据以 auditId 指向它
  */
 @Table("audit")
 @Data
@@ -28,19 +28,19 @@ public class Audit {
     private String id;
 
     @Column
-    @Comment("审核人id")
-    @ColDefine(type = ColType.VARCHAR, width = 32)
-    private String auditor;
-
-    @Column
-    @Comment("审核人登录名")
-    @ColDefine(type = ColType.VARCHAR, width = 64)
+    @Comment("审核人工号")
+    @ColDefine(type = ColType.VARCHAR, width = 120)
     private String loginname;
 
     @Column
     @Comment("审核人姓名")
-    @ColDefine(type = ColType.VARCHAR, width = 64)
+    @ColDefine(type = ColType.VARCHAR, width = 100)
     private String username;
+
+    @Column
+    @Comment("审核人")
+    @ColDefine(type = ColType.VARCHAR, width = 100)
+    private String auditor;
 
     @Column
     @Comment("是否通过")
@@ -48,15 +48,20 @@ public class Audit {
 
     @Column
     @Comment("审核意见")
-    @ColDefine(type = ColType.TEXT)
+    @ColDefine(type = ColType.VARCHAR, width = 500)
     private String auditOpinion;
-
-    @Column
-    @Comment("审核签名（base64 图片）")
-    @ColDefine(type = ColType.TEXT)
-    private String auditSign;
 
     @Column
     @Comment("审核时间")
     private Date auditTime;
+
+    @Column
+    @Comment("审核签名")
+    @ColDefine(type = ColType.TEXT)
+    private String auditSign;
+
+    @Column
+    @Comment("其他")
+    @ColDefine(type = ColType.VARCHAR, width = 500)
+    private String other;
 }
