@@ -23,6 +23,7 @@ class EvaluateUnitAuditControllerTest {
                 "REPLACE INTO sys_unit (id, name, unitcode, unionid) VALUES ('evn1', '外语学院', 'evn1', 'evg1')",
                 "REPLACE INTO sys_user (id, loginname, username, unitid, unionid, disabled) VALUES ('evu1', 'evu1', '张老师', 'evn1', 'evg1', 0),"
                         + " ('evr" + p + "', 'evr" + p + "', '王审核', 'evn1', 'evg1', 0)",
+                "DELETE FROM sys_log WHERE tag = '退回' AND param LIKE '%" + p + "3%'",
                 "UPDATE sys_user SET unitid = 'evn1', unionid = 'evg1' WHERE id = 'sysadmin'",
                 "DELETE FROM sys_user_role WHERE userId = 'evr" + p + "'",
                 "INSERT INTO sys_user_role (userId, roleId, unionid) VALUES ('evr" + p + "', '" + reviewerRole + "', 'evg1')",
@@ -35,6 +36,7 @@ class EvaluateUnitAuditControllerTest {
         AppClient c = new AppClient();
         c.signIn("sysadmin");
         String at = "/platform/evaluate/audit/" + level + "/";
+        assertTrue(c.get(at).body().contains(at + "pageData"));
         String list = c.ok(at + "pageData", "isAudit=false&honorType=eht1&evaluateId=ev1&pageSize=100").toString();
         assertTrue(list.contains(p + "1") && list.contains(p + "3") && list.contains("外语学院"), list);
 
@@ -47,7 +49,7 @@ class EvaluateUnitAuditControllerTest {
         c.ok(at + "returnBack", "id=" + p + "3&userId=evu1&auditOpinion=请补充材料");
         assertEquals("1400", query("SELECT stateId FROM evaluate_apply WHERE id = '" + p + "3'"));
         assertTrue(Messages.to("evu1").contains("被退回"));
-        assertTrue(query("SELECT param FROM sys_log WHERE tag = '退回' ORDER BY createdAt DESC").contains(p + "3"));
+        assertEquals("1", query("SELECT COUNT(1) FROM sys_log WHERE tag = '退回' AND param LIKE '%" + p + "3%'"));
 
         String audit = query("SELECT " + level + "AuditId FROM evaluate_apply WHERE id = '" + p + "1'");
         c.ok(at + "rollBack", "id=" + p + "1&type=true");

@@ -29,5 +29,6 @@ class GhkhLssjcxControllerTest {
             assertEquals(rs.getInt(1), agenda.get("number"));
         }
         assertEquals("/platform/ghkh/xghsh", agenda.get("url"));
+        assertTrue(c.get("/platform/ghkh/lssjcx").body().contains(p + "pageData"));
     }
 }

@@ -52,5 +52,6 @@ class GhkhXghshControllerTest {
             assertEquals(23, rs.getInt(2));
         }
         assertEquals(List.of("kr1"), col(c.ok(p + "pageData", "isAudit=1&unionid=khu1&pageNumber=1&pageSize=10"), "id"));
+        assertTrue(c.get("/platform/ghkh/xghsh").body().contains(p + "pageData"));
     }
 }

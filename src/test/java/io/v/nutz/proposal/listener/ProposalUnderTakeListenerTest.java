@@ -11,7 +11,8 @@ class ProposalUnderTakeListenerTest {
 
     @Test
     void aNewOrRenamedUnitIsAnUndertakingUnit() throws Exception {
-        AppClient.sql("DELETE FROM sys_unit WHERE id = 'PU01'", "DELETE FROM proposal_undertake WHERE id = 'PU01'");
+        AppClient.sql("DELETE FROM sys_unit WHERE id = 'PU01'", "DELETE FROM proposal_undertake WHERE id = 'PU01'",
+                "DELETE FROM activity_basic_unit WHERE id = 'PU01'");
         AppClient c = AppClient.admin();
         c.ok("/platform/sys/unit/doAdd", "unitcode=PU01&name=测试单位&parentId=0&unitlevel=2");
         assertEquals("PU01|测试单位", query("SELECT CONCAT(unitCode, '|', unitName) FROM proposal_undertake WHERE id = 'PU01'"));

@@ -24,6 +24,7 @@ class HonorUnitAuditControllerTest {
                         + " ('" + p + "2', 'sysadmin', '李老师', '计算机学院', 'hbt1', 'hbl1', NOW(), " + waiting + ")");
         AppClient c = AppClient.admin();
         String at = "/platform/honor/" + level + "/audit/";
+        assertTrue(c.get(at).body().contains(at + "pageData"));
         List<Object> ids = ((List<?>) ((Map<?, ?>) c.ok(at + "pageData", "isAudit=false&honorType=hbt1&pageSize=100")).get("list"))
                 .stream().map(r -> ((Map<?, ?>) r).get("id")).collect(Collectors.toList());
         assertTrue(ids.contains(p + "1") && ids.contains(p + "2"), ids.toString());

@@ -31,6 +31,7 @@ class MemberApplyControllerTest {
         AppClient c = new AppClient();
         c.signIn("sysadmin");
         assertEquals(true, ((Map<?, ?>) c.ok(P + "unionInfo", "")).get("apply"));
+        assertTrue(c.get("/platform/member/apply/submit").body().contains(P + "unionInfo"));
 
         c.ok(P + "doApply", "memberStates=1&applyFunMember=true&sign=" + URLEncoder.encode(SIGN, StandardCharsets.UTF_8));
         Map<?, ?> info = (Map<?, ?>) c.ok(P + "unionInfo", "");

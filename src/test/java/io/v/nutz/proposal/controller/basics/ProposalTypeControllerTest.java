@@ -1,6 +1,7 @@
 package io.v.nutz.proposal.controller.basics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
 
@@ -30,5 +31,6 @@ public class ProposalTypeControllerTest {
         assertEquals("TT1", ((Map<?, ?>) found.get(0)).get("typeCode"));
         assertEquals(1, c.ok(P + "doDelete", "id=" + id));
         assertEquals(0, ((Map<?, ?>) c.ok(P + "pageData", "searchName=typeName&searchKeyword=测试丙")).get("totalCount"));
+        assertTrue(c.get("/platform/proposal/basics/type").body().contains(P + "pageData"));
     }
 }

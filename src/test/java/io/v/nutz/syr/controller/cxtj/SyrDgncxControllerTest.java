@@ -1,6 +1,7 @@
 package io.v.nutz.syr.controller.cxtj;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
 
@@ -33,5 +34,6 @@ class SyrDgncxControllerTest {
         assertEquals(List.of("课题乙", "课题甲"), names(c.ok(p, "pageNumber=1&pageSize=50&year=2026&unionid=syu1")));
         assertEquals(List.of("课题甲"), names(c.ok(p, "pageNumber=1&pageSize=50&unionid=syu1&xmmc=甲&pageOrderName=xx.sbrq&pageOrderBy=desc")));
         assertEquals(List.of(), names(c.ok(p, "pageNumber=1&pageSize=50&year=2025&unionid=syu1")));
+        assertTrue(c.get("/platform/syr/cxtj/dgncx").body().contains(p));
     }
 }

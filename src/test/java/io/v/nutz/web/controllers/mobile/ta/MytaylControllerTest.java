@@ -24,5 +24,6 @@ class MytaylControllerTest {
         assertEquals("第八届第一次教代会", info.get("jdhallname"));
         assertEquals("系统管理员", ((Map<?, ?>) ((List<?>) one.get("fyxx")).get(0)).get("username"));
         assertTrue(c.get("/mobile/ta/myta/detail?id=ta1").body().contains("findOne?id=ta1"));
+        assertTrue(c.get("/mobile/ta/myta").body().contains("/mobile/ta/myta/pageData"));
     }
 }
