@@ -47,5 +47,5 @@ public class Sys_dict implements Serializable {
 
     @Column
     @Comment("是否禁用")
-    private Boolean disabled;
+    private boolean disabled;
 }

@@ -1,0 +1,124 @@
+package io.v.nutz;
+
+import static io.v.nutz.SysData.one;
+import static io.v.nutz.SysData.uid;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.v.nutz.cms.models.Cms_site;
+import io.v.nutz.cms.services.CmsSiteService;
+import io.v.nutz.member.UserMode;
+import io.v.nutz.sys.models.Sys_user;
+import io.v.nutz.todoTask.TodoTask;
+import io.v.nutz.todoTask.TodoTaskInterface;
+import io.v.nutz.util.ViResource;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.nutz.boot.NbApp;
+import org.nutz.integration.jedis.RedisService;
+import org.nutz.ioc.Ioc;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+
+/** The system part's non-HTTP jobs, called on the beans of the program started in this JVM with the settings start.sh gives. */
+class SysBeansTest {
+
+    static Ioc ioc;
+
+    static String task = uid();
+
+    @BeforeAll
+    static void start() throws Exception {
+        AppClient.start();
+        SysData.sql("CREATE TABLE IF NOT EXISTS member_apply_record (userid VARCHAR(32))", "CREATE TABLE IF NOT EXISTS member_change_record (userid VARCHAR(32))",
+                "INSERT INTO sys_task (id, name, jobClass, cron, data, disabled) VALUES ('on" + task + "', 'on', 'io.v.nutz.SysBeansTest$NoJob', '0 0 3 * * ?', '{\"k\":\"v\"}', 0), ('off"
+                        + task + "', 'off', 'io.v.nutz.SysBeansTest$NoJob', '0 0 3 * * ?', null, 1)");
+        String db = System.getenv().getOrDefault("DB", "vi_union");
+        new Thread(() -> new NbApp().setMainClass(MainLauncher.class).setArgs(new String[]{"--jetty.port=0",
+                "--jdbc.url=jdbc:mariadb://127.0.0.1:3306/" + db + "?useUnicode=true&characterEncoding=utf8",
+                "--redis.database=" + System.getenv().getOrDefault("REDIS_DB", "0")}).run()).start();
+        for (int i = 0; i < 120 && ViResource.ioc == null; i++) {
+            Thread.sleep(500);
+        }
+        ioc = ViResource.ioc;
+    }
+
+    public static class NoJob implements org.quartz.Job {
+        public void execute(org.quartz.JobExecutionContext context) {
+        }
+    }
+
+    @Test
+    void enabledTasksAreScheduledAtStart() throws Exception {
+        Scheduler scheduler = ioc.get(Scheduler.class);
+        assertEquals("v", scheduler.getJobDetail(JobKey.jobKey("on" + task, "on" + task)).getJobDataMap().getString("k"));
+        assertFalse(scheduler.checkExists(JobKey.jobKey("off" + task, "off" + task)));
+    }
+
+    @Test
+    void userModeMakesUsersAndGivesAndTakesRoles() throws Exception {
+        Sys_user user = UserMode.initUserPush(new Sys_user().setLoginname("um" + task).setUsername("新人"));
+        String id = user.getId();
+        assertEquals(64, one("select password from sys_user where id = '" + id + "'").length());
+        UserMode.addMemberRole(id);
+        assertEquals("1", one("select member from sys_user where id = '" + id + "'"));
+        assertEquals("bf904e661ced4e909dea0fdccdc02b2d", one("select roleId from sys_user_role where userId = '" + id + "'"));
+        UserMode.removeMemberRole(id);
+        assertEquals("0", one("select member from sys_user where id = '" + id + "'"));
+        UserMode.addRoleAndFlush(new String[]{id}, "role_H02");
+        UserMode.addRoleAndFlush(new String[]{id}, "role_H02");
+        assertEquals("1", one("select count(*) from sys_user_role where userId = '" + id + "'"));
+        UserMode.removeUser(id);
+        assertNull(one("select id from sys_user where id = '" + id + "'"));
+    }
+
+    @Test
+    void cmsSitesAreCachedUntilTheCacheIsCleared() {
+        CmsSiteService sites = ioc.getByType(CmsSiteService.class);
+        Cms_site site = new Cms_site();
+        site.setId("s" + task);
+        site.setSite_name("旧");
+        sites.create(site);
+        assertEquals("旧", sites.getSite("s" + task).getSite_name());
+        site.setSite_name("新");
+        sites.update(site);
+        assertEquals("旧", sites.getSite("s" + task).getSite_name());
+        sites.clearCache();
+        assertEquals("新", sites.getSite("s" + task).getSite_name());
+    }
+
+    @Test
+    void todoTasksGoToTheGatewayWithACachedToken() throws Exception {
+        TodoTaskInterface todo = ioc.getByType(TodoTaskInterface.class);
+        RedisService redis = ioc.get(RedisService.class);
+        redis.del("todo_task_access_token");
+        String token = todo.getAccessToken();
+        assertEquals(token, redis.get("todo_task_access_token"));
+        assertEquals(token, todo.getAccessToken());
+
+        TodoTask t = new TodoTask();
+        t.setId(TodoTaskInterface.createTaskId(task));
+        t.setTitle("待办");
+        todo.pushTask(t);
+        t.setTitle("已改");
+        todo.updateTask(t);
+        assertTrue(gateway().contains("已改"));
+        todo.deleteTask(t);
+        assertFalse(gateway().contains(t.getId()));
+        assertEquals("1", one("select delFlag from todo_task where id = '" + t.getId() + "'"));
+        assertNotNull(one("select delTime from todo_task where id = '" + t.getId() + "'"));
+    }
+
+    static String gateway() throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://api.example/casp-tdc/task/list")).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+}
