@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.v.nutz.base.utils.Vi;
 import io.v.nutz.cms.models.Cms_site;
 import io.v.nutz.cms.services.CmsSiteService;
 import io.v.nutz.member.UserMode;
@@ -16,14 +17,19 @@ import io.v.nutz.todoTask.TodoTask;
 import io.v.nutz.todoTask.TodoTaskInterface;
 import io.v.nutz.util.ViResource;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.nutz.boot.NbApp;
+import org.nutz.boot.starter.ftp.FtpService;
 import org.nutz.integration.jedis.RedisService;
 import org.nutz.ioc.Ioc;
 import org.quartz.JobKey;
@@ -116,6 +122,28 @@ class SysBeansTest {
         assertFalse(gateway().contains(t.getId()));
         assertEquals("1", one("select delFlag from todo_task where id = '" + t.getId() + "'"));
         assertNotNull(one("select delTime from todo_task where id = '" + t.getId() + "'"));
+    }
+
+    @Test
+    void viDeletesFilesAndTheirRowsAndMakesCrons() throws Exception {
+        Vi vi = ioc.get(Vi.class);
+        FtpService ftp = ioc.get(FtpService.class);
+        assertTrue(ftp.upload("/vi" + task, "keep.txt", new ByteArrayInputStream("k".getBytes())) && ftp.upload("/vi" + task, "drop.txt", new ByteArrayInputStream("d".getBytes())));
+        SysData.sql("INSERT INTO sys_file (id, reid, filename, filepath) VALUES ('k" + task + "', 'r" + task + "', 'keep.txt', '/vi" + task + "/keep.txt'), ('d" + task + "', 'r" + task
+                + "', 'drop.txt', '/vi" + task + "/drop.txt')");
+        vi.deleteSysFilesRe("r" + task, List.of("k" + task));
+        assertEquals("k", read(ftp, "/vi" + task + "/keep.txt"));
+        assertEquals("", read(ftp, "/vi" + task + "/drop.txt"));
+        vi.deleteAllSysFilesRe("r" + task);
+        assertEquals("", read(ftp, "/vi" + task + "/keep.txt"));
+        assertNull(one("select id from sys_file where reid = 'r" + task + "'"));
+        assertEquals("5 4 3 2 1 ? 2027", Vi.getCron(new GregorianCalendar(2027, 0, 2, 3, 4, 5).getTime()));
+    }
+
+    static String read(FtpService ftp, String path) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ftp.download(path, out);
+        return out.toString();
     }
 
     static String gateway() throws Exception {
