@@ -70,3 +70,37 @@ CREATE TABLE IF NOT EXISTS member_his (id VARCHAR(32) PRIMARY KEY, `year` INT, u
 CREATE TABLE IF NOT EXISTS jf_club (id VARCHAR(32) PRIMARY KEY, club_id VARCHAR(32), `year` INT, total_quota DECIMAL(12, 2), used_quota DECIMAL(12, 2));
 CREATE TABLE IF NOT EXISTS zgfw_knbfsq (sq_id VARCHAR(32) PRIMARY KEY, sq_sqr VARCHAR(32), sq_sqsj DATETIME, sq_bzje DECIMAL(12, 2), sq_sqzt INT);
 CREATE TABLE IF NOT EXISTS fw_rxdj (dj_id VARCHAR(32) PRIMARY KEY, dj_jzgid VARCHAR(32), dj_year VARCHAR(4), dj_djlx INT, dj_sqxx VARCHAR(100), dj_tbrq DATETIME);
+
+
+-- activity: who may join an activity, site types, the audit states of a site reservation and their reviewers
+CREATE TABLE IF NOT EXISTS activity_user_scope (
+    groupId VARCHAR(32) NOT NULL,
+    userId VARCHAR(32) NOT NULL,
+    PRIMARY KEY (groupId, userId)
+);
+CREATE TABLE IF NOT EXISTS activity_type (
+    id VARCHAR(32) PRIMARY KEY,
+    moduleName VARCHAR(50)
+);
+CREATE TABLE IF NOT EXISTS audit_state (
+    stateId INT PRIMARY KEY,
+    stateName VARCHAR(50),
+    stateColor VARCHAR(20),
+    stateAuditType INT,
+    module VARCHAR(50)
+);
+CREATE TABLE IF NOT EXISTS audit_state_user (
+    stateId INT NOT NULL,
+    userId VARCHAR(32) NOT NULL,
+    PRIMARY KEY (stateId, userId)
+);
+-- the states a site reservation passes (0 awaiting review, 3 approved, 1 refused: 40 is the refusal the clash check skips)
+INSERT IGNORE INTO audit_state (stateId, stateName, stateColor, stateAuditType, module) VALUES
+    (10, '待审核', 'orange', 0, 'infantRoom'),
+    (30, '审核通过', 'green', 3, 'infantRoom'),
+    (40, '审核驳回', 'red', 1, 'infantRoom');
+-- the setting groups the activity code names by id
+INSERT IGNORE INTO activity_basic_settings (id, parentId, name, code) VALUES
+    ('f708d6343c9542b791d32532f860d120', '', '运动项目', 'exerciseType'),
+    ('60f9c36cadce493494a2373cc64d216f', '', '重点组别', 'competitionCategory'),
+    ('d6d9196e87184729abd0dca1bd5df984', '', '赛事距离', 'distance');
