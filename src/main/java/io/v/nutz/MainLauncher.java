@@ -1,5 +1,6 @@
 package io.v.nutz;
 
+import io.v.nutz.sys.services.SysUserService;
 import io.v.nutz.task.services.TaskPlatformService;
 import io.v.nutz.util.ViResource;
 import io.v.nutz.web.commons.base.Globals;
@@ -49,6 +50,8 @@ public class MainLauncher {
                 dao.execute(Sqls.create(statement));
             }
         }
+        // roles and menus cached from a run before (init.sql may have granted new ones, models may have changed)
+        ioc.getByType(SysUserService.class).clearCache();
         ViResource.load(ioc);
         ioc.get(TaskPlatformService.class).loadTasks();
     }
