@@ -8,9 +8,7 @@ import org.nutz.dao.entity.annotation.ColDefine;
 import org.nutz.dao.entity.annotation.ColType;
 import org.nutz.dao.entity.annotation.Column;
 import org.nutz.dao.entity.annotation.Comment;
-import org.nutz.dao.entity.annotation.EL;
 import org.nutz.dao.entity.annotation.Name;
-import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
@@ -22,9 +20,8 @@ public class ProposalUndertake {
 
     @Column
     @Name
-    @Comment("id")
+    @Comment("id，即单位的id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
-    @Prev(els = @EL("uuid()"))
     private String id;
 
     @Column("unitCode")
