@@ -4,12 +4,13 @@ import io.v.nutz.sys.services.SysUserService;
 import io.v.nutz.task.services.TaskPlatformService;
 import io.v.nutz.util.ViResource;
 import io.v.nutz.web.commons.base.Globals;
+import io.v.nutz.web.commons.shiro.PlatformShiroActionFilter;
+
 
 import org.nutz.boot.NbApp;
 import org.nutz.dao.Dao;
 import org.nutz.dao.Sqls;
 import org.nutz.dao.util.Daos;
-import org.nutz.integration.shiro.ShiroActionFilter;
 import org.nutz.ioc.Ioc;
 import org.nutz.ioc.impl.PropertiesProxy;
 import org.nutz.ioc.loader.annotation.Inject;
@@ -28,7 +29,7 @@ import org.nutz.mvc.annotation.IocBy;
 @IocBean(create = "init")
 @IocBy(args = {"*io.v.nutz.service.impl.ViServiceIocLoader"})
 @Encoding(input = "UTF-8", output = "UTF-8")
-@Filters(@By(type = ShiroActionFilter.class, args = "/mobile/cas/login"))
+@Filters(@By(type = PlatformShiroActionFilter.class, args = "/mobile/cas/login"))
 public class MainLauncher {
 
     @Inject
