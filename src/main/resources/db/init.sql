@@ -26,3 +26,28 @@ INSERT IGNORE INTO sys_user (id, loginname, username, disabled, loginCount, memb
 INSERT INTO sys_user_role (userId, roleId)
     SELECT 'sysadmin', r.id FROM sys_role r
     WHERE r.id LIKE 'role\_%' AND NOT EXISTS (SELECT 1 FROM sys_user_role ur WHERE ur.userId = 'sysadmin' AND ur.roleId = r.id);
+
+-- welfare and aid (blessing, clothing, medical aid, aid fund, reimbursement)
+CREATE TABLE IF NOT EXISTS activity_user_scope (
+    groupId VARCHAR(32) NOT NULL,
+    groupName VARCHAR(100),
+    userId VARCHAR(32) NOT NULL,
+    PRIMARY KEY (groupId, userId)
+);
+CREATE TABLE IF NOT EXISTS audit_state (
+    stateId INT PRIMARY KEY,
+    stateName VARCHAR(50),
+    stateColor VARCHAR(20)
+);
+INSERT IGNORE INTO audit_state (stateId, stateName, stateColor) VALUES
+    (3005, '待修改', 'orange'), (3010, '待审核确认', 'blue'),
+    (3020, '待审核', 'blue'), (3025, '不通过', 'red'), (3030, '通过', 'green'),
+    (3090, '待常务副理事长审核', 'blue'), (3095, '常务副理事长不通过', 'red'), (3100, '报销成功', 'green');
+CREATE TABLE IF NOT EXISTS state (
+    state_id VARCHAR(10) PRIMARY KEY,
+    state_name VARCHAR(50),
+    state_color VARCHAR(20)
+);
+INSERT IGNORE INTO state (state_id, state_name, state_color) VALUES
+    ('400', '待副会长审批', 'blue'), ('450', '副会长驳回', 'red'),
+    ('500', '待会长审批', 'blue'), ('550', '会长驳回', 'red'), ('600', '审批通过', 'green');

@@ -1,0 +1,37 @@
+package io.v.nutz.welfare.model;
+
+import lombok.Data;
+
+import org.nutz.dao.entity.annotation.ColDefine;
+import org.nutz.dao.entity.annotation.ColType;
+import org.nutz.dao.entity.annotation.Column;
+import org.nutz.dao.entity.annotation.Comment;
+import org.nutz.dao.entity.annotation.EL;
+import org.nutz.dao.entity.annotation.Name;
+import org.nutz.dao.entity.annotation.Prev;
+import org.nutz.dao.entity.annotation.Table;
+
+/**
+ * @Description: 福利项目
+ */
+@Table("welfare_project")
+@Data
+public class WelfareProject {
+
+    @Column
+    @Name
+    @Comment("id")
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    @Prev(els = @EL("uuid()"))
+    private String id;
+
+    @Column
+    @Comment("项目名称")
+    @ColDefine(type = ColType.VARCHAR, width = 100)
+    private String name;
+
+    @Column
+    @Comment("默认选项的定时任务id")
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    private String taskId;
+}
