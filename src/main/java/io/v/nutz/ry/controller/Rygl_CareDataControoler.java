@@ -42,6 +42,9 @@ public class Rygl_CareDataControoler {
         try {
             Sys_user user = sysUserService.fetch(userid);
             //查询生命时间轴
+            // the filters go into the text before it is parsed: @params inside a $var are not bound
+            boolean byType = Strings.isNotBlank(type) && !type.equals("all");
+            boolean byTime = Strings.isNotBlank(startTime) && Strings.isNotBlank(endTime);
             Sql sql = Sqls.create("" +
                     "SELECT * from (\n" +
                     "SELECT id,sqsj time,'jdhxj' type FROM ry_rygl_jt  WHERE jtlx='1' \n" +
@@ -51,14 +54,13 @@ public class Rygl_CareDataControoler {
                     "SELECT id,sqsj time,'grxj' type FROM ry_rygl_gr  WHERE jtlx='1' \n" +
                     "union all\n" +
                     "SELECT id,sqsj time,'grjj' type FROM ry_rygl_gr  WHERE jtlx='2' \n" +
-                    ") tab WHERE 1=1 $type $year\n" +
+                    ") tab WHERE 1=1 " + (byType ? "AND tab.type = @type " : "") +
+                    (byTime ? "AND tab.time >= @startTime AND tab.time <= @endTime" : "") + "\n" +
                     "ORDER BY tab.time  $order");
-            if (Strings.isNotBlank(type) && !type.equals("all")) {
-                sql.setVar("type", "AND tab.type = @type");
+            if (byType) {
                 sql.setParam("type", type);
             }
-            if (Strings.isNotBlank(startTime) && Strings.isNotBlank(endTime)) {
-                sql.setVar("year", "AND tab.time >= @startTime AND tab.time <= @endTime");
+            if (byTime) {
                 sql.setParam("startTime", startTime);
                 sql.setParam("endTime", endTime);
             }

@@ -1,0 +1,44 @@
+package io.v.nutz.shopping.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import io.v.nutz.AppClient;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.nutz.lang.util.NutMap;
+
+class ShoppingTypeApplyControllerTest {
+
+    static final String U = "/platform/shoppingType/apply/";
+
+    static String item(String json) {
+        return "shoppingType=" + URLEncoder.encode(json, StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void itemsAreAddedFilteredSwitchedAndDeleted() throws Exception {
+        AppClient c = AppClient.admin();
+        assertEquals(200, c.get(U).statusCode());
+        assertEquals(200, c.get("/mobile/shoppingType/apply").statusCode());
+        c.ok(U + "submit", item("{year:1990,shoppingName:'毛巾',typeName:'日用T',isEnable:true}"));
+        c.ok(U + "submit", item("{year:1990,shoppingName:'茶叶',typeName:'食品T',isEnable:true}"));
+        c.ok(U + "submit", item("{year:1991,shoppingName:'雨伞',typeName:'日用T',isEnable:true}"));
+        List<Map> rows = (List<Map>) ((Map) c.ok(U + "pageData", "year=1990&typeName=日用T&typeName=食品T")).get("list");
+        assertEquals(2, rows.size());
+        String towel = rows.stream().filter(r -> r.get("shoppingName").equals("毛巾")).findFirst().get().get("id").toString();
+        c.ok(U + "isEnableChange", "isEnable=false&id=" + towel);
+        c.ok(U + "submit", item("{id:'" + towel + "',shoppingName:'浴巾'}"));
+        List<Map> daily = (List<Map>) c.ok(U + "getShoppingType", "typeName=日用T");
+        NutMap edited = NutMap.WRAP(daily.stream().filter(r -> r.get("id").equals(towel)).findFirst().get());
+        assertEquals(List.of("浴巾", false, 1990), List.of(edited.getString("shoppingName"), edited.getBoolean("isEnable"), edited.getInt("year")));
+        for (Map r : daily) {
+            c.ok(U + "doDelete", "id=" + r.get("id"));
+        }
+        assertEquals(0, ((List) c.ok(U + "getShoppingType", "typeName=日用T")).size());
+    }
+}
