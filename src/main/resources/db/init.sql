@@ -51,3 +51,6 @@ CREATE TABLE IF NOT EXISTS state (
 INSERT IGNORE INTO state (state_id, state_name, state_color) VALUES
     ('400', '待副会长审批', 'blue'), ('450', '副会长驳回', 'red'),
     ('500', '待会长审批', 'blue'), ('550', '会长驳回', 'red'), ('600', '审批通过', 'green');
+CREATE OR REPLACE VIEW `user` AS
+    SELECT u.*, un.unionname, unit.name AS unitname
+    FROM sys_user u LEFT JOIN sys_union un ON un.id = u.unionid LEFT JOIN sys_unit unit ON unit.id = u.unitid;

@@ -7,6 +7,7 @@ import lombok.Data;
 import org.nutz.dao.entity.annotation.ColDefine;
 import org.nutz.dao.entity.annotation.ColType;
 import org.nutz.dao.entity.annotation.Column;
+import org.nutz.dao.entity.annotation.Comment;
 import org.nutz.dao.entity.annotation.Name;
 import org.nutz.dao.entity.annotation.Table;
 
@@ -33,4 +34,8 @@ public class Sys_menu implements Serializable {
     @Column
     @ColDefine(type = ColType.VARCHAR, width = 255)
     private String permission;
+
+    @Column
+    @ColDefine(type = ColType.VARCHAR, width = 50)
+    private String icon;
 }

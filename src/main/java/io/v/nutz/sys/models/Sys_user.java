@@ -11,6 +11,7 @@ import org.nutz.dao.entity.annotation.ColType;
 import org.nutz.dao.entity.annotation.Column;
 import org.nutz.dao.entity.annotation.Comment;
 import org.nutz.dao.entity.annotation.Name;
+import org.nutz.dao.entity.annotation.One;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
@@ -100,6 +101,52 @@ public class Sys_user implements Serializable {
 
     @Column
     private Integer memberOrigin;
+
+    @Column
+    @ColDefine(type = ColType.VARCHAR, width = 10)
+    private String sex;
+
+    @Column
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String mobile;
+
+    @Column
+    @ColDefine(type = ColType.VARCHAR, width = 100)
+    private String email;
+
+    @Column
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String birthday;
+
+    @Column
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String idcard;
+
+    @Column
+    @Comment("人员类别")
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String personType;
+
+    @Column
+    @Comment("在职状态")
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String userState;
+
+    @Column
+    @ColDefine(type = ColType.VARCHAR, width = 50)
+    private String bank_number;
+
+    @Column
+    private Date aidFundMemberJoinTime;
+
+    @Column
+    private Date aidFundMemberQuitTime;
+
+    @One(field = "unionid")
+    private Sys_union union;
+
+    @One(field = "unitid")
+    private Sys_unit unit;
 
     private List<Sys_menu> menus;
 }

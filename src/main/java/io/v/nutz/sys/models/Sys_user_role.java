@@ -7,6 +7,7 @@ import lombok.Data;
 import org.nutz.dao.entity.annotation.ColDefine;
 import org.nutz.dao.entity.annotation.ColType;
 import org.nutz.dao.entity.annotation.Column;
+import org.nutz.dao.entity.annotation.Comment;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
@@ -31,4 +32,14 @@ public class Sys_user_role implements Serializable {
     @Column
     @ColDefine(type = ColType.VARCHAR, width = 32)
     private String unitId;
+
+    @Column
+    @Comment("社团id")
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    private String stid;
+
+    @Column
+    @Comment("承办单位id")
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    private String cbdwid;
 }

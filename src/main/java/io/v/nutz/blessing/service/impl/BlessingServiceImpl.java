@@ -63,6 +63,10 @@ public class BlessingServiceImpl extends ViServiceImpl<Blessing> implements Bles
     @Override
     public void editTask(Blessing blessing) {
         Sys_task sys_task = sysTaskService.fetch(Cnd.where("name", "=", blessing.getId()));
+        if (sys_task == null) { // 保存时未开启的祝福，开启时才有任务
+            addTask(blessing);
+            return;
+        }
         sys_task.setCron(blessing.getBlessingCron());
         // 先在数据库数据sys_task表存更新一条任务信息
         sysTaskService.updateIgnoreNull(sys_task);

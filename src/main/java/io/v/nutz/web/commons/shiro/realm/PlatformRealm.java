@@ -50,6 +50,7 @@ public class PlatformRealm extends AuthorizingRealm {
         if (Boolean.TRUE.equals(user.getDisabled())) {
             throw new LockedAccountException(loginname);
         }
+        sysUserService.fetchLinks(user, "union|unit");
         user.setLoginIp(((PlatformCaptchaToken) token).getHost());
         user.setMenus(sysUserService.getMenuList(user.getId()));
         return new SimpleAuthenticationInfo(user, token.getCredentials(), getName());

@@ -1,0 +1,41 @@
+package io.v.nutz.proposal.models;
+
+import lombok.Data;
+
+import org.nutz.dao.entity.annotation.ColDefine;
+import org.nutz.dao.entity.annotation.ColType;
+import org.nutz.dao.entity.annotation.Column;
+import org.nutz.dao.entity.annotation.Comment;
+import org.nutz.dao.entity.annotation.EL;
+import org.nutz.dao.entity.annotation.Name;
+import org.nutz.dao.entity.annotation.Prev;
+import org.nutz.dao.entity.annotation.Table;
+
+/**
+ * @Description: 承办单位
+ */
+@Table("proposal_undertake")
+@Data
+public class ProposalUndertake {
+
+    @Column
+    @Name
+    @Comment("id")
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    @Prev(els = @EL("uuid()"))
+    private String id;
+
+    @Column
+    @Comment("单位编码")
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    private String unitCode;
+
+    @Column
+    @Comment("单位名称")
+    @ColDefine(type = ColType.VARCHAR, width = 100)
+    private String unitName;
+
+    @Column
+    @Comment("是否启用")
+    private Boolean isEnable;
+}
