@@ -20,6 +20,7 @@ public interface ViService<T> extends BaseService<T> {
 
     /** The query's first row as a map, or null. */
     default NutMap fetch(Sql sql) {
-        return getNutMap(sql);
+        java.util.List<NutMap> rows = listMap(sql);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 }

@@ -84,7 +84,7 @@ public class MedicalAidCommonCon {
                 "\tret_s.`data` ret_s\n" +
                 "FROM\n" +
                 "\t`medicalaid` med\n" +
-                "\tLEFT JOIN sys_user user ON med.user_id = USER.id\n" +
+                "\tLEFT JOIN sys_user user ON med.user_id = user.id\n" +
                 "\tLEFT JOIN state s ON med.state_id = s.state_id\n" +
                 "\tLEFT JOIN medicalaid_disease_type type ON type.typeCode=med.disease_type_code\n" +
                 "\tLEFT JOIN sys_user u_r ON u_r.id = med.unit_reviewer\n" +
