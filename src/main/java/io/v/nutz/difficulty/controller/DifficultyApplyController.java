@@ -3,6 +3,8 @@ package io.v.nutz.difficulty.controller;
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.difficulty.model.DifficultyApply;
 
+import org.nutz.dao.Dao;
+import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.mvc.annotation.At;
 import org.nutz.mvc.annotation.Ok;
@@ -14,6 +16,9 @@ import org.nutz.mvc.annotation.Ok;
 @At("/platform/difficulty/apply")
 @Ok("json:full")
 public class DifficultyApplyController {
+    @Inject
+    private Dao dao;
+
     /**
      * 提交申请
      *
@@ -22,6 +27,7 @@ public class DifficultyApplyController {
     @At
     @ViReturn
     public Object doApply(DifficultyApply difficultyApply){
+        dao.insert(difficultyApply);
         return null;
     }
 }
