@@ -6,7 +6,8 @@ import org.nutz.dao.Cnd;
 import org.nutz.lang.Strings;
 
 /**
- * Cnd 的扩展：空值不参与的条件，页面表单的搜索条件
+ * Nutz's Cnd with the project's shortcuts: conditions whose value is empty are left out, and a page
+ * form's search (searchName like searchKeyword) is added in one call.
  */
 public class CndPlus extends Cnd {
 
@@ -14,19 +15,18 @@ public class CndPlus extends Cnd {
         return new CndPlus();
     }
 
-    /** value 为 null 或空串时不加这个条件 */
+    /** Adds the condition unless the value is null, a blank string or an empty array or collection. */
     public CndPlus andExcludeEmpty(String name, String op, Object value) {
-        if (value != null && !(value instanceof CharSequence && Strings.isBlank((CharSequence) value))) {
-            and(name, op, value);
-        }
+        andEX(name, op, value);
         return this;
     }
 
-    /** 页面表单的搜索：searchName 列模糊匹配 searchKeyword */
+    /** Adds "searchName LIKE %searchKeyword%" when the form names a column and a keyword. */
     public CndPlus and(PageForm pageForm) {
-        if (Strings.isNotBlank(pageForm.getSearchName()) && Strings.isNotBlank(pageForm.getSearchKeyword())
-                && pageForm.getSearchName().matches("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?")) {
-            where().andLike(pageForm.getSearchName(), pageForm.getSearchKeyword());
+        String name = pageForm.getSearchName();
+        if (Strings.isNotBlank(name) && Strings.isNotBlank(pageForm.getSearchKeyword())
+                && name.matches("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?")) {
+            where().andLike(name, pageForm.getSearchKeyword());
         }
         return this;
     }

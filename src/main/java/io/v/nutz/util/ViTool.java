@@ -1,18 +1,19 @@
 package io.v.nutz.util;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * 通用工具
+ * Small web helpers.
  */
 public class ViTool {
 
-    /** 把响应设为下载一个 Excel 文件 */
-    public static void excelResponse(HttpServletResponse response, String fileName) throws UnsupportedEncodingException {
-        response.setContentType("application/vnd.ms-excel");
-        response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName, "UTF-8"));
+    /** Makes the response a download of an office file under the given name. */
+    public static void excelResponse(HttpServletResponse response, String fileName) {
+        response.setContentType("application/octet-stream");
+        response.setCharacterEncoding("UTF-8");
+        response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName, StandardCharsets.UTF_8).replace("+", "%20"));
     }
 }

@@ -1,5 +1,6 @@
 package io.v.nutz.activity.models;
 
+
 import lombok.Data;
 
 import org.nutz.dao.entity.annotation.ColDefine;
@@ -12,7 +13,7 @@ import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
- * @Description: 活动基础设置（项目）
+ * 活动基础设置：运动项目、重点组别、赛事距离、活动级别等字典项，parentId 指向其大类
  */
 @Table("activity_basic_settings")
 @Data
@@ -26,17 +27,22 @@ public class ActivityBasicSettings {
     private String id;
 
     @Column
-    @Comment("项目编码")
+    @Comment("上级id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
-    private String code;
+    private String parentId;
 
     @Column
-    @Comment("项目名称")
+    @Comment("名称")
     @ColDefine(type = ColType.VARCHAR, width = 100)
     private String name;
 
     @Column
-    @Comment("服装")
-    @ColDefine(type = ColType.VARCHAR, width = 255)
+    @Comment("代码")
+    @ColDefine(type = ColType.VARCHAR, width = 100)
+    private String code;
+
+    @Column
+    @Comment("服装项目")
+    @ColDefine(type = ColType.VARCHAR, width = 100)
     private String clothing;
 }

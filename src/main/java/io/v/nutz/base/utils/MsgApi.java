@@ -3,24 +3,30 @@ package io.v.nutz.base.utils;
 import java.util.List;
 import java.util.Map;
 
+import org.nutz.http.Header;
+import org.nutz.http.Http;
+import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.json.Json;
-import org.nutz.log.Log;
-import org.nutz.log.Logs;
+import org.nutz.lang.util.NutMap;
 
 /**
- * 消息发送（企业微信等）。Placeholder of this part until the system part's MsgApi and its stand-in land:
- * it only writes each message to the log.
+ * Sends messages (WeChat Work) through the message service at the setting msg.api.url
+ * (on this machine the stand-in stubs/msg.py).
  */
 @IocBean
 public class MsgApi {
-    private static final Log log = Logs.get();
 
     public enum sendTool {
-        wechat_enterprise, sms
+        wechat_enterprise
     }
 
-    public void sendMsg(String msg, List<Map> tousers, List<Map<String, String>> tools) {
-        log.infof("msg to %s by %s: %s", Json.toJson(tousers), Json.toJson(tools), msg);
+    @Inject("java:$conf.get('msg.api.url')")
+    private String url;
+
+    /** Sends msg to each {touser: loginname} of users by each {tool: sendTool} of tools. */
+    public void sendMsg(String msg, List<? extends Map> users, List<? extends Map> tools) {
+        String body = Json.toJson(NutMap.NEW().setv("msg", msg).setv("users", users).setv("tools", tools));
+        Http.post3(url, body, Header.create().asJsonContentType("utf-8"), 10000);
     }
 }

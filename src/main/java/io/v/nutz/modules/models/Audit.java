@@ -14,7 +14,7 @@ import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
- * @Description: 审核记录
+ * 审核记录：一次审核的审核人、结论和意见，业务数据以 auditId 指向它
  */
 @Table("audit")
 @Data
@@ -33,14 +33,27 @@ public class Audit {
     private String loginname;
 
     @Column
-    @Comment("审核人")
+    @Comment("审核人姓名")
     @ColDefine(type = ColType.VARCHAR, width = 100)
     private String username;
 
     @Column
+    @Comment("审核人")
+    @ColDefine(type = ColType.VARCHAR, width = 100)
+    private String auditor;
+
+    @Column
+    @Comment("是否通过")
+    private Boolean auditPass;
+
+    @Column
     @Comment("审核意见")
-    @ColDefine(type = ColType.VARCHAR, width = 255)
+    @ColDefine(type = ColType.VARCHAR, width = 500)
     private String auditOpinion;
+
+    @Column
+    @Comment("审核时间")
+    private Date auditTime;
 
     @Column
     @Comment("审核签名")
@@ -48,6 +61,7 @@ public class Audit {
     private String auditSign;
 
     @Column
-    @Comment("审核时间")
-    private Date auditTime;
+    @Comment("其他")
+    @ColDefine(type = ColType.VARCHAR, width = 500)
+    private String other;
 }

@@ -1,5 +1,7 @@
 package io.v.nutz.proposal.models;
 
+import cn.hutool.core.annotation.Alias;
+
 import lombok.Data;
 
 import org.nutz.dao.entity.annotation.ColDefine;
@@ -12,7 +14,7 @@ import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
- * @Description: 承办单位
+ * @Description: 提案承办单位，随 sys_unit 同步（ProposalUnderTakeListener 按同名属性从单位复制）
  */
 @Table("proposal_undertake")
 @Data
@@ -25,14 +27,15 @@ public class ProposalUndertake {
     @Prev(els = @EL("uuid()"))
     private String id;
 
-    @Column
+    @Column("unitCode")
     @Comment("单位编码")
     @ColDefine(type = ColType.VARCHAR, width = 32)
-    private String unitCode;
+    private String unitcode;
 
     @Column
     @Comment("单位名称")
     @ColDefine(type = ColType.VARCHAR, width = 100)
+    @Alias("name")
     private String unitName;
 
     @Column

@@ -1,5 +1,7 @@
 package io.v.nutz.sys.models;
 
+import java.io.Serializable;
+
 import lombok.Data;
 
 import org.nutz.dao.entity.annotation.ColDefine;
@@ -12,21 +14,20 @@ import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
- * @Description: 上传的文件：FTP 上的路径及所属记录
+ * A file on the FTP server (filepath) that belongs to a record (reid).
  */
 @Table("sys_file")
 @Data
-public class Sys_file {
+public class Sys_file implements Serializable {
 
     @Column
     @Name
-    @Comment("id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
     @Prev(els = @EL("uuid()"))
     private String id;
 
     @Column
-    @Comment("所属记录id")
+    @Comment("关联id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
     private String reid;
 
@@ -36,7 +37,7 @@ public class Sys_file {
     private String filename;
 
     @Column
-    @Comment("FTP 路径")
+    @Comment("文件路径")
     @ColDefine(type = ColType.VARCHAR, width = 255)
     private String filepath;
 }

@@ -1,7 +1,8 @@
 package io.v.nutz.sys.models;
 
+import java.io.Serializable;
+
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 import org.nutz.dao.entity.annotation.ColDefine;
 import org.nutz.dao.entity.annotation.ColType;
@@ -13,24 +14,25 @@ import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
- * @Description: 手写签名（base64 图片）
+ * A handwritten signature (base64 image) given with an application.
  */
 @Table("sys_signature")
 @Data
-@NoArgsConstructor
-public class Sys_signature {
+public class Sys_signature implements Serializable {
 
     @Column
     @Name
-    @Comment("id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
     @Prev(els = @EL("uuid()"))
     private String id;
 
     @Column
-    @Comment("签名图片")
+    @Comment("签名")
     @ColDefine(type = ColType.TEXT)
     private String data;
+
+    public Sys_signature() {
+    }
 
     public Sys_signature(String data) {
         this.data = data;

@@ -1,5 +1,7 @@
 package io.v.nutz.sys.models;
 
+import java.io.Serializable;
+
 import lombok.Data;
 
 import org.nutz.dao.entity.annotation.ColDefine;
@@ -12,15 +14,14 @@ import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
- * @Description: 定时任务：任务平台（Quartz）按 cron 运行 jobClass
+ * A scheduled job: TaskPlatformService runs jobClass at cron with data (JSON); enabled rows are scheduled at start.
  */
 @Table("sys_task")
 @Data
-public class Sys_task {
+public class Sys_task implements Serializable {
 
     @Column
     @Name
-    @Comment("id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
     @Prev(els = @EL("uuid()"))
     private String id;
@@ -31,22 +32,22 @@ public class Sys_task {
     private String name;
 
     @Column
-    @Comment("说明")
-    @ColDefine(type = ColType.VARCHAR, width = 255)
-    private String note;
-
-    @Column
-    @Comment("任务类")
+    @Comment("执行类")
     @ColDefine(type = ColType.VARCHAR, width = 255)
     private String jobClass;
 
     @Column
-    @Comment("cron表达式")
+    @Comment("定时规则")
     @ColDefine(type = ColType.VARCHAR, width = 100)
     private String cron;
 
     @Column
-    @Comment("任务数据(JSON)")
+    @Comment("备注")
+    @ColDefine(type = ColType.VARCHAR, width = 255)
+    private String note;
+
+    @Column
+    @Comment("数据")
     @ColDefine(type = ColType.TEXT)
     private String data;
 

@@ -14,7 +14,7 @@ import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
- * @Description: 工会（联合会）
+ * A department union (工会): its units point at it by unionid; its leaders are sys_user_role rows.
  */
 @Table("sys_union")
 @Data
@@ -22,18 +22,26 @@ public class Sys_union implements Serializable {
 
     @Column
     @Name
-    @Comment("id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
     @Prev(els = @EL("uuid()"))
     private String id;
 
     @Column
     @Comment("工会名称")
-    @ColDefine(type = ColType.VARCHAR, width = 100)
+    @ColDefine(type = ColType.VARCHAR, width = 200)
     private String unionname;
 
     @Column
     @Comment("工会编码")
-    @ColDefine(type = ColType.VARCHAR, width = 32)
+    @ColDefine(type = ColType.VARCHAR, width = 50)
     private String unioncode;
+
+    @Column
+    @Comment("联系电话")
+    @ColDefine(type = ColType.VARCHAR, width = 50)
+    private String telephone;
+
+    @Column("isEnable") // the column the activity SQL reads (un.isEnable)
+    @Comment("是否启用")
+    private Boolean enable;
 }

@@ -1,6 +1,7 @@
 package io.v.nutz.sys.models;
 
 import java.io.Serializable;
+import java.util.List;
 
 import lombok.Data;
 
@@ -8,13 +9,11 @@ import org.nutz.dao.entity.annotation.ColDefine;
 import org.nutz.dao.entity.annotation.ColType;
 import org.nutz.dao.entity.annotation.Column;
 import org.nutz.dao.entity.annotation.Comment;
-import org.nutz.dao.entity.annotation.EL;
 import org.nutz.dao.entity.annotation.Name;
-import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
- * @Description: 单位
+ * A unit (单位) of the tree below the school unit "0": parentId links the tree, unionid the union, welfareUnitId the welfare unit.
  */
 @Table("sys_unit")
 @Data
@@ -22,18 +21,38 @@ public class Sys_unit implements Serializable {
 
     @Column
     @Name
-    @Comment("id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
-    @Prev(els = @EL("uuid()"))
     private String id;
 
     @Column
     @Comment("单位名称")
-    @ColDefine(type = ColType.VARCHAR, width = 100)
+    @ColDefine(type = ColType.VARCHAR, width = 200)
     private String name;
 
     @Column
-    @Comment("所属工会id")
+    @Comment("单位代码")
+    @ColDefine(type = ColType.VARCHAR, width = 50)
+    private String unitcode;
+
+    @Column
+    @Comment("上级单位")
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    private String parentId;
+
+    @Column
+    @Comment("单位层级")
+    private Integer unitlevel;
+
+    @Column
+    @Comment("排序")
+    private Integer location;
+
+    @Column
+    @Comment("有下级")
+    private Boolean hasChildren;
+
+    @Column
+    @Comment("工会id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
     private String unionid;
 
@@ -41,4 +60,16 @@ public class Sys_unit implements Serializable {
     @Comment("福利单位id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
     private String welfareUnitId;
+
+    @Column
+    @Comment("分工会id")
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    private String unioninfomgr_id;
+
+    @Column
+    @Comment("修改时间")
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String opAt;
+
+    private List<Sys_unit> child;
 }

@@ -39,7 +39,21 @@ public class Sys_user_role implements Serializable {
     private String stid;
 
     @Column
+    @Comment("代表团id")
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    private String dbtid;
+
+    @Column
     @Comment("承办单位id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
     private String cbdwid;
+
+    @Column
+    @Comment("教代会id")
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    private String jdhid;
+
+    public void setUnitid(String unitid) {
+        this.unitId = unitid;
+    }
 }

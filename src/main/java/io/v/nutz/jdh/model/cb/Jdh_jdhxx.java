@@ -1,5 +1,7 @@
 package io.v.nutz.jdh.model.cb;
 
+import java.io.Serializable;
+
 import lombok.Data;
 
 import org.nutz.dao.entity.annotation.ColDefine;
@@ -12,25 +14,29 @@ import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
- * @Description: 教代会信息
+ * A staff congress session (教代会): jdhkqzt 1 while open, jdhkqsj when it opened.
  */
 @Table("jdh_jdhxx")
 @Data
-public class Jdh_jdhxx {
+public class Jdh_jdhxx implements Serializable {
 
     @Column
     @Name
-    @Comment("id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
     @Prev(els = @EL("uuid()"))
     private String id;
 
     @Column
-    @Comment("开启时间")
-    @ColDefine(type = ColType.VARCHAR, width = 30)
-    private String jdhkqsj;
+    @Comment("教代会名称")
+    @ColDefine(type = ColType.VARCHAR, width = 200)
+    private String jdhallname;
 
     @Column
     @Comment("开启状态")
     private Integer jdhkqzt;
+
+    @Column
+    @Comment("开启时间")
+    @ColDefine(type = ColType.VARCHAR, width = 20)
+    private String jdhkqsj;
 }
