@@ -41,6 +41,8 @@ class BlessingControllerTest {
         Thread.sleep(3000);
         assertTrue(col(sent(c, "生日W"), "username").containsAll(List.of("张三W", "李四W")));
         assertEquals(0, sent(c, "新年W").size());
+        String msgs = c.get("http://127.0.0.1:" + (Integer.parseInt(System.getenv().getOrDefault("CAS_PORT", "8081")) + 1000) + "/msg").body();
+        assertTrue(msgs.matches("(?s).*生日快乐.*w7b.*wechat_enterprise.*"), msgs);
 
         // a saved blessing switched on once: previewed, sent when due, then done
         String newYear = rows.stream().filter(r -> r.get("blessingName").equals("新年W")).findFirst().get().get("id").toString();
