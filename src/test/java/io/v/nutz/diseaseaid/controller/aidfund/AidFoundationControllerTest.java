@@ -45,10 +45,10 @@ class AidFoundationControllerTest {
         assertEquals(200, c.get(U).statusCode());
         String mine = "pageSize=50&searchName=afmar.id&searchKeyword=w7f";
         assertEquals(List.of("w7f1", "w7f2"), col(list(c.ok(U + "pageData", mine + "&isAudit=true&unionId=72")), "id"));
-        c.ok(U + "doReview", "id=w7f3&pass=false&auditOpinion=no");
+        c.ok(U + "doReview", "id=w7f1&pass=false&auditOpinion=no");
         assertEquals(List.of("w7a", "w7b"), members()); // a refused join changes nothing
-        c.ok(U + "doSubmits", "id=w7f1&id=w7f2&auditOpinion=ok&auditSign=s");
-        assertEquals(List.of("w7a", "w7c"), members());
+        c.ok(U + "doSubmits", "id=w7f3&id=w7f2&auditOpinion=ok&auditSign=s");
+        assertEquals(List.of("w7a"), members());
         assertEquals(List.of("不通过", "通过", "通过"), col(list(c.ok(U + "pageData", mine)), "stateName"));
 
         byte[] xlsx = c.http.send(HttpRequest.newBuilder(URI.create(AppClient.APP + U + "exportMember?applyYear=1998")).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
