@@ -5,6 +5,24 @@ CREATE TABLE IF NOT EXISTS sys_role_menu (
     PRIMARY KEY (roleId, menuId)
 );
 
+-- recuperation: the travel agencies of the lines, and the people travelling with an applicant
+CREATE TABLE IF NOT EXISTS the_rapy_recuperation_travel_agency (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    travelAgencyName VARCHAR(100),
+    contact VARCHAR(50),
+    contactMobileNumber VARCHAR(20)
+);
+CREATE TABLE IF NOT EXISTS the_rapy_recuperation_enroll_companion (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    trreId VARCHAR(32),
+    relation VARCHAR(20)
+);
+-- training videos' albums
+CREATE TABLE IF NOT EXISTS train_edu_album (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    title VARCHAR(200)
+);
+
 -- The system administrator: every role the code checks, and every permission (Shiro's wildcard).
 INSERT IGNORE INTO sys_menu (id, name, permission) VALUES ('menu_all', '全部权限', '*');
 INSERT IGNORE INTO sys_role (id, name, code, disabled) VALUES
@@ -71,6 +89,40 @@ CREATE TABLE IF NOT EXISTS jf_club (id VARCHAR(32) PRIMARY KEY, club_id VARCHAR(
 CREATE TABLE IF NOT EXISTS zgfw_knbfsq (sq_id VARCHAR(32) PRIMARY KEY, sq_sqr VARCHAR(32), sq_sqsj DATETIME, sq_bzje DECIMAL(12, 2), sq_sqzt INT);
 CREATE TABLE IF NOT EXISTS fw_rxdj (dj_id VARCHAR(32) PRIMARY KEY, dj_jzgid VARCHAR(32), dj_year VARCHAR(4), dj_djlx INT, dj_sqxx VARCHAR(100), dj_tbrq DATETIME);
 
+-- Training sign-up: the sign-ins of each course time; the class reminder's courses, daily at 07:00
+CREATE TABLE IF NOT EXISTS train_sign_up_user_course (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    courseId VARCHAR(32),
+    userId VARCHAR(32),
+    courseStartTime VARCHAR(20),
+    courseEndTime VARCHAR(20),
+    isAttend TINYINT(1),
+    attendTime VARCHAR(20)
+);
+CREATE TABLE IF NOT EXISTS fellowship_activity (id VARCHAR(32) NOT NULL PRIMARY KEY, isDisabled TINYINT(1) DEFAULT 0);
+CREATE TABLE IF NOT EXISTS fellowship_course (id VARCHAR(32) NOT NULL PRIMARY KEY, courseName VARCHAR(200));
+CREATE TABLE IF NOT EXISTS fellowship_user_course (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    userid VARCHAR(32),
+    courseId VARCHAR(32),
+    activityId VARCHAR(32),
+    courseStartTime VARCHAR(20),
+    notice TINYINT(1) DEFAULT 1
+);
+INSERT IGNORE INTO sys_task (id, name, jobClass, cron, note, disabled) VALUES ('trainSignUpSendMsgBeforeClass', '培训课前提醒',
+    'io.v.nutz.task.job.trainSingUp.SendMsgBeforeClassJob', '0 0 7 * * ?', '当天有课的报名人收到上课提醒', 0);
+
+-- Staff condolence applications (fw_wwj) under the names the review list and the downloads read; their attachments
+CREATE OR REPLACE VIEW zgfw_zgwwsq AS
+    SELECT w.id wwsq_id, w.sqr wwsq_sqr, w.wwuserid wwsq_bwwr, w.sqsj wwsq_sqsj, w.status wwsq_zt, w.wwlx wwsq_wwlx,
+        w.wwje wwsq_wwje, w.bz wwsq_bz, w.fghshyj wwsq_fghshyj, LEFT(w.fghshsj, 10) wwsq_fghshsj, w.fghqz wwsq_fghshqm,
+        (SELECT u.id FROM sys_user u WHERE u.username = w.fghshrname LIMIT 1) wwsq_fghshr,
+        w.xghshyj wwsq_xghshyj, LEFT(w.xghshsj, 10) wwsq_xghshsj, w.xghqz wwsq_xghshqm,
+        (SELECT u.id FROM sys_user u WHERE u.username = w.xghshrname LIMIT 1) wwsq_xghshr
+    FROM fw_wwj w;
+CREATE OR REPLACE VIEW zgfw_zgwwsq_fj AS SELECT reid fj_wwid, filepath fj_url FROM sys_file;
+-- the union administrators who review staff condolence applications: sys_user_role rows of this role name their union
+INSERT IGNORE INTO sys_role (id, name, code, disabled) VALUES ('6adbd523443143d094e79a270d9e0b27', '分工会管理员', 'fgh', 0);
 
 -- activity: who may join an activity, site types, the audit states of a site reservation and their reviewers
 CREATE TABLE IF NOT EXISTS activity_user_scope (

@@ -17,5 +17,6 @@ public class PageForm {
     private String searchKeyword;
 
     private String pageOrderName;
+
     private String pageOrderBy;
 }

@@ -1,5 +1,8 @@
 package io.v.nutz.zgfw.model.condolence;
 
+import java.math.BigDecimal;
+import java.util.Date;
+
 import lombok.Data;
 
 import org.nutz.dao.entity.annotation.ColDefine;
@@ -12,7 +15,7 @@ import org.nutz.dao.entity.annotation.Prev;
 import org.nutz.dao.entity.annotation.Table;
 
 /**
- * @Description: 慰问申请
+ * 职工慰问的报销：慰问金额、经办人与审核状态
  */
 @Table("condolence")
 @Data
@@ -26,12 +29,25 @@ public class Condolence {
     private String id;
 
     @Column
-    @Comment("状态")
+    @Comment("经办人id")
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    private String manager;
+
+    @Column
+    @Comment("申请时间")
+    private Date apply_time;
+
+    @Column
+    @Comment("慰问金额")
+    private BigDecimal money;
+
+    @Column
+    @Comment("审核状态")
     @ColDefine(type = ColType.VARCHAR, width = 10)
     private String state_id;
 
     @Column
-    @Comment("执行常务主席审核记录id")
+    @Comment("执行层级审核的审核记录id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
     private String executive_chairman_review;
 }

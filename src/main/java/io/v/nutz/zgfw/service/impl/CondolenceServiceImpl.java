@@ -1,8 +1,8 @@
 package io.v.nutz.zgfw.service.impl;
 
+import io.v.nutz.service.impl.ViServiceImpl;
 import io.v.nutz.zgfw.model.condolence.Condolence;
 import io.v.nutz.zgfw.service.CondolenceService;
-import io.v.nutz.service.impl.ViServiceImpl;
 
 import org.nutz.dao.Dao;
 import org.nutz.ioc.loader.annotation.IocBean;
