@@ -247,3 +247,18 @@ INSERT IGNORE INTO sys_menu (id, name, href) VALUES
 INSERT IGNORE INTO sys_role_menu (roleId, menuId) VALUES ('role_sysadmin', 'menu_oa_union'), ('role_sysadmin', 'menu_oa_leader'),
     ('role_sysadmin', 'menu_ma_union'), ('role_sysadmin', 'menu_ma_school'), ('role_sysadmin', 'menu_mc_union'),
     ('role_sysadmin', 'menu_mc_school'), ('role_sysadmin', 'menu_ghkh_xghsh');
+
+-- welfare and aid: blessing groups are named; the audit states of aid fund members and reimbursements; medical aid states
+ALTER TABLE activity_user_scope ADD COLUMN IF NOT EXISTS groupName VARCHAR(100);
+INSERT IGNORE INTO audit_state (stateId, stateName, stateColor) VALUES
+    (3005, '待修改', 'orange'), (3010, '待审核确认', 'blue'),
+    (3020, '待审核', 'blue'), (3025, '不通过', 'red'), (3030, '通过', 'green'),
+    (3090, '待常务副理事长审核', 'blue'), (3095, '常务副理事长不通过', 'red'), (3100, '报销成功', 'green');
+CREATE TABLE IF NOT EXISTS state (
+    state_id VARCHAR(10) PRIMARY KEY,
+    state_name VARCHAR(50),
+    state_color VARCHAR(20)
+);
+INSERT IGNORE INTO state (state_id, state_name, state_color) VALUES
+    ('400', '待副会长审批', 'blue'), ('450', '副会长驳回', 'red'),
+    ('500', '待会长审批', 'blue'), ('550', '会长驳回', 'red'), ('600', '审批通过', 'green');
