@@ -52,4 +52,11 @@ class CasLoginTest {
         }
         assertEquals("/platform/home/500", new AppClient().signIn("test_disabled").uri().getPath());
     }
+
+    @Test
+    void actionsOfAGuardedModuleSendAStrangerToSignIn() throws Exception {
+        AppClient.admin(); // the program is up
+        HttpResponse<String> stranger = new AppClient().get("/platform/blessing/applyList/pageData");
+        assertTrue(stranger.uri().getPath().endsWith("/cas/login"), stranger.uri().toString()); // the CAS form, not the rows
+    }
 }
