@@ -26,3 +26,11 @@ INSERT IGNORE INTO sys_user (id, loginname, username, disabled, loginCount, memb
 INSERT INTO sys_user_role (userId, roleId)
     SELECT 'sysadmin', r.id FROM sys_role r
     WHERE r.id LIKE 'role\_%' AND NOT EXISTS (SELECT 1 FROM sys_user_role ur WHERE ur.userId = 'sysadmin' AND ur.roleId = r.id);
+
+-- hd: likes of check-ins
+CREATE TABLE IF NOT EXISTS hd_checkin_zan (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    hdid VARCHAR(32),
+    contentId VARCHAR(32),
+    userid VARCHAR(32)
+);

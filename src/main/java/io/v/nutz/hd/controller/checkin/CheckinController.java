@@ -2,9 +2,9 @@ package io.v.nutz.hd.controller.checkin;
 
 import cn.hutool.core.util.StrUtil;
 import cn.wizzer.framework.base.Result;
+import cn.wizzer.framework.page.Pagination;
 
 import io.v.nutz.annontation.ViReturn;
-import io.v.nutz.base.page.Pagination;
 import io.v.nutz.hd.models.HdCheckIn;
 import io.v.nutz.hd.models.HdCheckinContent;
 import io.v.nutz.hd.models.HdCheckinFile;
@@ -280,7 +280,7 @@ public class CheckinController {
         /**
          * 然后准备一个文件流，读取图片
          */
-        File file=new File(courseFile + "\\" + url);
+        File file=new File(courseFile + "/" + url);
         if (!file.getCanonicalFile().toPath().startsWith(directory.getCanonicalFile().toPath())) {
             response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             return;
