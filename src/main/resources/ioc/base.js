@@ -4,10 +4,10 @@ var ioc = {
         type: "io.v.nutz.base.service.impl.BaseServiceImpl",
         args: [{refer: "dao"}]
     },
-    // the uploads of the actions that take @AdaptBy(type = UploadAdaptor.class, args = "ioc:fileUpload")
+    // the upload adaptor (temporary files in /tmp) of @AdaptBy(type = UploadAdaptor.class, args = "ioc:fileUpload")
     fileUpload: {
         type: "org.nutz.mvc.upload.UploadAdaptor",
         singleton: false,
-        args: ["target/upload-tmp"]
+        args: ["/tmp/vi-union-upload"]
     }
 };
