@@ -74,6 +74,9 @@ python3 stubs/msg.py "$MSG_PORT" > "$RUN/msg.log" 2>&1 & echo $! > "$RUN/msg.pid
 python3 stubs/auth.py 443 "$CERTS/auth.pem" "$CERTS/auth.key" > "$RUN/auth.log" 2>&1 & echo $! > "$RUN/auth.pid"
 python3 stubs/todo.py 80 > "$RUN/todo.log" 2>&1 & echo $! > "$RUN/todo.pid"
 
+# LibreOffice for the PDF previews (Office2Pdf), from Debian's packages if missing
+command -v soffice >/dev/null || { apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q --no-install-recommends libreoffice-writer-nogui; }
+
 # the program
 mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
 trap 'for pid in "$RUN"/*.pid; do kill "$(cat "$pid")" 2>/dev/null || true; rm -f "$pid"; done' EXIT INT TERM

@@ -51,7 +51,7 @@ public class Hd_subject_reply {
     private String loginname;
 
     @Column
-    @Comment("答题时间")
-    @ColDefine(type = ColType.VARCHAR, width = 20)
+    @Comment("交卷时间（毫秒）")
+    @ColDefine(type = ColType.VARCHAR, width = 23)
     private String create_time;
 }

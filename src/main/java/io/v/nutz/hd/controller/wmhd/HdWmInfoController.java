@@ -99,7 +99,7 @@ public class HdWmInfoController {
     }
 
     private String resolveInBase(String base, String relative) throws IOException {
-        String target = base + "\\" + relative;
+        String target = base + "/" + relative;
         File root = new File(base).getCanonicalFile();
         if (!new File(target).getCanonicalFile().toPath().startsWith(root.toPath())) {
             throw new IOException("Invalid file path: " + relative);
@@ -182,6 +182,7 @@ public class HdWmInfoController {
         final String toPic = resolveInBase(path, imgnewdir + filename);
 
         if (!new File(toPic).exists()) {
+            new File(toPic).getParentFile().mkdirs();
             Thumbnails.of(fromPic).scale(1f).outputQuality(0.25f).toFile(toPic);
         }
 
@@ -427,9 +428,10 @@ public class HdWmInfoController {
         try{
             String rootPath = new File("").getCanonicalPath();
             String sourceFile = resolveInBase(rootPath, fjurl);
+            new File(sourceFile).getParentFile().mkdirs();
             ftpService.download(fjurl, new FileOutputStream(sourceFile));
 
-            destFile = rootPath + "\\upload\\pdf\\" + R.UU32() + ".pdf";
+            destFile = rootPath + "/upload/pdf/" + R.UU32() + ".pdf";
             boolean b = Office2Pdf.officeToPDF(sourceFile, destFile);
             if(b){
                 FileInputStream is = new FileInputStream(new File(destFile));

@@ -12,6 +12,7 @@ import io.v.nutz.hd.services.HdSubjectService;
 import io.v.nutz.service.impl.ViServiceImpl;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -58,13 +59,13 @@ public class HdSubjectAnswerServiceImpl extends ViServiceImpl<Hd_subject_answer>
         if (papers.getAnswer_num() != null && papers.getAnswer_num() > 0 && times >= papers.getAnswer_num()) {
             throw new IllegalArgumentException("答题次数已用完");
         }
-        String uniqueId = R.UU32();
+        String uniqueId = R.UU32(), time = DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss.SSS");
         Trans.exec(() -> {
             for (Hd_subject_reply reply : replyList) {
                 reply.setPapers_id(papers.getId());
                 reply.setUnique_id(uniqueId);
                 reply.setLoginname(loginname);
-                reply.setCreate_time(now);
+                reply.setCreate_time(time);
                 hdSubjectReplyService.insert(reply);
             }
         });

@@ -1,0 +1,47 @@
+package io.v.nutz.hd.controller.wmhd;
+
+import static io.v.nutz.hd.Hd.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import io.v.nutz.AppClient;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+
+class HdWmInfoControllerTest {
+
+    @Test
+    void worksAreListedExportedPreviewedAsPdfAndDeleted() throws Exception {
+        AppClient c = AppClient.admin();
+        String hdid = activity(c, 1, uniq("摄影")), lid = lb(hdid, 2);
+        upload(c, "/platform/hd/jzghd/sczp/doSubmit", "data", "{hdid:'" + hdid + "',hdzplx:'" + lid + "',hdzplx2:'" + zp(lid, 1) + "'}", "file:w.txt", "union work");
+        String id = one("select id from hd_wm_sbxx where hdid = ?", hdid), path = one("select filepath from sys_file where reid = ?", id);
+        Map row = (Map) ((List) ((Map) c.ok("/platform/hd/wmhd/pageData", "pageNumber=1&pageSize=10&hdid=" + hdid)).get("list")).get(0);
+        assertEquals(List.of("sysadmin", "类2", "丙"), List.of(row.get("loginname"), row.get("hdlbname"), row.get("zplbname")));
+        assertEquals(path, ((Map) ((List) ((Map) c.ok("/platform/hd/wmhd/findOne", "id=" + id)).get("vadlist")).get(0)).get("url"));
+        assertEquals(1, ((List) c.ok("/platform/hd/wmhd/findOneById", "id=" + id)).size());
+        assertTrue(c.get("/platform/hd/wmhd/initHdxxlist").body().contains(hdid));
+        List<List<String>> xls = excel(c, "/platform/hd/wmhd/exportExcel?hdname=x&hdid=" + hdid);
+        assertEquals(List.of("姓名", "工号", "单位", "部门工会", "活动类别"), xls.get(0));
+        assertEquals(2, xls.size());
+        assertTrue(xls.get(1).containsAll(List.of("系统管理员", "sysadmin", "类2")));
+        assertTrue(new String(bytes(c, "/platform/hd/wmhd/YlDoc?fjurl=" + q(path))).startsWith("%PDF"));
+        c.ok("/platform/hd/wmhd/doDelete", "id=" + id);
+        assertEquals("0", one("select (select count(*) from hd_wm_sbxx where id = ?) + (select count(*) from sys_file where reid = ?)", id, id));
+        // pictures and videos kept beside the program
+        File img = new File("upload/hd/hdwm/" + uniq("p") + ".png");
+        img.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", img);
+        assertEquals(8, ImageIO.read(new ByteArrayInputStream(bytes(c, "/platform/hd/wmhd/getNewImg?filepath=" + img.getPath()))).getWidth());
+        assertArrayEquals(Files.readAllBytes(img.toPath()), bytes(c, "/platform/hd/wmhd/getVideo?filepath=" + img.getPath()));
+        assertTrue(c.get("/platform/hd/wmhd").body().contains("文明活动作品信息"));
+    }
+}
