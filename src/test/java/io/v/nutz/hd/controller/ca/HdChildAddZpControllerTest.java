@@ -39,4 +39,18 @@ class HdChildAddZpControllerTest {
         assertEquals(0, bytes(c, "/platform/hd/childhd/sczp/previewPhoto?url=../../etc/hostname").length);
         assertTrue(c.get("/platform/hd/childhd/sczp").body().contains("子女活动作品上传"));
     }
+
+    @Test
+    void theUnionNameIsThatOfThePersonsUnit() throws Exception {
+        AppClient c = AppClient.admin();
+        String union = uniq("U"), unit = uniq("N"), old = one("select unitid from sys_user where id = 'sysadmin'");
+        exec("insert into sys_union (id, unionname) values (?, ?)", union, "工会" + union);
+        exec("insert into sys_unit (id, name, unionid) values (?, ?, ?)", unit, unit, union);
+        exec("update sys_user set unitid = ? where id = 'sysadmin'", unit);
+        try {
+            assertEquals("\"工会" + union + "\"", c.post("/platform/hd/childhd/sczp/getGhname", "").body());
+        } finally {
+            exec("update sys_user set unitid = ? where id = 'sysadmin'", old);
+        }
+    }
 }
