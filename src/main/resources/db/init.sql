@@ -5,6 +5,24 @@ CREATE TABLE IF NOT EXISTS sys_role_menu (
     PRIMARY KEY (roleId, menuId)
 );
 
+-- recuperation: the travel agencies of the lines, and the people travelling with an applicant
+CREATE TABLE IF NOT EXISTS the_rapy_recuperation_travel_agency (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    travelAgencyName VARCHAR(100),
+    contact VARCHAR(50),
+    contactMobileNumber VARCHAR(20)
+);
+CREATE TABLE IF NOT EXISTS the_rapy_recuperation_enroll_companion (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    trreId VARCHAR(32),
+    relation VARCHAR(20)
+);
+-- training videos' albums
+CREATE TABLE IF NOT EXISTS train_edu_album (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    title VARCHAR(200)
+);
+
 -- The system administrator: every role the code checks, and every permission (Shiro's wildcard).
 INSERT IGNORE INTO sys_menu (id, name, permission) VALUES ('menu_all', '全部权限', '*');
 INSERT IGNORE INTO sys_role (id, name, code, disabled) VALUES
@@ -70,6 +88,165 @@ CREATE TABLE IF NOT EXISTS member_his (id VARCHAR(32) PRIMARY KEY, `year` INT, u
 CREATE TABLE IF NOT EXISTS jf_club (id VARCHAR(32) PRIMARY KEY, club_id VARCHAR(32), `year` INT, total_quota DECIMAL(12, 2), used_quota DECIMAL(12, 2));
 CREATE TABLE IF NOT EXISTS zgfw_knbfsq (sq_id VARCHAR(32) PRIMARY KEY, sq_sqr VARCHAR(32), sq_sqsj DATETIME, sq_bzje DECIMAL(12, 2), sq_sqzt INT);
 CREATE TABLE IF NOT EXISTS fw_rxdj (dj_id VARCHAR(32) PRIMARY KEY, dj_jzgid VARCHAR(32), dj_year VARCHAR(4), dj_djlx INT, dj_sqxx VARCHAR(100), dj_tbrq DATETIME);
+
+-- Training sign-up: the sign-ins of each course time; the class reminder's courses, daily at 07:00
+CREATE TABLE IF NOT EXISTS train_sign_up_user_course (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    courseId VARCHAR(32),
+    userId VARCHAR(32),
+    courseStartTime VARCHAR(20),
+    courseEndTime VARCHAR(20),
+    isAttend TINYINT(1),
+    attendTime VARCHAR(20)
+);
+CREATE TABLE IF NOT EXISTS fellowship_activity (id VARCHAR(32) NOT NULL PRIMARY KEY, isDisabled TINYINT(1) DEFAULT 0);
+CREATE TABLE IF NOT EXISTS fellowship_course (id VARCHAR(32) NOT NULL PRIMARY KEY, courseName VARCHAR(200));
+CREATE TABLE IF NOT EXISTS fellowship_user_course (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    userid VARCHAR(32),
+    courseId VARCHAR(32),
+    activityId VARCHAR(32),
+    courseStartTime VARCHAR(20),
+    notice TINYINT(1) DEFAULT 1
+);
+INSERT IGNORE INTO sys_task (id, name, jobClass, cron, note, disabled) VALUES ('trainSignUpSendMsgBeforeClass', '培训课前提醒',
+    'io.v.nutz.task.job.trainSingUp.SendMsgBeforeClassJob', '0 0 7 * * ?', '当天有课的报名人收到上课提醒', 0);
+
+-- Staff condolence applications (fw_wwj) under the names the review list and the downloads read; their attachments
+CREATE OR REPLACE VIEW zgfw_zgwwsq AS
+    SELECT w.id wwsq_id, w.sqr wwsq_sqr, w.wwuserid wwsq_bwwr, w.sqsj wwsq_sqsj, w.status wwsq_zt, w.wwlx wwsq_wwlx,
+        w.wwje wwsq_wwje, w.bz wwsq_bz, w.fghshyj wwsq_fghshyj, LEFT(w.fghshsj, 10) wwsq_fghshsj, w.fghqz wwsq_fghshqm,
+        (SELECT u.id FROM sys_user u WHERE u.username = w.fghshrname LIMIT 1) wwsq_fghshr,
+        w.xghshyj wwsq_xghshyj, LEFT(w.xghshsj, 10) wwsq_xghshsj, w.xghqz wwsq_xghshqm,
+        (SELECT u.id FROM sys_user u WHERE u.username = w.xghshrname LIMIT 1) wwsq_xghshr
+    FROM fw_wwj w;
+CREATE OR REPLACE VIEW zgfw_zgwwsq_fj AS SELECT reid fj_wwid, filepath fj_url FROM sys_file;
+-- the union administrators who review staff condolence applications: sys_user_role rows of this role name their union
+INSERT IGNORE INTO sys_role (id, name, code, disabled) VALUES ('6adbd523443143d094e79a270d9e0b27', '分工会管理员', 'fgh', 0);
+
+-- activity: who may join an activity, site types, the audit states of a site reservation and their reviewers
+CREATE TABLE IF NOT EXISTS activity_user_scope (
+    groupId VARCHAR(32) NOT NULL,
+    userId VARCHAR(32) NOT NULL,
+    PRIMARY KEY (groupId, userId)
+);
+CREATE TABLE IF NOT EXISTS activity_type (
+    id VARCHAR(32) PRIMARY KEY,
+    moduleName VARCHAR(50)
+);
+CREATE TABLE IF NOT EXISTS audit_state (
+    stateId INT PRIMARY KEY,
+    stateName VARCHAR(50),
+    stateColor VARCHAR(20),
+    stateAuditType INT,
+    module VARCHAR(50)
+);
+CREATE TABLE IF NOT EXISTS audit_state_user (
+    stateId INT NOT NULL,
+    userId VARCHAR(32) NOT NULL,
+    PRIMARY KEY (stateId, userId)
+);
+-- the states a site reservation passes (0 awaiting review, 3 approved, 1 refused: 40 is the refusal the clash check skips)
+INSERT IGNORE INTO audit_state (stateId, stateName, stateColor, stateAuditType, module) VALUES
+    (10, '待审核', 'orange', 0, 'infantRoom'),
+    (30, '审核通过', 'green', 3, 'infantRoom'),
+    (40, '审核驳回', 'red', 1, 'infantRoom');
+-- the setting groups the activity code names by id
+INSERT IGNORE INTO activity_basic_settings (id, parentId, name, code) VALUES
+    ('f708d6343c9542b791d32532f860d120', '', '运动项目', 'exerciseType'),
+    ('60f9c36cadce493494a2373cc64d216f', '', '重点组别', 'competitionCategory'),
+    ('d6d9196e87184729abd0dca1bd5df984', '', '赛事距离', 'distance');
+
+-- Proposals, member applications and reviews (issue 6)
+CREATE TABLE IF NOT EXISTS proposal_state (
+    stateCode INT PRIMARY KEY,
+    stateName VARCHAR(32),
+    stateColor VARCHAR(16)
+);
+INSERT IGNORE INTO proposal_state (stateCode, stateName, stateColor) VALUES
+    (100, '未提交', 'gray'), (200, '征集附议', 'blue'), (300, '代表团审核', 'blue'), (400, '立案审核', 'blue'),
+    (500, '承办单位答复', 'orange'), (600, '分管领导审核', 'orange'), (700, '办案核查', 'orange'),
+    (800, '反馈评分', 'green'), (900, '办结', 'green');
+CREATE TABLE IF NOT EXISTS proposal_conjoin (
+    id VARCHAR(32) PRIMARY KEY,
+    proposalIds JSON
+);
+CREATE TABLE IF NOT EXISTS proposal_seconded (
+    id VARCHAR(32) PRIMARY KEY,
+    proposalId VARCHAR(32),
+    isAgree TINYINT(1)
+);
+-- the data board's SQL names the undertake table as proposal_underTake
+CREATE OR REPLACE VIEW proposal_underTake AS SELECT * FROM proposal_undertake;
+-- the mobile proposal pages read a type's name as proposal_type.name
+ALTER TABLE proposal_type ADD COLUMN IF NOT EXISTS name VARCHAR(100) AS (typeName) VIRTUAL;
+CREATE TABLE IF NOT EXISTS ta_state (
+    id INT PRIMARY KEY,
+    name VARCHAR(32)
+);
+INSERT IGNORE INTO ta_state (id, name) VALUES (1, '征集附议'), (2, '待团长审核');
+CREATE TABLE IF NOT EXISTS ta_xx (
+    id VARCHAR(32) PRIMARY KEY,
+    code VARCHAR(32),
+    name VARCHAR(255),
+    state_id INT,
+    user_id VARCHAR(32),
+    type_id VARCHAR(32),
+    jdh_id VARCHAR(32),
+    dbt_id VARCHAR(32),
+    create_time DATETIME
+);
+CREATE TABLE IF NOT EXISTS ta_fy (
+    id VARCHAR(32) PRIMARY KEY,
+    ta_id VARCHAR(32),
+    fyr_id VARCHAR(32),
+    is_agree TINYINT(1),
+    yq_time DATETIME,
+    fy_time VARCHAR(32),
+    delFlag TINYINT(1) DEFAULT 0
+);
+-- (audit_state: see the activity lines above; 10 and 30 are shared with them)
+INSERT IGNORE INTO audit_state (stateId, stateName, stateColor) VALUES
+    (15, '部门工会驳回', 'red'), (20, '待校工会审核', 'orange'), (25, '校工会驳回', 'red'), (1400, '已退回', 'red'), (1500, '待单位审核', 'orange'), (1550, '单位驳回', 'red'),
+    (1600, '待部门工会审核', 'orange'), (1650, '部门工会驳回', 'red'), (1700, '待院级党组织审核', 'orange'),
+    (1750, '院级党组织驳回', 'red'), (1800, '待学校审核', 'orange'), (1850, '学校驳回', 'red'), (1900, '审核通过', 'green');
+CREATE TABLE IF NOT EXISTS member_change_record (
+    id VARCHAR(32) PRIMARY KEY,
+    userId VARCHAR(32),
+    stateId INT,
+    recordMode INT
+);
+CREATE TABLE IF NOT EXISTS honor_basic_settings (
+    id VARCHAR(32) PRIMARY KEY,
+    name VARCHAR(100)
+);
+CREATE TABLE IF NOT EXISTS syr_state (
+    id INT PRIMARY KEY,
+    name VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS syr_xx (
+    id VARCHAR(32) PRIMARY KEY,
+    userid VARCHAR(32),
+    ghid VARCHAR(32),
+    dwid VARCHAR(32),
+    dwname VARCHAR(100),
+    xmmc VARCHAR(255),
+    sbrq DATE,
+    state INT,
+    isgood TINYINT(1)
+);
+-- the menus that the agendas link to (an agenda shows only the items whose menu the user holds)
+INSERT IGNORE INTO sys_menu (id, name, href) VALUES
+    ('menu_oa_union', '建言献策校工会审核', '/platform/offerAdvice/schoolUnionAudit'),
+    ('menu_oa_leader', '建言献策分管校领导审核', '/platform/offerAdvice/leaderAudit'),
+    ('menu_ma_union', '部门工会入会审核', '/platform/member/apply/audit/union'),
+    ('menu_ma_school', '校工会入会审核', '/platform/member/apply/audit/school'),
+    ('menu_mc_union', '部门工会变更审核', '/platform/member/change/audit/union'),
+    ('menu_mc_school', '校工会变更审核', '/platform/member/change/audit/school'),
+    ('menu_ghkh_xghsh', '工会考核校工会审核', '/platform/ghkh/xghsh');
+INSERT IGNORE INTO sys_role_menu (roleId, menuId) VALUES ('role_sysadmin', 'menu_oa_union'), ('role_sysadmin', 'menu_oa_leader'),
+    ('role_sysadmin', 'menu_ma_union'), ('role_sysadmin', 'menu_ma_school'), ('role_sysadmin', 'menu_mc_union'),
+    ('role_sysadmin', 'menu_mc_school'), ('role_sysadmin', 'menu_ghkh_xghsh');
 
 -- hd: likes of check-ins
 CREATE TABLE IF NOT EXISTS hd_checkin_zan (

@@ -11,6 +11,7 @@ import org.nutz.dao.entity.annotation.Column;
 import org.nutz.dao.entity.annotation.Comment;
 import org.nutz.dao.entity.annotation.Name;
 import org.nutz.dao.entity.annotation.Table;
+import org.nutz.dao.interceptor.annotation.PrevInsert;
 
 /**
  * The activity module's copy of a sys_unit row (kept by SysActivityUnitListener).
@@ -22,6 +23,7 @@ public class ActivityBasicUnit implements Serializable {
     @Column
     @Name
     @ColDefine(type = ColType.VARCHAR, width = 32)
+    @PrevInsert(uu32 = true, nullEffective = true) // a unit added on the activity page; copies keep the system unit's id
     private String id;
 
     @Column

@@ -119,7 +119,7 @@ public class HonorSchoolAuditController {
 
             Sys_unit unit = honorViService.dao().fetch(Sys_unit.class, Cnd.where("name", "=", honorApply.getUnitName()));
             honor.setUnionId(unit.getUnionid());
-            honor.setUnionId(unit.getId());
+            honor.setUnitId(unit.getId());
             honorViService.insert(honor);
         }
         return null;
