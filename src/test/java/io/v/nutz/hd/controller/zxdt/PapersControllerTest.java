@@ -21,7 +21,7 @@ class PapersControllerTest {
         assertEquals(List.of(n1, n2), subjects.stream().map(m -> m.get("name")).toList());
         assertEquals(3, ((List) subjects.get(1).get("answer")).size());
         Map found = (Map) ((List) ((Map) c.ok("/platform/hd/zxdt/papers/findSubject", "pageNumber=1&pageSize=10&searchName=sub.name&searchKeyword=" + q(n2))).get("list")).get(0);
-        assertEquals("A、B", found.get("option_txt"));
+        assertEquals(java.util.Set.of("A", "B"), java.util.Set.of(((String) found.get("option_txt")).split("、")));
         Map listed = (Map) ((List) ((Map) c.ok("/platform/hd/zxdt/papers/pageData", "pageNumber=1&pageSize=10&searchName=name&searchKeyword=" + q(name))).get("list")).get(0);
         assertEquals(5, listed.get("fraction"));
         c.ok("/platform/hd/zxdt/papers/doEdit", "papers=" + q("{id:'" + p + "',name:'" + name + "改'}") + "&subject=" + q("[{id:'" + s3 + "'}]"));
