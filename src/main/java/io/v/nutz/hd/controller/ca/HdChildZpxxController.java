@@ -1,8 +1,8 @@
 package io.v.nutz.hd.controller.ca;
 
 import cn.wizzer.framework.base.Result;
-import cn.wizzer.framework.page.Pagination;
 
+import io.v.nutz.base.page.Pagination;
 import io.v.nutz.base.service.BaseService;
 import io.v.nutz.base.utils.ExcelUtil;
 import io.v.nutz.hd.services.HdCasbxxFjService;

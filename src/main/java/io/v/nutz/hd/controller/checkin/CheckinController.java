@@ -2,9 +2,9 @@ package io.v.nutz.hd.controller.checkin;
 
 import cn.hutool.core.util.StrUtil;
 import cn.wizzer.framework.base.Result;
-import cn.wizzer.framework.page.Pagination;
 
 import io.v.nutz.annontation.ViReturn;
+import io.v.nutz.base.page.Pagination;
 import io.v.nutz.hd.models.HdCheckIn;
 import io.v.nutz.hd.models.HdCheckinContent;
 import io.v.nutz.hd.models.HdCheckinFile;
