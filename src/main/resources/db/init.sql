@@ -262,3 +262,10 @@ CREATE TABLE IF NOT EXISTS state (
 INSERT IGNORE INTO state (state_id, state_name, state_color) VALUES
     ('400', '待副会长审批', 'blue'), ('450', '副会长驳回', 'red'),
     ('500', '待会长审批', 'blue'), ('550', '会长驳回', 'red'), ('600', '审批通过', 'green');
+-- hd: likes of check-ins
+CREATE TABLE IF NOT EXISTS hd_checkin_zan (
+    id VARCHAR(32) NOT NULL PRIMARY KEY,
+    hdid VARCHAR(32),
+    contentId VARCHAR(32),
+    userid VARCHAR(32)
+);

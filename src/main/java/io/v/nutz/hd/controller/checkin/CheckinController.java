@@ -280,7 +280,7 @@ public class CheckinController {
         /**
          * 然后准备一个文件流，读取图片
          */
-        File file=new File(courseFile + "\\" + url);
+        File file=new File(courseFile + "/" + url);
         if (!file.getCanonicalFile().toPath().startsWith(directory.getCanonicalFile().toPath())) {
             response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             return;
