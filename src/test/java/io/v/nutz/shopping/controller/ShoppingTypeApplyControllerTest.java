@@ -23,22 +23,23 @@ class ShoppingTypeApplyControllerTest {
     @Test
     void itemsAreAddedFilteredSwitchedAndDeleted() throws Exception {
         AppClient c = AppClient.admin();
+        String t = Long.toString(System.nanoTime() % 1679616, 36); // this run's type names
         assertEquals(200, c.get(U).statusCode());
         assertEquals(200, c.get("/mobile/shoppingType/apply").statusCode());
-        c.ok(U + "submit", item("{year:1990,shoppingName:'毛巾',typeName:'日用T',isEnable:true}"));
-        c.ok(U + "submit", item("{year:1990,shoppingName:'茶叶',typeName:'食品T',isEnable:true}"));
-        c.ok(U + "submit", item("{year:1991,shoppingName:'雨伞',typeName:'日用T',isEnable:true}"));
-        List<Map> rows = (List<Map>) ((Map) c.ok(U + "pageData", "year=1990&typeName=日用T&typeName=食品T")).get("list");
+        c.ok(U + "submit", item("{year:1990,shoppingName:'毛巾',typeName:'日用" + t + "',isEnable:true}"));
+        c.ok(U + "submit", item("{year:1990,shoppingName:'茶叶',typeName:'食品" + t + "',isEnable:true}"));
+        c.ok(U + "submit", item("{year:1991,shoppingName:'雨伞',typeName:'日用" + t + "',isEnable:true}"));
+        List<Map> rows = (List<Map>) ((Map) c.ok(U + "pageData", "year=1990&typeName=日用" + t + "&typeName=食品" + t)).get("list");
         assertEquals(2, rows.size());
         String towel = rows.stream().filter(r -> r.get("shoppingName").equals("毛巾")).findFirst().get().get("id").toString();
         c.ok(U + "isEnableChange", "isEnable=false&id=" + towel);
         c.ok(U + "submit", item("{id:'" + towel + "',shoppingName:'浴巾'}"));
-        List<Map> daily = (List<Map>) c.ok(U + "getShoppingType", "typeName=日用T");
+        List<Map> daily = (List<Map>) c.ok(U + "getShoppingType", "typeName=日用" + t);
         NutMap edited = NutMap.WRAP(daily.stream().filter(r -> r.get("id").equals(towel)).findFirst().get());
         assertEquals(List.of("浴巾", false, 1990), List.of(edited.getString("shoppingName"), edited.getBoolean("isEnable"), edited.getInt("year")));
         for (Map r : daily) {
             c.ok(U + "doDelete", "id=" + r.get("id"));
         }
-        assertEquals(0, ((List) c.ok(U + "getShoppingType", "typeName=日用T")).size());
+        assertEquals(0, ((List) c.ok(U + "getShoppingType", "typeName=日用" + t)).size());
     }
 }
