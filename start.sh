@@ -36,6 +36,7 @@ fi
 # the FTP server: vsftpd on 127.0.0.1:2121, local user viftp (password viftp, settings ftp.*), chrooted to
 # its home /var/lib/vi-ftp; like MariaDB and Redis it is started if down and left running
 if ! (exec 3<>/dev/tcp/127.0.0.1/2121) 2>/dev/null; then
+    [ -x /usr/sbin/vsftpd ] || { apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q vsftpd; }
     id viftp >/dev/null 2>&1 || { useradd -m -d /var/lib/vi-ftp -s /bin/bash viftp && echo viftp:viftp | chpasswd; }
     mkdir -p /var/run/vsftpd/empty
     cat > "$RUN/vsftpd.conf" <<EOF
