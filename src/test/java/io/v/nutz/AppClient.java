@@ -75,6 +75,24 @@ public class AppClient {
         }
     }
 
+    /**
+     * The IoC of a second copy of the program, started in this JVM with the settings start.sh gives (on a port of
+     * its own), for the jobs that are service calls and no HTTP endpoint.
+     */
+    public static synchronized org.nutz.ioc.Ioc ioc() throws Exception {
+        start();
+        if (io.v.nutz.util.ViResource.ioc == null) {
+            String db = System.getenv().getOrDefault("DB", "vi_union");
+            new Thread(() -> new org.nutz.boot.NbApp().setMainClass(MainLauncher.class).setArgs(new String[]{"--jetty.port=0",
+                    "--jdbc.url=jdbc:mariadb://127.0.0.1:3306/" + db + "?useUnicode=true&characterEncoding=utf8",
+                    "--redis.database=" + System.getenv().getOrDefault("REDIS_DB", "0")}).run()).start();
+            for (int i = 0; i < 120 && io.v.nutz.util.ViResource.ioc == null; i++) {
+                Thread.sleep(500);
+            }
+        }
+        return io.v.nutz.util.ViResource.ioc;
+    }
+
     /** A client signed in as the seeded administrator (one for all tests), the program started. */
     public static synchronized AppClient admin() throws Exception {
         start();

@@ -15,7 +15,6 @@ import io.v.nutz.member.UserMode;
 import io.v.nutz.sys.models.Sys_user;
 import io.v.nutz.todoTask.TodoTask;
 import io.v.nutz.todoTask.TodoTaskInterface;
-import io.v.nutz.util.ViResource;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,7 +27,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.nutz.boot.NbApp;
 import org.nutz.boot.starter.ftp.FtpService;
 import org.nutz.integration.jedis.RedisService;
 import org.nutz.ioc.Ioc;
@@ -48,14 +46,7 @@ class SysBeansTest {
         SysData.sql("CREATE TABLE IF NOT EXISTS member_apply_record (userid VARCHAR(32))", "CREATE TABLE IF NOT EXISTS member_change_record (userid VARCHAR(32))",
                 "INSERT INTO sys_task (id, name, jobClass, cron, data, disabled) VALUES ('on" + task + "', 'on', 'io.v.nutz.SysBeansTest$NoJob', '0 0 3 * * ?', '{\"k\":\"v\"}', 0), ('off"
                         + task + "', 'off', 'io.v.nutz.SysBeansTest$NoJob', '0 0 3 * * ?', null, 1)");
-        String db = System.getenv().getOrDefault("DB", "vi_union");
-        new Thread(() -> new NbApp().setMainClass(MainLauncher.class).setArgs(new String[]{"--jetty.port=0",
-                "--jdbc.url=jdbc:mariadb://127.0.0.1:3306/" + db + "?useUnicode=true&characterEncoding=utf8",
-                "--redis.database=" + System.getenv().getOrDefault("REDIS_DB", "0")}).run()).start();
-        for (int i = 0; i < 120 && ViResource.ioc == null; i++) {
-            Thread.sleep(500);
-        }
-        ioc = ViResource.ioc;
+        ioc = AppClient.ioc();
     }
 
     public static class NoJob implements org.quartz.Job {
