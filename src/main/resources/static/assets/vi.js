@@ -7,7 +7,9 @@ function viRows(data) {
 }
 
 function viLoad(el) {
-    fetch(el.dataset.src, {credentials: 'same-origin'}).then(r => r.json()).then(json => {
+    const src = el.dataset.src.includes('pageNumber=') ? el.dataset.src
+        : el.dataset.src + (el.dataset.src.includes('?') ? '&' : '?') + 'pageNumber=1&pageSize=10';
+    fetch(src, {credentials: 'same-origin'}).then(r => r.json()).then(json => {
         const rows = viRows(json);
         const cols = [...new Set(rows.flatMap(r => typeof r === 'object' ? Object.keys(r) : ['value']))];
         el.innerHTML = '<tr>' + cols.map(c => '<th>' + c + '</th>').join('') + '</tr>' + rows.map(r =>

@@ -8,7 +8,7 @@ import lombok.Data;
 @Data
 public class PageForm {
 
-    private Integer pageNumber = 1;
+    private Integer pageNumber;
 
     private Integer pageSize = 10;
 

@@ -32,6 +32,10 @@ class userFilterControllerTest {
         assertTrue(and.contains(man) && !and.contains(woman), and);
         String or = js(c.ok("/platform/userFilter/findUserByCnd", cnd("OR", "u.loginname", "EQ", man, "u.loginname", "EQ", woman)));
         assertTrue(or.contains(man) && or.contains(woman), or);
+        // without a page number the whole list, with one a page of it
+        assertTrue(c.ok("/platform/userFilter/findUserByCnd", cnd("OR", "u.loginname", "EQ", man, "u.loginname", "EQ", woman)) instanceof java.util.List);
+        Object page = c.ok("/platform/userFilter/findUserByCnd", cnd("OR", "u.loginname", "EQ", man, "u.loginname", "EQ", woman) + "&pageNumber=1&pageSize=1");
+        assertEquals(1, ((java.util.List<?>) ((java.util.Map<?, ?>) page).get("list")).size(), js(page));
         assertFalse(js(c.ok("/platform/userFilter/findUserByCnd", cnd("AND", "u.unitid", "NEQ", unit))).contains(man));
     }
 
