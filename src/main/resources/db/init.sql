@@ -87,6 +87,7 @@ INSERT IGNORE INTO sys_dict (id, parentId, name, code, location, disabled) VALUE
 CREATE TABLE IF NOT EXISTS member_his (id VARCHAR(32) PRIMARY KEY, `year` INT, unionid VARCHAR(32), userid VARCHAR(32));
 CREATE TABLE IF NOT EXISTS jf_club (id VARCHAR(32) PRIMARY KEY, club_id VARCHAR(32), `year` INT, total_quota DECIMAL(12, 2), used_quota DECIMAL(12, 2));
 CREATE TABLE IF NOT EXISTS zgfw_knbfsq (sq_id VARCHAR(32) PRIMARY KEY, sq_sqr VARCHAR(32), sq_sqsj DATETIME, sq_bzje DECIMAL(12, 2), sq_sqzt INT);
+CREATE TABLE IF NOT EXISTS zgfw_knbf (id VARCHAR(32) PRIMARY KEY, sqr VARCHAR(32), sqsj DATETIME, zt INT);
 CREATE TABLE IF NOT EXISTS fw_rxdj (dj_id VARCHAR(32) PRIMARY KEY, dj_jzgid VARCHAR(32), dj_year VARCHAR(4), dj_djlx INT, dj_sqxx VARCHAR(100), dj_tbrq DATETIME);
 
 -- Training sign-up: the sign-ins of each course time; the class reminder's courses, daily at 07:00

@@ -1,5 +1,7 @@
 package io.v.nutz.jf.model;
 
+import java.util.Date;
+
 import lombok.Data;
 
 import org.nutz.dao.entity.annotation.ColDefine;
@@ -34,4 +36,13 @@ public class ActivityBx {
     @Comment("常务副理事长审核记录id")
     @ColDefine(type = ColType.VARCHAR, width = 32)
     private String standing_vice_chairman_audit_id;
+
+    @Column
+    @Comment("申请人")
+    @ColDefine(type = ColType.VARCHAR, width = 32)
+    private String user_id;
+
+    @Column
+    @Comment("申请时间")
+    private Date apply_time;
 }

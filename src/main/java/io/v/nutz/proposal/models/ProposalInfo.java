@@ -1,5 +1,6 @@
 package io.v.nutz.proposal.models;
 
+import java.util.Date;
 import java.util.List;
 
 import lombok.Data;
@@ -36,6 +37,10 @@ public class ProposalInfo {
     @Comment("提案人")
     @ColDefine(type = ColType.VARCHAR, width = 32)
     private String createUser;
+
+    @Column
+    @Comment("提出时间")
+    private Date createTime;
 
     @Column
     @Comment("状态，见 ProposalState")
