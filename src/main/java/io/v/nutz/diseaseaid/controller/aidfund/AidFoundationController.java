@@ -122,10 +122,9 @@ public class AidFoundationController {
         aidFundMemberAuditRecord.setStateId(pass ? 3030 : 3025);
         aidFundMemberAuditRecordService.update(aidFundMemberAuditRecord);
         //通过时更新用户会员资格及加入时间，不通过时不变
-        if (!pass) {
-        } else if (aidFundMemberAuditRecord.getIsJoin()) {
+        if (pass && aidFundMemberAuditRecord.getIsJoin()) {
             sysUserService.update(Chain.make("aidFundMemberJoinTime", new Date()).add("aidFundMember", AidFundMemberMode.NORMAL.getCode()), Cnd.where("id", "=", aidFundMemberAuditRecord.getUserId()));
-        } else {//退会
+        } else if (pass) {//退会
             sysUserService.update(Chain.make("aidFundMemberQuitTime", new Date()).add("aidFundMember", AidFundMemberMode.NONE.getCode()), Cnd.where("id", "=", aidFundMemberAuditRecord.getUserId()));
         }
         sysUserService.deleteCache(aidFundMemberAuditRecord.getUserId());
