@@ -4,8 +4,6 @@ import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.Statement;
 
 import org.nutz.json.Json;
 import org.nutz.lang.util.NutMap;
@@ -30,18 +28,10 @@ public class Forms {
         return Json.fromJson(NutMap.class, r.body());
     }
 
-    public static void sql(String... statements) throws Exception {
-        try (Connection db = AppClient.db(); Statement st = db.createStatement()) {
-            for (String s : statements) {
-                st.execute(s);
-            }
-        }
-    }
-
     /** A member of a unit of a union (made if missing), signed in through CAS. */
     public static AppClient member(String id, String name, String union) throws Exception {
         AppClient.start();
-        sql("INSERT IGNORE INTO sys_union (id, unionname, unioncode) VALUES ('" + union + "', '" + union + "分工会', '" + union + "')",
+        AppClient.sql("INSERT IGNORE INTO sys_union (id, unionname, unioncode) VALUES ('" + union + "', '" + union + "分工会', '" + union + "')",
                 "INSERT IGNORE INTO sys_unit (id, name, unitcode, unionid, unioninfomgr_id) VALUES ('" + union + "', '" + union + "学院', '"
                         + union + "', '" + union + "', '" + union + "')",
                 "INSERT IGNORE INTO sys_user (id, loginname, username, disabled, unitid, unionid, sex, mobile, loginCount, member, welfareMember, aidFundMember)"

@@ -43,7 +43,7 @@ class SysBeansTest {
     @BeforeAll
     static void start() throws Exception {
         AppClient.start();
-        SysData.sql("CREATE TABLE IF NOT EXISTS member_apply_record (userid VARCHAR(32))", "CREATE TABLE IF NOT EXISTS member_change_record (userid VARCHAR(32))",
+        AppClient.sql("CREATE TABLE IF NOT EXISTS member_apply_record (userid VARCHAR(32))", "CREATE TABLE IF NOT EXISTS member_change_record (userid VARCHAR(32))",
                 "INSERT INTO sys_task (id, name, jobClass, cron, data, disabled) VALUES ('on" + task + "', 'on', 'io.v.nutz.SysBeansTest$NoJob', '0 0 3 * * ?', '{\"k\":\"v\"}', 0), ('off"
                         + task + "', 'off', 'io.v.nutz.SysBeansTest$NoJob', '0 0 3 * * ?', null, 1)");
         ioc = AppClient.ioc();
@@ -120,7 +120,7 @@ class SysBeansTest {
         Vi vi = ioc.get(Vi.class);
         FtpService ftp = ioc.get(FtpService.class);
         assertTrue(ftp.upload("/vi" + task, "keep.txt", new ByteArrayInputStream("k".getBytes())) && ftp.upload("/vi" + task, "drop.txt", new ByteArrayInputStream("d".getBytes())));
-        SysData.sql("INSERT INTO sys_file (id, reid, filename, filepath) VALUES ('k" + task + "', 'r" + task + "', 'keep.txt', '/vi" + task + "/keep.txt'), ('d" + task + "', 'r" + task
+        AppClient.sql("INSERT INTO sys_file (id, reid, filename, filepath) VALUES ('k" + task + "', 'r" + task + "', 'keep.txt', '/vi" + task + "/keep.txt'), ('d" + task + "', 'r" + task
                 + "', 'drop.txt', '/vi" + task + "/drop.txt')");
         vi.deleteSysFilesRe("r" + task, List.of("k" + task));
         assertEquals("k", read(ftp, "/vi" + task + "/keep.txt"));

@@ -25,14 +25,6 @@ public class SysData {
         return R.UU16().substring(0, 8);
     }
 
-    public static void sql(String... statements) throws Exception {
-        try (Connection db = AppClient.db()) {
-            for (String s : statements) {
-                db.createStatement().execute(s);
-            }
-        }
-    }
-
     public static String one(String query) throws Exception {
         try (Connection db = AppClient.db(); ResultSet rs = db.createStatement().executeQuery(query)) {
             return rs.next() ? rs.getString(1) : null;
@@ -41,7 +33,7 @@ public class SysData {
 
     /** A user (login name = id) in a unit and union. */
     public static String user(String id, String unit, String union, String sex, String state) throws Exception {
-        sql("INSERT INTO sys_user (id, loginname, username, unitid, unionid, sex, userState, member, welfareMember, disabled) VALUES ('%s', '%s', '用户%s', '%s', '%s', '%s', '%s', 1, 1, 0)"
+        AppClient.sql("INSERT INTO sys_user (id, loginname, username, unitid, unionid, sex, userState, member, welfareMember, disabled) VALUES ('%s', '%s', '用户%s', '%s', '%s', '%s', '%s', 1, 1, 0)"
                 .formatted(id, id, id, unit, union, sex, state));
         return id;
     }

@@ -1,11 +1,10 @@
 package io.v.nutz.activity;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.SysData;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.Statement;
 
 /**
  * The administrator in a unit of a union, as the activity pages need him: a union and a unit added in system
@@ -25,9 +24,9 @@ public class ActivityFixture {
         if (client == null) {
             AppClient admin = AppClient.admin();
             admin.ok("/platform/sys/union/mange/doAddUnion", form("unionname", "工会" + RUN, "unioncode", "n" + RUN));
-            UNION = ACT_UNION = one("SELECT id FROM sys_union WHERE unioncode = 'n" + RUN + "'");
+            UNION = ACT_UNION = SysData.one("SELECT id FROM sys_union WHERE unioncode = 'n" + RUN + "'");
             admin.ok("/platform/sys/unit/doAdd", form("name", "单位" + RUN, "unitcode", UNIT, "unitlevel", 2, "parentId", "0", "unionid", UNION));
-            sql("UPDATE sys_user SET unitid = '" + UNIT + "', unionid = '" + UNION + "', sex = '男' WHERE id = 'sysadmin'");
+            AppClient.sql("UPDATE sys_user SET unitid = '" + UNIT + "', unionid = '" + UNION + "', sex = '男' WHERE id = 'sysadmin'");
             client = new AppClient();
             client.signIn("sysadmin");
         }
@@ -41,19 +40,5 @@ public class ActivityFixture {
             sb.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(String.valueOf(pairs[i + 1]), StandardCharsets.UTF_8));
         }
         return sb.toString();
-    }
-
-    public static void sql(String... statements) throws Exception {
-        try (Connection c = AppClient.db(); Statement s = c.createStatement()) {
-            for (String sql : statements) {
-                s.execute(sql);
-            }
-        }
-    }
-
-    public static String one(String sql) throws Exception {
-        try (Connection c = AppClient.db(); var rs = c.createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
     }
 }

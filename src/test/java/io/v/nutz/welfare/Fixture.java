@@ -4,24 +4,15 @@ import io.v.nutz.AppClient;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.Statement;
+
 import java.util.List;
 import java.util.Map;
 
 /** Data of the welfare and aid tests: two unions with a unit each, three people in them. */
 public class Fixture {
 
-    public static void sql(String... statements) throws Exception {
-        try (Connection db = AppClient.db(); Statement st = db.createStatement()) {
-            for (String s : statements) {
-                st.execute(s);
-            }
-        }
-    }
-
     public static void people() throws Exception {
-        sql("REPLACE INTO sys_union (id, unionname) VALUES ('71', '机关工会W'), ('72', '教学工会W')",
+        AppClient.sql("REPLACE INTO sys_union (id, unionname) VALUES ('71', '机关工会W'), ('72', '教学工会W')",
                 "REPLACE INTO sys_unit (id, name, unionid) VALUES ('w7u1', '办公室W', '71'), ('w7u2', '数学系W', '72')",
                 "REPLACE INTO sys_user (id, loginname, username, disabled, member, aidFundMember, unionid, unitid, sex, mobile, birthday) VALUES"
                         + " ('w7a', 'w7a', '张三W', 0, 1, 1, '71', 'w7u1', '男', '13800000001', '1970-01-02'),"

@@ -31,7 +31,7 @@ class BlessingControllerTest {
     void scheduledBlessingsAreSentToTheirGroupAndDeleted() throws Exception {
         AppClient c = AppClient.admin();
         Fixture.people();
-        Fixture.sql("REPLACE INTO activity_user_scope (groupId, groupName, userId) VALUES ('w7g1', '教师W', 'w7a'), ('w7g1', '教师W', 'w7b'), ('w7g2', '退休W', 'w7c')");
+        AppClient.sql("REPLACE INTO activity_user_scope (groupId, groupName, userId) VALUES ('w7g1', '教师W', 'w7a'), ('w7g1', '教师W', 'w7b'), ('w7g2', '退休W', 'w7c')");
         assertEquals(200, c.get(U).statusCode());
         assertEquals(200, c.get("/platform/blessing/userList").statusCode());
         c.ok(U + "doAdd", blessing("{blessingName:'生日W',activityGroupId:'w7g1',isSend:'1',sendTypes:['wechat_enterprise'],blessingContent:'生日快乐',blessingCron:'*/2 * * * * ?'}"));

@@ -29,7 +29,7 @@ class ClothingRecordControllerTest {
         AppClient c = AppClient.admin();
         Fixture.people();
         int year = Year.now().getValue();
-        Fixture.sql("REPLACE INTO activity_basic_settings (id, code, name, clothing) VALUES ('w7s3', 'W7P3', '冬装W', '棉服')",
+        AppClient.sql("REPLACE INTO activity_basic_settings (id, code, name, clothing) VALUES ('w7s3', 'W7P3', '冬装W', '棉服')",
                 "DELETE FROM clothing_register WHERE projectId = 'W7P3'",
                 "INSERT INTO clothing_register (id, projectId, userId, buyUserId, ctime) VALUES ('w7r1', 'W7P3', 'w7c', 'w7a', NOW()), ('w7r2', 'W7P3', 'w7c', 'w7b', NOW()), ('w7r3', 'W7P3', 'w7a', 'w7a', NOW())",
                 "REPLACE INTO sys_user_role (userId, roleId, unionid) VALUES ('w7b', '5d342e614e9a48288d50154bcdcc75d3', '72')");

@@ -22,7 +22,7 @@ class ClothingRegisterControllerTest {
     void membersAreRegisteredForAProjectAndTakenOff() throws Exception {
         AppClient c = AppClient.admin();
         Fixture.people();
-        Fixture.sql("REPLACE INTO activity_basic_settings (id, code, name, clothing) VALUES ('w7s1', 'W7P1', '工装W', '西装'), ('w7s2', 'W7P2', '运动会W', NULL)");
+        AppClient.sql("REPLACE INTO activity_basic_settings (id, code, name, clothing) VALUES ('w7s1', 'W7P1', '工装W', '西装'), ('w7s2', 'W7P2', '运动会W', NULL)");
         assertEquals(200, c.get(U).statusCode());
         List<Object> projects = col((List<Map>) c.ok(U + "getBuyClothesProject", ""), "code");
         assertTrue(projects.contains("W7P1") && !projects.contains("W7P2"), projects.toString());

@@ -14,7 +14,7 @@ class DifficultyApplyControllerTest {
     @Test
     void anApplicationIsStored() throws Exception {
         AppClient c = AppClient.admin();
-        Fixture.sql("DELETE FROM difficulty_apply WHERE applyUser = 'w7a'");
+        AppClient.sql("DELETE FROM difficulty_apply WHERE applyUser = 'w7a'");
         c.ok("/platform/difficulty/apply/doApply", "applyUser=w7a&applyMode=1&difficultyUser=w7b&remark=hospital&stateId=1");
         c.ok("/platform/difficulty/apply/doApply", "applyUser=w7a&applyMode=2&difficultyUser=w7a&remark=fire&stateId=1");
         try (ResultSet rs = AppClient.db().createStatement().executeQuery("SELECT GROUP_CONCAT(difficultyUser, remark ORDER BY remark) FROM difficulty_apply WHERE applyUser = 'w7a'")) {

@@ -27,7 +27,7 @@ class StandingViceChairmanControllerTest {
     void activityClaimsAndCondolencesAreReviewed() throws Exception {
         AppClient c = AppClient.admin();
         Fixture.people();
-        Fixture.sql("REPLACE INTO activity_bx (id, state_id) VALUES ('w7x1', '3090'), ('w7x2', '3090')",
+        AppClient.sql("REPLACE INTO activity_bx (id, state_id) VALUES ('w7x1', '3090'), ('w7x2', '3090')",
                 "REPLACE INTO condolence (id, state_id) VALUES ('w7d1', '3090')",
                 "REPLACE INTO reimbursement (id, userid, reimbursementId, reimbursementItemId, state, applyTime) VALUES"
                         + " ('w7e1', 'w7a', 'w7x1', 1, 3090, '1997-10-01'), ('w7e2', 'w7b', 'w7x2', 2, 3090, '1997-10-02'), ('w7e3', 'w7b', 'w7d1', 4, 3090, '1997-10-03')");

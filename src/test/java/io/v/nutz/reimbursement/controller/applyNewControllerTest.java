@@ -21,7 +21,7 @@ class applyNewControllerTest {
     void aUnionLeaderAppliesEditsAndSeesTheBalance() throws Exception {
         AppClient.start();
         Fixture.people();
-        Fixture.sql("DELETE FROM reimbursement_new WHERE userId = 'w7a'",
+        AppClient.sql("DELETE FROM reimbursement_new WHERE userId = 'w7a'",
                 "REPLACE INTO jf_yjgh (id, unionId, year, state, totalQuota, usedQuota) VALUES ('w7j1', '71', '" + Year.now() + "', 1, 50000, 12345.5),"
                         + " ('w7j2', '71', '1990', 1, 90000, 0), ('w7j3', '72', '" + Year.now() + "', 1, 1000, 10)");
         AppClient c = new AppClient();

@@ -35,7 +35,7 @@ class TrainEduVideoControllerTest {
     @Test
     void uploadListEditAndDeleteAgainstTheCloud() throws Exception {
         AppClient admin = AppClient.admin();
-        Forms.sql("DELETE FROM train_edu_video WHERE albumId = 'trAl'", "INSERT IGNORE INTO train_edu_album VALUES ('trAl', '安全培训')");
+        AppClient.sql("DELETE FROM train_edu_video WHERE albumId = 'trAl'", "INSERT IGNORE INTO train_edu_album VALUES ('trAl', '安全培训')");
         assertEquals(0, Forms.upload(admin, V + "doAdd", "{albumId:'trAl', title:'急救'}", "a.mp4", mp4(60)).getInt("code"));
         Forms.upload(admin, V + "doAdd", "{albumId:'trAl', title:'消防'}", "b.mp4", mp4(125));
         List<Map> rows = videos(admin);
@@ -67,7 +67,7 @@ class TrainEduVideoControllerTest {
     @Test
     void aVideoTheCloudDoesNotHoldStays() throws Exception {
         AppClient admin = AppClient.admin();
-        Forms.sql("INSERT IGNORE INTO train_edu_video (id, albumId, title, fileId) VALUES ('trGone', 'trAl2', '丢失', 'missing')");
+        AppClient.sql("INSERT IGNORE INTO train_edu_video (id, albumId, title, fileId) VALUES ('trGone', 'trAl2', '丢失', 'missing')");
         assertEquals(1, admin.call(V + "doDelete", "id=trGone").getInt("code"));
         assertEquals(1, ((List) admin.ok(V + "getVideoList", "albumId=trAl2")).size());
     }

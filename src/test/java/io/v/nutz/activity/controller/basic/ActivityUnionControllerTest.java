@@ -1,5 +1,6 @@
 package io.v.nutz.activity.controller.basic;
 
+import static io.v.nutz.SysData.one;
 import static io.v.nutz.activity.ActivityFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 

@@ -1,5 +1,6 @@
 package io.v.nutz.activity.controller.school;
 
+import static io.v.nutz.AppClient.sql;
 import static io.v.nutz.activity.ActivityFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 

@@ -1,5 +1,7 @@
 package io.v.nutz.activity.controller.union;
 
+import static io.v.nutz.AppClient.sql;
+import static io.v.nutz.SysData.one;
 import static io.v.nutz.activity.ActivityFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 

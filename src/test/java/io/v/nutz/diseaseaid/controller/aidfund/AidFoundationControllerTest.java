@@ -39,7 +39,7 @@ class AidFoundationControllerTest {
     void joinAndQuitRequestsAreReviewedAndExported() throws Exception {
         AppClient c = AppClient.admin();
         Fixture.people();
-        Fixture.sql("DELETE FROM aid_fund_member_audit_record WHERE id LIKE 'w7f%'",
+        AppClient.sql("DELETE FROM aid_fund_member_audit_record WHERE id LIKE 'w7f%'",
                 "INSERT INTO aid_fund_member_audit_record (id, userId, isJoin, source, stateId, applyTime) VALUES"
                         + " ('w7f1', 'w7c', 1, 1, 3020, '1998-11-01'), ('w7f2', 'w7b', 0, 1, 3020, '1998-11-02'), ('w7f3', 'w7a', 1, 2, 3020, '1998-11-03')");
         assertEquals(200, c.get(U).statusCode());

@@ -19,7 +19,7 @@ class MedicalAidCrReviewConTest {
     void chairmanReviewsWhatTheViceChairmanPassed() throws Exception {
         AppClient c = AppClient.admin();
         MedicalAidVcrReviewConTest.aids();
-        Fixture.sql("UPDATE medicalaid SET state_id = '500' WHERE id IN ('w7m1', 'w7m2')");
+        AppClient.sql("UPDATE medicalaid SET state_id = '500' WHERE id IN ('w7m1', 'w7m2')");
         String u = "/platform/fw/medicalAid/cr/review/";
         assertEquals(200, c.get(u).statusCode());
         assertEquals(List.of("待会长审批", "待会长审批"), states(c, "cr", "3"));

@@ -20,7 +20,7 @@ class MedicalAidVcrReviewConTest {
 
     static void aids() throws Exception {
         Fixture.people();
-        Fixture.sql("REPLACE INTO medicalaid_disease_type (id, typeCode, typeName) VALUES ('w7t1', 'W7T', '冠心病W')",
+        AppClient.sql("REPLACE INTO medicalaid_disease_type (id, typeCode, typeName) VALUES ('w7t1', 'W7T', '冠心病W')",
                 "REPLACE INTO medicalaid_user_year (id, user_id, year, total) VALUES ('w7y1', 'w7b', 1999, 95000)",
                 "REPLACE INTO medicalaid (id, user_id, user_name, type, year, disease_type_code, on_job, hospital_time, total_grant, state_id, apply_time, medicalaid_user_year_id) VALUES"
                         + " ('w7m1', 'w7a', '张三W', 1, 1999, 'W7T', 1, '1999-03-01,1999-03-10', 150, '400', '1999-03-15', NULL),"

@@ -1,7 +1,7 @@
 package io.v.nutz.proposal.services.impl;
 
 import static io.v.nutz.SysData.one;
-import static io.v.nutz.SysData.sql;
+import static io.v.nutz.AppClient.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

@@ -1,6 +1,6 @@
 package io.v.nutz.proposal.services.impl;
 
-import static io.v.nutz.SysData.sql;
+import static io.v.nutz.AppClient.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import io.v.nutz.AppClient;

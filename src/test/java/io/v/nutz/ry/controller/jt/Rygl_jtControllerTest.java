@@ -22,7 +22,7 @@ class Rygl_jtControllerTest {
     void unitAndUnionGroupsApplyAndAreSubmitted() throws Exception {
         AppClient c = AppClient.admin();
         Fixture.people();
-        Fixture.sql("DELETE FROM ry_rygl_jt WHERE jtmc LIKE '%W7'",
+        AppClient.sql("DELETE FROM ry_rygl_jt WHERE jtmc LIKE '%W7'",
                 "REPLACE INTO proposal_undertake (id, unitCode, unitName, isEnable) VALUES ('w7p1', 'W7', '教务处W', 1), ('w7p2', 'W8', '旧处W', 0)",
                 "REPLACE INTO sys_user_role (userId, roleId, cbdwid) VALUES ('w7c', '2b17b5d68c754914b4637dddb66ea4ed', 'w7p1')",
                 "REPLACE INTO sys_user_role (userId, roleId, unionid) VALUES ('w7b', '5d342e614e9a48288d50154bcdcc75d3', '72')");

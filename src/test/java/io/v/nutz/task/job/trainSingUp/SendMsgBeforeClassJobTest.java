@@ -27,7 +27,7 @@ class SendMsgBeforeClassJobTest {
         String today = LocalDate.now() + " 14:00", tomorrow = LocalDate.now().plusDays(1) + " 14:00";
         Forms.member("tr_j1", "课前甲", "trJ");
         Forms.member("tr_j2", "课前乙", "trJ");
-        Forms.sql("DELETE FROM fellowship_user_course WHERE id LIKE 'trJ%'",
+        AppClient.sql("DELETE FROM fellowship_user_course WHERE id LIKE 'trJ%'",
                 "INSERT IGNORE INTO fellowship_activity VALUES ('trJA', 0), ('trJB', 1)",
                 "INSERT IGNORE INTO fellowship_course VALUES ('trJC', '太极拳')",
                 "INSERT INTO fellowship_user_course VALUES ('trJ1', 'tr_j1', 'trJC', 'trJA', '" + today + "', 1),"
@@ -39,7 +39,7 @@ class SendMsgBeforeClassJobTest {
             AppClient.restart();
             Thread.sleep(5000);
         } finally {
-            Forms.sql("DELETE FROM fellowship_user_course WHERE id LIKE 'trJ%'",
+            AppClient.sql("DELETE FROM fellowship_user_course WHERE id LIKE 'trJ%'",
                     "UPDATE sys_task SET cron = '0 0 7 * * ?' WHERE id = 'trainSignUpSendMsgBeforeClass'");
         }
         assertEquals(List.of("“课前甲”老师您好：您报名的“太极拳”即将在“" + today + "”开始了，请记得准时参加哦~祝您工作生活愉快！"), sentTo("tr_j1"));

@@ -23,7 +23,7 @@ class welfareJobTest {
     @Test
     void usersWhoDidNotChooseGetTheDefaultOptionsAndTheTaskIsRemoved() throws Exception {
         AppClient c = AppClient.admin();
-        Fixture.sql("DELETE FROM welfare_user_selection WHERE welfareId = 'w7wp'",
+        AppClient.sql("DELETE FROM welfare_user_selection WHERE welfareId = 'w7wp'",
                 "REPLACE INTO welfare_project (id, name, taskId) VALUES ('w7wp', '年货W', 'w7wt')",
                 "REPLACE INTO welfare_project_subject (id, projectId, name) VALUES ('w7ws', 'w7wp', '年货选择W')",
                 "REPLACE INTO welfare_project_subject_option (id, subjectId, name, defaultOption) VALUES ('w7o1', 'w7ws', '大米', 1), ('w7o2', 'w7ws', '油', 1), ('w7o3', 'w7ws', '坚果', 0)",
@@ -37,6 +37,6 @@ class welfareJobTest {
         assertEquals("w7a:w7o1,w7a:w7o2,w7c:w7o1,w7c:w7o2", one("SELECT GROUP_CONCAT(selectUserId, ':', selectOptionId ORDER BY selectUserId, selectOptionId) FROM welfare_user_selection WHERE welfareId = 'w7wp'"));
         assertEquals("3", one("SELECT SUM(isReceive) FROM welfare_list WHERE projectId = 'w7wp'"));
         assertEquals("0", one("SELECT COUNT(*) FROM sys_task WHERE id = 'w7wt'") + one("SELECT COUNT(taskId) FROM welfare_project WHERE id = 'w7wp'").substring(1));
-        Fixture.sql("DELETE FROM blessing WHERE id = 'w7wt'");
+        AppClient.sql("DELETE FROM blessing WHERE id = 'w7wt'");
     }
 }

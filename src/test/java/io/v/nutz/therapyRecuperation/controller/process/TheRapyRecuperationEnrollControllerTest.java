@@ -24,7 +24,7 @@ class TheRapyRecuperationEnrollControllerTest {
     @BeforeAll
     static void lines() throws Exception {
         admin = AppClient.admin();
-        Forms.sql("DELETE FROM the_rapy_recuperation_enroll WHERE takePartInLineId IN ('trL1', 'trL2', 'trL4')",
+        AppClient.sql("DELETE FROM the_rapy_recuperation_enroll WHERE takePartInLineId IN ('trL1', 'trL2', 'trL4')",
                 "INSERT IGNORE INTO the_rapy_recuperation_line (id, lineName, `year`, regionalNature, createMode, signUpMode, peopleNumber, changeEndTime)"
                         + " VALUES ('trL1', '云南线', 2031, '省外', 1, 2, 1, '2000-01-01'), ('trL2', '千岛湖线', 2031, '省内', 1, 1, NULL, '2000-01-01'),"
                         + " ('trL4', '西藏线', 2033, '省外', 1, 2, NULL, '2000-01-01')",

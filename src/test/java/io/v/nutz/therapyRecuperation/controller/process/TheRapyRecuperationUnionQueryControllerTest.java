@@ -18,7 +18,7 @@ class TheRapyRecuperationUnionQueryControllerTest {
     @Test
     void linesByUnionAndPeopleInTheProvince() throws Exception {
         AppClient admin = AppClient.admin();
-        Forms.sql("INSERT IGNORE INTO sys_union (id, unionname, unioncode) VALUES ('trQ', '疗养查询分工会', 'trQ')",
+        AppClient.sql("INSERT IGNORE INTO sys_union (id, unionname, unioncode) VALUES ('trQ', '疗养查询分工会', 'trQ')",
                 "INSERT IGNORE INTO the_rapy_recuperation_travel_agency VALUES ('trA', '青年旅行社', '王经理', '13800000000')",
                 "INSERT IGNORE INTO the_rapy_recuperation_line (id, lineName, `year`, regionalNature, travelAgencyId) VALUES"
                         + " ('trQ1', '桂林线', 2041, '省外', 'trA'), ('trQ2', '莫干山线', 2041, '省内', 'trA')",

@@ -16,7 +16,7 @@ class TheRapyRecuperationUserQueryControllerTest {
     @Test
     void passedAndUnreviewedSignUpsOfTheYears() throws Exception {
         AppClient admin = AppClient.admin();
-        Forms.sql("INSERT IGNORE INTO the_rapy_recuperation_line (id, lineName, `year`, regionalNature) VALUES"
+        AppClient.sql("INSERT IGNORE INTO the_rapy_recuperation_line (id, lineName, `year`, regionalNature) VALUES"
                         + " ('trU1', '泰山线', 2051, '省外'), ('trU2', '华山线', 2053, '省外')",
                 "INSERT IGNORE INTO the_rapy_recuperation_enroll (id, takePartInLineId, selfUnionId, userName, stateId) VALUES"
                         + " ('trUE1', 'trU1', 'trU', '甲', 1), ('trUE2', 'trU1', 'trU', '乙', NULL), ('trUE3', 'trU1', 'trU', '丙', 3),"

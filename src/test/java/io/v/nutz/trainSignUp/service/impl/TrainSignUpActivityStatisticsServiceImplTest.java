@@ -1,6 +1,6 @@
 package io.v.nutz.trainSignUp.service.impl;
 
-import static io.v.nutz.SysData.sql;
+import static io.v.nutz.AppClient.sql;
 import static io.v.nutz.SysData.uid;
 import static io.v.nutz.SysData.user;
 import static java.util.stream.Collectors.joining;

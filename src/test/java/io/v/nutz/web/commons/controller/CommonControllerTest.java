@@ -42,7 +42,7 @@ class CommonControllerTest {
         String code = uid(), unit = uid();
         c.ok("/platform/sys/union/mange/doAddUnion", "unionname=选工会" + code + "&unioncode=" + code);
         String union = SysData.one("select id from sys_union where unioncode = '" + code + "'");
-        SysData.sql("INSERT INTO sys_unit (id, name, unitcode, parentId, unitlevel, unionid) VALUES ('" + unit + "', '选院', '" + unit + "', '0', 2, '" + union + "')");
+        AppClient.sql("INSERT INTO sys_unit (id, name, unitcode, parentId, unitlevel, unionid) VALUES ('" + unit + "', '选院', '" + unit + "', '0', 2, '" + union + "')");
         String user = SysData.user("s" + code, unit, union, "男", "在职");
         assertTrue(js(c.ok(C + "selectUser", "key=" + user)).contains("选院"));
         assertTrue(js(c.ok(C + "selectUser", "key=" + user + "&pageSize=5")).contains("\"totalCount\":1"));

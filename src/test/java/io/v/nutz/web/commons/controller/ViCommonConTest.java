@@ -18,7 +18,7 @@ class ViCommonConTest {
     void lookupsAnswerFromWhatTheSystemHolds() throws Exception {
         AppClient c = AppClient.admin();
         String id = uid(), union = "u" + id, unit = "n" + id;
-        SysData.sql("INSERT INTO sys_union (id, unionname, unioncode) VALUES ('" + union + "', '查工会', '" + id + "')",
+        AppClient.sql("INSERT INTO sys_union (id, unionname, unioncode) VALUES ('" + union + "', '查工会', '" + id + "')",
                 "INSERT INTO sys_unit (id, name, unitcode, parentId, unitlevel, unionid) VALUES ('" + unit + "', '查院', '" + unit + "', '0', 2, '" + union + "')",
                 "INSERT INTO sys_dict (id, parentId, name, code, location, disabled) VALUES ('p" + id + "', '', '父', 'p" + id + "', 1, 0), ('c" + id + "', 'p" + id + "', '子', 'c" + id + "', 1, 0), ('d" + id + "', 'p" + id + "', '停', 'd" + id + "', 2, 1)",
                 "INSERT INTO sys_dq (dq_id, dq_name) VALUES ('" + id + "', '校区" + id + "')",

@@ -23,7 +23,7 @@ class KnbfSqControllerTest {
     @Test
     void applyForOneselfOrAColleagueAndView() throws Exception {
         AppClient a = Forms.member("tr_k1", "帮扶甲", "trK"), b = Forms.member("tr_k2", "帮扶乙", "trK"), c = Forms.member("tr_k3", "帮扶丙", "trK");
-        Forms.sql("DELETE FROM fw_knbf WHERE sq_dsqr LIKE 'tr_k%'");
+        AppClient.sql("DELETE FROM fw_knbf WHERE sq_dsqr LIKE 'tr_k%'");
         assertEquals(0, Forms.upload(a, K + "addDo", "{sq_sqr:'tr_k2', sq_bzje:3000, sq_sqly:'重病', sqrqz:'data:image/png;base64,AA=='}",
                 "病历.pdf", "病历".getBytes()).getInt("code"));
         assertEquals(0, Forms.upload(b, K + "addDo", "{sq_sqr:'tr_k2', sq_bzje:1000, sq_sqly:'家庭困难'}", null, null).getInt("code"));

@@ -27,7 +27,7 @@ class ZgwwShMobileConTest {
         String passed = ZgwwSqMobileConTest.apply(m, "tr_w2", 601), returned = ZgwwSqMobileConTest.apply(m, "tr_w2", 602);
         // the union's administrator (H04, naming union trW) sees what waits for the union
         AppClient union = Forms.member("tr_wh", "分工会主席", "trW");
-        Forms.sql("INSERT IGNORE INTO sys_user_role (userId, roleId) VALUES ('tr_wh', '5d342e614e9a48288d50154bcdcc75d3')",
+        AppClient.sql("INSERT IGNORE INTO sys_user_role (userId, roleId) VALUES ('tr_wh', '5d342e614e9a48288d50154bcdcc75d3')",
                 "INSERT IGNORE INTO sys_user_role (userId, roleId, unionid) VALUES ('tr_wh', '6adbd523443143d094e79a270d9e0b27', 'trW')");
         assertEquals("慰问乙", status(union, passed).get("bwwrname"));
         union.ok(H + "dosh", "id=" + passed + "&oldzt=1&shresult=true&fghshyj=同意&qm=x");

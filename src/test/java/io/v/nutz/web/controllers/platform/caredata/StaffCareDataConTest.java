@@ -15,7 +15,7 @@ class StaffCareDataConTest {
     void countsAndListsOnePersonsCareByYear() throws Exception {
         AppClient c = AppClient.admin();
         String id = uid(), user = SysData.user("s" + id, "0", "", "男", "在职");
-        SysData.sql("INSERT INTO fw_rxdj (dj_id, dj_jzgid, dj_year, dj_djlx, dj_sqxx, dj_tbrq) VALUES ('" + id + "', '" + user + "', '2001', 1, '幼', '2001-09-01')");
+        AppClient.sql("INSERT INTO fw_rxdj (dj_id, dj_jzgid, dj_year, dj_djlx, dj_sqxx, dj_tbrq) VALUES ('" + id + "', '" + user + "', '2001', 1, '幼', '2001-09-01')");
         String years = js(c.ok("/platform/caredata/staff/getNumByYear", "userid=" + user + "&startYear=2001&endYear=2001"));
         assertTrue(years.matches(".*子女入学[^}]*\"value\":1.*"), years);
         assertTrue(js(c.ok("/platform/caredata/staff/getYearNumAndAllNum", "userid=" + user)).contains("\"znrx\":1"));

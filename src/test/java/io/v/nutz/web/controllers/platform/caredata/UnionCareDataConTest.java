@@ -15,7 +15,7 @@ class UnionCareDataConTest {
     void countsMembersAndSchoolEntriesByYear() throws Exception {
         AppClient c = AppClient.admin();
         String id = uid(), school = "幼" + id, user = SysData.user("k" + id, "0", "", "女", "在职");
-        SysData.sql("INSERT INTO member_his (id, `year`, unionid, userid) VALUES ('" + id + "', 2001, '', '" + user + "')",
+        AppClient.sql("INSERT INTO member_his (id, `year`, unionid, userid) VALUES ('" + id + "', 2001, '', '" + user + "')",
                 "INSERT INTO fw_rxdj (dj_id, dj_jzgid, dj_year, dj_djlx, dj_sqxx) VALUES ('a" + id + "', '" + user + "', '2001', 1, '" + school + "'), ('b" + id + "', '"
                         + user + "', '2001', 1, '" + school + "')");
         String years = js(c.ok("/platform/caredata/union/getYearHyNum", "startYear=2001&endYear=2001"));

@@ -35,7 +35,7 @@ class SysUnionMangeConTest {
         assertEquals("丙工会" + code, one("select unionname from sys_union where id = '" + b + "'"));
 
         c.ok("/platform/sys/unit/doAdd", "unitcode=" + unit + "&name=甲院&parentId=0&unitlevel=2");
-        SysData.sql("UPDATE sys_unit SET name = '甲学院' WHERE id = '" + unit + "'");
+        AppClient.sql("UPDATE sys_unit SET name = '甲学院' WHERE id = '" + unit + "'");
         c.ok(M + "doEditZcdw", "unionid=" + a + "&unitids=" + Json.toJson(new String[]{unit}));
         // the change of the unit's union was published to the listeners (here the proposal one)
         assertEquals("甲学院", one("select unitName from proposal_undertake where unitCode = '" + unit + "'"));
