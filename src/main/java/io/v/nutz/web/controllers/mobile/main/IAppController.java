@@ -5,9 +5,11 @@ import cn.wizzer.framework.base.Result;
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.sys.models.Sys_user;
 import io.v.nutz.sys.services.SysUserService;
+import io.v.nutz.web.commons.shiro.token.PlatformCaptchaToken;
 
 import javax.servlet.http.HttpSession;
 
+import org.apache.shiro.SecurityUtils;
 import org.nutz.dao.Cnd;
 import org.nutz.http.Http;
 import org.nutz.http.Response;
@@ -43,6 +45,7 @@ public class IAppController {
             String loginName = ((NutMap)Json.fromJson(NutMap.class,response.getContent())).getString("xgh");
             Sys_user user = sysUserService.fetch(Cnd.where("loginname","=",loginName));
             if(Lang.isNotEmpty(user)){
+                SecurityUtils.getSubject().login(new PlatformCaptchaToken(loginName, "CHANGE_ME_PASSWORD", false, null, null));
                 //塞到session里
                 session.setAttribute("user",user);
                 session.setAttribute("userId",user.getId());

@@ -59,4 +59,15 @@ class CasLoginTest {
         HttpResponse<String> stranger = new AppClient().get("/platform/blessing/applyList/pageData");
         assertTrue(stranger.uri().getPath().endsWith("/cas/login"), stranger.uri().toString()); // the CAS form, not the rows
     }
+
+    @Test
+    void aStrangersWriteIsSentToSignInAndWritesNothing() throws Exception {
+        AppClient.admin(); // the program is up
+        HttpResponse<String> stranger = new AppClient().post("/platform/sys/union/mange/changeSchoolUnionRole",
+                "roleCode=sysadmin&userId=stranger_role&type=1");
+        assertTrue(stranger.uri().getPath().endsWith("/cas/login"), stranger.uri().toString());
+        try (Connection db = AppClient.db()) {
+            assertEquals(0, count(db, "select count(*) from sys_user_role where userId = 'stranger_role'"));
+        }
+    }
 }

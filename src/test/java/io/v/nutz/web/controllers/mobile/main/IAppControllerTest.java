@@ -27,11 +27,12 @@ class IAppControllerTest {
     }
 
     @Test
-    void knownTokenPutsTheUserInTheSession() throws Exception {
+    void knownTokenSignsTheUserIn() throws Exception {
         AppClient client = new AppClient();
         String answer = client.get("/mobile/app/index?token=" + token("sysadmin")).body();
         assertTrue(answer.contains("\"code\": 0") || answer.contains("\"code\":0"), answer);
         assertTrue(client.get("/mobile/index").body().contains("系统管理员"));
+        client.ok("/platform/sys/unit/getUnit2", ""); // an action that reads the signed-in person through Shiro
     }
 
     @Test
