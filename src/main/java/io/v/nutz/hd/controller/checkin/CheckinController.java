@@ -17,6 +17,7 @@ import io.v.nutz.util.ShiroUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -284,6 +285,10 @@ public class CheckinController {
         if (!file.getCanonicalFile().toPath().startsWith(directory.getCanonicalFile().toPath())) {
             response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             return;
+        }
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            ftpService.download(url, new FileOutputStream(file));
         }
         FileInputStream is=new FileInputStream(file);
         ServletOutputStream out=response.getOutputStream();

@@ -132,6 +132,10 @@ public class HdWmInfoController {
         try {
 
             File file = new File(resolveInBase(path, filepath));
+            if (!file.exists()) {
+                file.getParentFile().mkdirs();
+                ftpService.download(filepath, new FileOutputStream(file));
+            }
             FileInputStream fileInputStream = new FileInputStream(file);
 
             String filetype = filepath.substring(filepath.lastIndexOf(".") + 1, filepath.length());
@@ -183,6 +187,10 @@ public class HdWmInfoController {
 
         if (!new File(toPic).exists()) {
             new File(toPic).getParentFile().mkdirs();
+            if (!new File(fromPic).exists()) {
+                new File(fromPic).getParentFile().mkdirs();
+                ftpService.download(filepath, new FileOutputStream(fromPic));
+            }
             Thumbnails.of(fromPic).scale(1f).outputQuality(0.25f).toFile(toPic);
         }
 
