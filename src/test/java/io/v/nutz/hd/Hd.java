@@ -3,6 +3,7 @@ package io.v.nutz.hd;
 import io.v.nutz.AppClient;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpRequest;
@@ -27,22 +28,21 @@ public class Hd {
         return URLEncoder.encode(String.valueOf(s), StandardCharsets.UTF_8);
     }
 
-    /** Posts multipart parts: name/value pairs; "name:file.txt" sends the value as that file's content. */
-    public static NutMap upload(AppClient c, String url, String... parts) throws Exception {
+    /** Posts multipart parts: name/value pairs; "name:file.txt" sends the value (text or byte[]) as that file's content. */
+    public static NutMap upload(AppClient c, String url, Object... parts) throws Exception {
         String b = "hd" + System.nanoTime();
-        StringBuilder s = new StringBuilder();
+        ByteArrayOutputStream s = new ByteArrayOutputStream();
         for (int i = 0; i < parts.length; i += 2) {
-            String[] n = parts[i].split(":");
-            s.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(n[0]).append('"');
-            if (n.length > 1) {
-                s.append("; filename=\"").append(n[1]).append("\"\r\nContent-Type: application/octet-stream");
-            }
-            s.append("\r\n\r\n").append(parts[i + 1]).append("\r\n");
+            String[] n = ((String) parts[i]).split(":");
+            s.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + n[0] + '"' + (n.length > 1 ? "; filename=\"" + n[1]
+                    + "\"\r\nContent-Type: application/octet-stream" : "") + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            s.write(parts[i + 1] instanceof byte[] d ? d : ((String) parts[i + 1]).getBytes(StandardCharsets.UTF_8));
+            s.write("\r\n".getBytes());
         }
-        s.append("--").append(b).append("--\r\n");
+        s.write(("--" + b + "--\r\n").getBytes());
         HttpResponse<String> r = c.http.send(HttpRequest.newBuilder(URI.create(AppClient.APP + url))
                 .header("Content-Type", "multipart/form-data; boundary=" + b)
-                .POST(HttpRequest.BodyPublishers.ofString(s.toString())).build(), HttpResponse.BodyHandlers.ofString());
+                .POST(HttpRequest.BodyPublishers.ofByteArray(s.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
         return Json.fromJson(NutMap.class, r.body());
     }
 

@@ -7,10 +7,12 @@ import io.v.nutz.AppClient;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -43,5 +45,26 @@ class HdWmInfoControllerTest {
         assertEquals(8, ImageIO.read(new ByteArrayInputStream(bytes(c, "/platform/hd/wmhd/getNewImg?filepath=" + img.getPath()))).getWidth());
         assertArrayEquals(Files.readAllBytes(img.toPath()), bytes(c, "/platform/hd/wmhd/getVideo?filepath=" + img.getPath()));
         assertTrue(c.get("/platform/hd/wmhd").body().contains("文明活动作品信息"));
+    }
+
+    @Test
+    void uploadsOnTheFtpServerAreShown() throws Exception {
+        AppClient c = AppClient.admin();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(5, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        byte[] pic = png.toByteArray(), mp4 = new byte[5000];
+        new Random(1).nextBytes(mp4);
+        String wm = activity(c, 1, uniq("摄影")), lid = lb(wm, 1), ca = activity(c, 2, uniq("绘画")), name = uniq("健步走");
+        upload(c, "/platform/hd/jzghd/sczp/doSubmit", "data", "{hdid:'" + wm + "',hdzplx:'" + lid + "',hdzplx2:'" + zp(lid, 1) + "'}", "file:p.png", pic, "file:v.mp4", mp4);
+        String w = one("select id from hd_wm_sbxx where hdid = ?", wm), sql = "select filepath from sys_file where reid = ? and filename = ?";
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(bytes(c, "/platform/hd/wmhd/getNewImg?filepath=" + q(one(sql, w, "p.png")))));
+        assertEquals(List.of(5, 3), List.of(img.getWidth(), img.getHeight()));
+        assertArrayEquals(mp4, bytes(c, "/platform/hd/wmhd/getVideo?filepath=" + q(one(sql, w, "v.mp4"))));
+        assertEquals(0, bytes(c, "/platform/hd/wmhd/getVideo?filepath=../../etc/hostname").length);
+        upload(c, "/platform/hd/childhd/sczp/doSubmit", "data", "{hdid:'" + ca + "',hdlb:'" + lb(ca, 1) + "'}", "file:c.png", pic);
+        assertArrayEquals(pic, bytes(c, "/platform/hd/childhd/sczp/previewPhoto?url=" + q(one(sql, one("select id from hd_ca_sbxx where hdid = ?", ca), "c.png"))));
+        upload(c, "/platform/hd/checkinManage/doAdd", "data", "{hdname:'" + name + "'}", "files:bg.png", pic);
+        String bg = one("select iurl from hd_wm_bgi where ihdid = (select hdid from hd_checkin where hdname = ?)", name);
+        assertArrayEquals(pic, bytes(c, "/platform/hd/checkinManage/getPic?url=" + q(bg)));
     }
 }
