@@ -63,6 +63,10 @@ CREATE TABLE IF NOT EXISTS jdh_dbt_zcfgh (dbtid VARCHAR(32), fghid VARCHAR(32), 
 
 -- The school, root of the unit tree
 INSERT IGNORE INTO sys_unit (id, name, unitcode, parentId, unitlevel, hasChildren) VALUES ('0', '学校', '0', '', 1, 0);
+-- and its copies in the activity and proposal parts, as SysActivityUnitListener and ProposalUnderTakeListener make them
+INSERT IGNORE INTO activity_basic_unit (id, name, unitcode, parentId, unitlevel, location, hasChildren, unionid)
+    SELECT id, name, unitcode, parentId, unitlevel, location, hasChildren, unionid FROM sys_unit WHERE id = '0';
+INSERT IGNORE INTO proposal_undertake (id, unitCode, unitName) SELECT id, unitcode, name FROM sys_unit WHERE id = '0';
 -- Roles the code names by id
 INSERT IGNORE INTO sys_role (id, name, code, disabled) VALUES
     ('5d342e614e9a48288d50154bcdcc75d3', '部门工会负责人', 'H04', 0),

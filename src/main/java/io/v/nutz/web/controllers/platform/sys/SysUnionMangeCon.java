@@ -245,6 +245,7 @@ public class SysUnionMangeCon {
     public Object doDeleteUnion(String id){
         try {
             sysUnionService.delete(id);
+            SysCommonDataChangeCenter.publish(SysCommonDataChangeType.DELETE, Sys_union.class, id);
             sysUnionService.update("sys_unit", Chain.make("unionid", ""), Cnd.where("unionid", "=", id));
 
             sysUnionService.clear("sys_user_role",Cnd.where("unionid","=",id)

@@ -85,10 +85,12 @@ public class SysUnitMangeController {
         for (Sys_unit unit : units) {
             if (list.contains(unit.getId())) {
                 sysUnitService.updateIgnoreNull(unit);
+                SysCommonDataChangeCenter.publish(SysCommonDataChangeType.UPDATE, Sys_unit.class, unit.getId());
             } else {
                 Map<String, Object> beanMap = BeanUtil.beanToMap(unit);
                 beanMap.remove("child");
                 sysUnitService.insert("sys_unit", Chain.from(beanMap));
+                SysCommonDataChangeCenter.publish(SysCommonDataChangeType.INSERT, Sys_unit.class, unit.getId());
             }
         }
         List<Sys_unit> query = sysUnitService.query();
@@ -161,6 +163,7 @@ public class SysUnitMangeController {
         }
         sysUnitService.clear(cnd);
         sysUnitService.delete(id);
+        SysCommonDataChangeCenter.publish(SysCommonDataChangeType.DELETE, Sys_unit.class, id);
     }
 
     @At

@@ -56,6 +56,7 @@ class SysUnionMangeConTest {
 
         c.ok(M + "doDeleteUnion", "id=" + a);
         assertNull(one("select id from sys_union where id = '" + a + "'"));
+        assertNull(one("select id from activity_basic_union where id = '" + a + "'"));
         assertEquals("", one("select unionid from sys_unit where id = '" + unit + "'"));
         assertNull(one("select userId from sys_user_role where unionid = '" + a + "'"));
     }

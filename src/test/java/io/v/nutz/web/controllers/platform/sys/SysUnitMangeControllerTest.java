@@ -43,5 +43,28 @@ class SysUnitMangeControllerTest {
         c.ok(U + "doDelete", "id=" + a);
         assertNull(one("select id from sys_unit where id in ('" + a + "', '" + child + "')"));
         assertNull(one("select id from proposal_undertake where unitCode = '" + a + "'"));
+        // the delete of each unit, the child's too, reached the listeners
+        assertNull(one("select id from activity_basic_unit where id in ('" + a + "', '" + child + "')"));
+        assertNull(one("select id from proposal_undertake where id = '" + child + "'"));
+    }
+
+    @Test
+    void theSchoolAndImportedUnitsHaveTheirCopies() throws Exception {
+        AppClient c = AppClient.admin();
+        String known = uid(), fresh = uid();
+        c.ok(U + "doAdd", "unitcode=" + known + "&name=旧名&parentId=0&unitlevel=2");
+        String tree = js(c.ok("/platform/activity/basic/unit/getUnitTreeData", ""));
+        assertTrue(tree.startsWith("[{\"id\":\"0\"") && tree.contains(known), tree);
+        c.ok(U + "doEdit", "id=0&unitcode=0&name=学校&parentId=&unitlevel=1");
+
+        AppClient.sql("DELETE FROM unit_source", "INSERT INTO unit_source (id, name, unitcode, parentId, unitlevel) VALUES ('" + known + "', '新名', '"
+                + known + "', '0', 2), ('" + fresh + "', '新院', '" + fresh + "', '0', 2)");
+        c.ok(U + "dataUpdate", "");
+        AppClient.sql("DELETE FROM unit_source");
+        String units = js(c.ok("/platform/vi/common/getActivityUnits", ""));
+        assertTrue(units.contains("\"id\":\"" + known + "\",\"name\":\"新名\"") && units.contains("\"id\":\"" + fresh + "\",\"name\":\"新院\""), units);
+        assertEquals("新院", one("select unitName from proposal_undertake where id = '" + fresh + "'"));
+        c.ok(U + "doEdit", "id=" + fresh + "&unitcode=" + fresh + "&name=改院&parentId=0&unitlevel=2");
+        assertEquals("改院", one("select name from activity_basic_unit where id = '" + fresh + "'"));
     }
 }
