@@ -259,7 +259,7 @@ public class StaffCareDataCon{
                         "\t\tcount( 1 )\n" +
                         "FROM\n" +
                         "\t( SELECT 1 FROM hd_ca_sbxx sb WHERE sb.sbr = @userid GROUP BY sb.hdid ) tab)\n")
-                        .setParam("userid",userid)));
+                        .setParam("USER",userid).setParam("userid",userid)));
                 put("jfbx",baseService.count(Sqls.create("SELECT count(1) from activity_bx bx WHERE bx.user_id = @user")
                         .setParam("user",userid)));
             }});
