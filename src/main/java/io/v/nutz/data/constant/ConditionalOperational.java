@@ -8,7 +8,9 @@ package io.v.nutz.data.constant;
 
 import io.v.nutz.annontation.SelectEnum;
 
+import org.nutz.dao.util.cri.Exps;
 import org.nutz.dao.util.cri.SqlExpressionGroup;
+import org.nutz.dao.util.cri.Static;
 
 /**
  * 条件符号
@@ -48,9 +50,9 @@ public enum ConditionalOperational {
             if (matchMethod == MatchMethod.OR) {
                 // The comparison is true only for the exact String "true". A Boolean.TRUE or
                 // "TRUE" gives false, and a null value throws NullPointerException.
-                seg.or(name, "is",value.equals("true"));
+                seg.or(new Static(name + " IS " + value.equals("true")));
             } else if (matchMethod == MatchMethod.AND) {
-                seg.and(name, "is", value.equals("true"));
+                seg.and(new Static(name + " IS " + value.equals("true")));
             }
             return seg;
         }
@@ -61,9 +63,9 @@ public enum ConditionalOperational {
             if (matchMethod == MatchMethod.OR) {
                 // The value is turned into a boolean in the same way as in IS, then compared with
                 // "is not".
-                seg.or(name, "is not",value.equals("true"));
+                seg.or(new Static(name + " IS NOT " + value.equals("true")));
             } else if (matchMethod == MatchMethod.AND) {
-                seg.and(name, "is not", value.equals("true"));
+                seg.and(new Static(name + " IS NOT " + value.equals("true")));
             }
             return seg;
         }
@@ -205,9 +207,9 @@ public enum ConditionalOperational {
         public SqlExpressionGroup exec(SqlExpressionGroup seg, String name, Object value, MatchMethod matchMethod) throws Exception {
             String[] values = String.valueOf(value).split(",");
             if (matchMethod == MatchMethod.OR) {
-                seg.or(name, "between",values);
+                seg.or(Exps.create(name, "between", values).setNot(true));
             } else if (matchMethod == MatchMethod.AND) {
-                seg.and(name, "between", values);
+                seg.and(Exps.create(name, "between", values).setNot(true));
             }
             return seg;
         }

@@ -11,6 +11,9 @@ import io.v.nutz.SysData;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +40,23 @@ class userFilterControllerTest {
         Object page = c.ok("/platform/userFilter/findUserByCnd", cnd("OR", "u.loginname", "EQ", man, "u.loginname", "EQ", woman) + "&pageNumber=1&pageSize=1");
         assertEquals(1, ((java.util.List<?>) ((java.util.Map<?, ?>) page).get("list")).size(), js(page));
         assertFalse(js(c.ok("/platform/userFilter/findUserByCnd", cnd("AND", "u.unitid", "NEQ", unit))).contains(man));
+    }
+
+    /** The first letters of the login names of a unit's users that one more condition finds. */
+    static String who(AppClient c, String unit, String field, String op, String value) throws Exception {
+        List<Map> rows = (List<Map>) c.ok("/platform/userFilter/findUserByCnd", cnd("AND", "u.unitid", "EQ", unit, field, op, value));
+        return rows.stream().map(r -> r.get("loginname").toString().substring(0, 1)).sorted().collect(Collectors.joining());
+    }
+
+    @Test
+    void eachOfferedOperatorFindsItsUsers() throws Exception {
+        AppClient c = AppClient.admin();
+        String unit = uid(), a = SysData.user("a" + unit, unit, "", "男", "在职"), b = SysData.user("b" + unit, unit, "", "女", "在职"), l = "u.loginname", ab = a + "," + b;
+        SysData.user("d" + unit + "d", unit, "", "男", "在职");
+        AppClient.sql("UPDATE sys_user SET disabled = 1 WHERE id = '" + b + "'");
+        assertEquals(List.of("ab", "d", "b", "d", "ab", "d", "b", "ad"), List.of(who(c, unit, l, "IN", ab), who(c, unit, l, "NOT_IN", ab),
+                who(c, unit, l, "LEFT_LIKE", "b"), who(c, unit, l, "RIGHT_LIKE", unit + "d"), who(c, unit, l, "BETWEEN", ab), who(c, unit, l, "NOT_BETWEEN", ab),
+                who(c, unit, "u.disabled", "IS", "true"), who(c, unit, "u.disabled", "NOT_IS", "true")));
     }
 
     @Test

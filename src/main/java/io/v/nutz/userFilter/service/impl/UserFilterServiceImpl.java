@@ -18,6 +18,7 @@ import org.nutz.dao.Sqls;
 import org.nutz.dao.sql.Sql;
 import org.nutz.dao.util.cri.SqlExpressionGroup;
 import org.nutz.ioc.loader.annotation.IocBean;
+import org.nutz.lang.Lang;
 import org.nutz.lang.util.NutMap;
 
 @IocBean(args = {"refer:dao"})
@@ -58,11 +59,10 @@ public class UserFilterServiceImpl extends ViServiceImpl implements UserFilterSe
         SqlExpressionGroup seg = new SqlExpressionGroup();
         for (MatchCondition condition : conditionList) {
             if (StrUtil.isNotBlank(condition.getField())) {
-                String value = condition.getOperational().getValue();
-                if (method.equals(MatchMethod.AND)) {
-                    seg.andEX(condition.getField(), value, condition.getValue());
-                } else {
-                    seg.orEX(condition.getField(), value, condition.getValue());
+                try {
+                    condition.getOperational().exec(seg, condition.getField(), condition.getValue(), method);
+                } catch (Exception e) {
+                    throw Lang.wrapThrow(e);
                 }
             }
         }
