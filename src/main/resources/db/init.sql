@@ -270,3 +270,11 @@ CREATE TABLE IF NOT EXISTS hd_checkin_zan (
     contentId VARCHAR(32),
     userid VARCHAR(32)
 );
+-- money columns as the models define them, on a database whose tables an earlier start made (Nutz changes no column's type)
+ALTER TABLE fw_knbf MODIFY sq_bzje DECIMAL(12, 2) COMMENT '申请帮扶金额';
+ALTER TABLE fw_wwj MODIFY wwje DECIMAL(12, 2) COMMENT '慰问金额';
+ALTER TABLE condolence MODIFY money DECIMAL(12, 2) COMMENT '慰问金额';
+ALTER TABLE medicalaid MODIFY total_grant DECIMAL(12, 2) COMMENT '补助合计';
+ALTER TABLE medicalaid_user_year MODIFY total DECIMAL(12, 2) COMMENT '费用合计';
+ALTER TABLE jf_yjgh MODIFY totalQuota DECIMAL(12, 2) COMMENT '总额度', MODIFY usedQuota DECIMAL(12, 2) COMMENT '已用额度';
+ALTER TABLE reimbursement_new MODIFY money DECIMAL(12, 2) COMMENT '金额';

@@ -63,6 +63,7 @@ public class MedicalAid {
 
     @Column
     @Comment("补助合计")
+    @ColDefine(type = ColType.FLOAT, width = 12, precision = 2)
     private Double total_grant;
 
     @Column

@@ -36,5 +36,6 @@ public class MedicalaidUserYear {
 
     @Column
     @Comment("费用合计")
+    @ColDefine(type = ColType.FLOAT, width = 12, precision = 2)
     private Double total;
 }

@@ -41,9 +41,11 @@ public class jf_yjgh {
 
     @Column
     @Comment("总额度")
+    @ColDefine(type = ColType.FLOAT, width = 12, precision = 2)
     private double totalQuota;
 
     @Column
     @Comment("已用额度")
+    @ColDefine(type = ColType.FLOAT, width = 12, precision = 2)
     private double usedQuota;
 }

@@ -47,6 +47,7 @@ public class ReimbursementNew {
 
     @Column
     @Comment("金额")
+    @ColDefine(type = ColType.FLOAT, width = 12, precision = 2)
     private Double money;
 
     @Column

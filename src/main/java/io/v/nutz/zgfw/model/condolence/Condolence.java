@@ -39,6 +39,7 @@ public class Condolence {
 
     @Column
     @Comment("慰问金额")
+    @ColDefine(type = ColType.FLOAT, width = 12, precision = 2)
     private BigDecimal money;
 
     @Column

@@ -45,6 +45,7 @@ public class Fw_knbf {
 
     @Column
     @Comment("申请帮扶金额")
+    @ColDefine(type = ColType.FLOAT, width = 12, precision = 2)
     private BigDecimal sq_bzje;
 
     @Column

@@ -45,6 +45,7 @@ public class Fw_Wwj {
 
     @Column
     @Comment("慰问金额")
+    @ColDefine(type = ColType.FLOAT, width = 12, precision = 2)
     private BigDecimal wwje;
 
     @Column

@@ -43,6 +43,10 @@ class MedicalAidCommonConTest {
         // serious illness: 95000 in the year is paid in bands, the top band 90000-120000 at 70%
         String serious = export(c, "w7m2");
         assertTrue(serious.contains("16500.00") && serious.contains("19500.00") && serious.contains("3500.00"), serious);
+        // a year total above 150000 reaches the top band: 80% of what is above 150000
+        AppClient.sql("UPDATE medicalaid_user_year SET total = 200000 WHERE id = 'w7y1'");
+        serious = export(c, "w7m2");
+        assertTrue(serious.contains("40000.00") && serious.contains("22500.00"), serious);
         assertTrue(export(c, "w7m3").contains("特殊门诊"));
 
         List<Map> users = list(c.ok(U + "findAidUser", "query=w7"));

@@ -15,9 +15,9 @@ class KnbfSqControllerTest {
 
     static final String K = "/mobile/knbf/sq/";
 
-    static List<Integer> amounts(AppClient c) throws Exception {
+    static List<Double> amounts(AppClient c) throws Exception {
         return ((List<Map>) ((Map) c.ok(K + "pageData", "year=2026&pageNumber=1&pageSize=200")).get("list")).stream()
-                .filter(r -> String.valueOf(r.get("sqrgh")).startsWith("tr_k")).map(r -> ((Number) r.get("sq_bzje")).intValue()).sorted().toList();
+                .filter(r -> String.valueOf(r.get("sqrgh")).startsWith("tr_k")).map(r -> ((Number) r.get("sq_bzje")).doubleValue()).sorted().toList();
     }
 
     @Test
@@ -26,9 +26,9 @@ class KnbfSqControllerTest {
         AppClient.sql("DELETE FROM fw_knbf WHERE sq_dsqr LIKE 'tr_k%'");
         assertEquals(0, Forms.upload(a, K + "addDo", "{sq_sqr:'tr_k2', sq_bzje:3000, sq_sqly:'重病', sqrqz:'data:image/png;base64,AA=='}",
                 "病历.pdf", "病历".getBytes()).getInt("code"));
-        assertEquals(0, Forms.upload(b, K + "addDo", "{sq_sqr:'tr_k2', sq_bzje:1000, sq_sqly:'家庭困难'}", null, null).getInt("code"));
-        assertEquals(List.of(1000, 3000), amounts(b));
-        assertEquals(List.of(3000), amounts(a));
+        assertEquals(0, Forms.upload(b, K + "addDo", "{sq_sqr:'tr_k2', sq_bzje:1500.50, sq_sqly:'家庭困难'}", null, null).getInt("code"));
+        assertEquals(List.of(1500.5, 3000.0), amounts(b));
+        assertEquals(List.of(3000.0), amounts(a));
         assertEquals(List.of(), amounts(c));
         Map row = ((List<Map>) ((Map) a.ok(K + "pageData", "year=2026&pageNumber=1&pageSize=200")).get("list")).get(0);
         Map view = (Map) a.ok(K + "yl?id=" + row.get("sq_id"), "");

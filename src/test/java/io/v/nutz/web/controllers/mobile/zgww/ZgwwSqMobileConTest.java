@@ -26,11 +26,11 @@ class ZgwwSqMobileConTest {
     static final String QM = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNgAAAAAgABSK+kcQAAAABJRU5ErkJggg==";
 
     /** The member applies for a colleague (wwlx 1: in hospital), with one attachment; gives the application's id. */
-    static String apply(AppClient m, String forId, int money) throws Exception {
+    static String apply(AppClient m, String forId, double money) throws Exception {
         assertEquals(0, Forms.upload(m, S + "addDo", "{wwuserid:'" + forId + "', wwlx:1, wwje:" + money + ", bz:'住院', sqrqz:'" + QM + "'}",
                 "诊断.txt", "住院证明".getBytes()).getInt("code"));
         List<Map> mine = (List<Map>) ((Map) m.ok(S + "pageData", "pageNumber=1&pageSize=50")).get("list");
-        return (String) mine.stream().filter(r -> ((Number) r.get("wwje")).intValue() == money).findFirst().orElseThrow().get("id");
+        return (String) mine.stream().filter(r -> ((Number) r.get("wwje")).doubleValue() == money).findFirst().orElseThrow().get("id");
     }
 
     /** The data of a GET action's answer. */
@@ -62,17 +62,17 @@ class ZgwwSqMobileConTest {
     @Test
     void downloadsOfAReviewedApplication() throws Exception {
         AppClient m = Forms.member("tr_w1", "慰问甲", "trW");
-        String id = apply(m, "tr_w2", 502);
+        String id = apply(m, "tr_w2", 500.5);
         AppClient admin = AppClient.admin();
         admin.ok("/mobile/zgww/sh/dosh", "id=" + id + "&oldzt=1&shresult=true&fghshyj=同意&qm=" + java.net.URLEncoder.encode(QM, "UTF-8"));
         admin.ok("/mobile/zgww/sh/dosh", "id=" + id + "&oldzt=2&shresult=true&xghshyj=同意发放&qm=" + java.net.URLEncoder.encode(QM, "UTF-8"));
         String bxd = docx(m, S + "downloadBxd?wwsq_id=" + id);
-        for (String s : List.of("慰问甲", "慰问乙", "会员生病住院√", "502", "同意发放", "系统管理员", "trW分工会", "年")) {
+        for (String s : List.of("慰问甲", "慰问乙", "会员生病住院√", "500.50", "同意发放", "系统管理员", "trW分工会", "年")) {
             assertTrue(bxd.contains(s), s + " in " + bxd);
         }
         assertTrue(bxd.contains("media/image"), "the signatures are pictures");
         String fm = docx(m, S + "downloadFm?wwsq_id=" + id);
-        assertTrue(fm.contains("trW学院") && fm.contains("502"), fm);
+        assertTrue(fm.contains("trW学院") && fm.contains("500.50"), fm);
     }
 
     /** The text of a downloaded Word file, and the names of its parts. */
