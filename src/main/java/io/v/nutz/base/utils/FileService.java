@@ -2,6 +2,8 @@ package io.v.nutz.base.utils;
 
 import io.v.nutz.sys.models.Sys_file;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -41,6 +43,15 @@ public class FileService {
         sysFile.setFilename(name);
         sysFile.setFilepath((dir.endsWith("/") ? dir : dir + "/") + saveName);
         return dao.insert(sysFile);
+    }
+
+    /** The local file, downloaded first from the FTP server's path when it is not there. */
+    public File local(String path, File file) throws IOException {
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            ftpService.download(path, new FileOutputStream(file));
+        }
+        return file;
     }
 
     /** Deletes the Sys_file row given by its id, or else by its path, and its file on the FTP server. */

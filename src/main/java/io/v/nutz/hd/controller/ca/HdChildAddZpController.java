@@ -19,7 +19,6 @@ import io.v.nutz.web.commons.base.Globals;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,7 +30,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.shiro.authz.annotation.RequiresAuthentication;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
-import org.nutz.boot.starter.ftp.FtpService;
 import org.nutz.dao.Cnd;
 import org.nutz.dao.Sqls;
 import org.nutz.dao.entity.Record;
@@ -75,9 +73,6 @@ public class HdChildAddZpController {
 	
 	@Inject
 	private FileService fileService;
-	
-	@Inject
-	private FtpService ftpService;
 	
 	@RequiresPermissions("hd.child.sczp")
 	@At("")
@@ -247,10 +242,7 @@ public class HdChildAddZpController {
 			if (!file.getCanonicalPath().startsWith(canonicalPath + File.separator)) {
 				return;
 			}
-			if (!file.exists()) {
-				file.getParentFile().mkdirs();
-				ftpService.download(url, new FileOutputStream(file));
-			}
+			fileService.local(url, file);
 			FileInputStream fis = new FileInputStream(file);
 			OutputStream out = response.getOutputStream();
 			byte[] bs = new byte[1024];

@@ -10,6 +10,7 @@ import io.v.nutz.hd.models.HdCheckinContent;
 import io.v.nutz.hd.models.HdCheckinFile;
 import io.v.nutz.hd.models.Hd_wm_bgi;
 import io.v.nutz.hd.services.CheckinContentService;
+import io.v.nutz.base.utils.FileService;
 import io.v.nutz.hd.services.CheckinFileService;
 import io.v.nutz.hd.services.CheckinService;
 import io.v.nutz.hd.services.HdWmBgiService;
@@ -17,7 +18,6 @@ import io.v.nutz.util.ShiroUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,6 +65,8 @@ public class CheckinController {
     private CheckinContentService checkinContentService;
     @Inject
     private CheckinFileService checkinFileService;
+    @Inject
+    private FileService fileService;
 
     @At("")
     @Ok("beetl:/platform/hd/checkin/checkinManage.html")
@@ -286,10 +288,7 @@ public class CheckinController {
             response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             return;
         }
-        if (!file.exists()) {
-            file.getParentFile().mkdirs();
-            ftpService.download(url, new FileOutputStream(file));
-        }
+        fileService.local(url, file);
         FileInputStream is=new FileInputStream(file);
         ServletOutputStream out=response.getOutputStream();
         /**

@@ -9,6 +9,7 @@ import cn.wizzer.framework.base.service.BaseService;
 import cn.wizzer.framework.page.Pagination;
 
 import io.v.nutz.annontation.ViReturn;
+import io.v.nutz.base.utils.FileService;
 import io.v.nutz.base.utils.Office2Pdf;
 import io.v.nutz.base.utils.Vi;
 import io.v.nutz.hd.models.Hd_wm_sbxx;
@@ -117,6 +118,9 @@ public class HdWmInfoController {
     @Inject
     private FtpService ftpService;
 
+    @Inject
+    private FileService fileService;
+
 
     /**
      * 获取视频文件以二进制流返回前端
@@ -131,11 +135,7 @@ public class HdWmInfoController {
     public void getVideo(HttpServletRequest request, HttpServletResponse response, String filepath) {
         try {
 
-            File file = new File(resolveInBase(path, filepath));
-            if (!file.exists()) {
-                file.getParentFile().mkdirs();
-                ftpService.download(filepath, new FileOutputStream(file));
-            }
+            File file = fileService.local(filepath, new File(resolveInBase(path, filepath)));
             FileInputStream fileInputStream = new FileInputStream(file);
 
             String filetype = filepath.substring(filepath.lastIndexOf(".") + 1, filepath.length());
@@ -187,10 +187,7 @@ public class HdWmInfoController {
 
         if (!new File(toPic).exists()) {
             new File(toPic).getParentFile().mkdirs();
-            if (!new File(fromPic).exists()) {
-                new File(fromPic).getParentFile().mkdirs();
-                ftpService.download(filepath, new FileOutputStream(fromPic));
-            }
+            fileService.local(filepath, new File(fromPic));
             Thumbnails.of(fromPic).scale(1f).outputQuality(0.25f).toFile(toPic);
         }
 
