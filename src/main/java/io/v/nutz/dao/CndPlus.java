@@ -1,5 +1,6 @@
 package io.v.nutz.dao;
 
+import io.v.nutz.base.utils.Vi;
 import io.v.nutz.modules.models.PageForm;
 
 import org.nutz.dao.Cnd;
@@ -24,8 +25,7 @@ public class CndPlus extends Cnd {
     /** Adds "searchName LIKE %searchKeyword%" when the form names a column and a keyword. */
     public CndPlus and(PageForm pageForm) {
         String name = pageForm.getSearchName();
-        if (Strings.isNotBlank(name) && Strings.isNotBlank(pageForm.getSearchKeyword())
-                && name.matches("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?")) {
+        if (Strings.isNotBlank(pageForm.getSearchKeyword()) && Vi.isColumnName(name)) {
             where().andLike(name, pageForm.getSearchKeyword());
         }
         return this;

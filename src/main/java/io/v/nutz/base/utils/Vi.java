@@ -292,6 +292,11 @@ public class Vi {
         }
     }
 
+    /** Whether a name from the request is a plain column name (or table.column), fit to stand in SQL. */
+    public static boolean isColumnName(String name) {
+        return name != null && name.matches("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?");
+    }
+
     /**
      * @return boolean
      * @Description 判断多个对象是否不为空，不为空不一定是非空串，自动判断类型
