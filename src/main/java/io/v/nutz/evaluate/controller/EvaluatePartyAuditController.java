@@ -83,7 +83,7 @@ public class EvaluatePartyAuditController {
         cnd.andExcludeEmpty("us.unionid", "=", unionId);
         cnd.andExcludeEmpty("us.unitid", "=", unitId);
         cnd.andExcludeEmpty("YEAR(ha.applyTime)", "=", year);
-        cnd.and("ha.honorTypeId", "=", honorType);
+        cnd.andExcludeEmpty("ha.honorTypeId", "=", honorType);
         if (StrUtil.isBlank(isAudit)) {
             cnd.and(Cnd.exps(
                     Cnd.exps("partyAuditId", "is not", null).and("ha.stateId", ">", 1600)
@@ -97,7 +97,7 @@ public class EvaluatePartyAuditController {
             cnd.and("ha.stateId", "=", 1700);
         }
 
-        if (Vi.isNotBlank(pageForm.getSearchName(), pageForm.getSearchKeyword())) {
+        if (Vi.isNotBlank(pageForm.getSearchName(), pageForm.getSearchKeyword()) && Vi.isColumnName(pageForm.getSearchName())) {
             cnd.where().andLike(pageForm.getSearchName(), pageForm.getSearchKeyword());
         }
 

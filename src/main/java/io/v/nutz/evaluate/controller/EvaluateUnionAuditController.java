@@ -85,7 +85,7 @@ public class EvaluateUnionAuditController {
         cnd.andExcludeEmpty("us.unionid", "=", unionId);
         cnd.andExcludeEmpty("YEAR(ha.applyTime)", "=", year);
         cnd.andExcludeEmpty("us.unitid", "=", unitId);
-        cnd.and("ha.honorTypeId", "=", honorType);
+        cnd.andExcludeEmpty("ha.honorTypeId", "=", honorType);
 
         if (StrUtil.isBlank(isAudit)) {
             cnd.and(Cnd.exps(
@@ -99,7 +99,7 @@ public class EvaluateUnionAuditController {
         }
 
 
-        if (Vi.isNotBlank(pageForm.getSearchName(), pageForm.getSearchKeyword())) {
+        if (Vi.isNotBlank(pageForm.getSearchName(), pageForm.getSearchKeyword()) && Vi.isColumnName(pageForm.getSearchName())) {
             cnd.where().andLike(pageForm.getSearchName(), pageForm.getSearchKeyword());
         }
         cnd.desc("ha.applyTime");

@@ -39,6 +39,9 @@ class EvaluateUnitAuditControllerTest {
         assertTrue(c.get(at).body().contains(at + "pageData"));
         String list = c.ok(at + "pageData", "isAudit=false&honorType=eht1&evaluateId=ev1&pageSize=100").toString();
         assertTrue(list.contains(p + "1") && list.contains(p + "3") && list.contains("外语学院"), list);
+        // no honour type chosen lists every type; a plain column searches, a name that is no column is left out
+        assertTrue(c.ok(at + "pageData", "isAudit=false&evaluateId=ev1&pageSize=100&searchName=us.userName&searchKeyword=张").toString().contains(p + "1"));
+        assertTrue(c.ok(at + "pageData", "isAudit=false&evaluateId=ev1&pageSize=100&searchName=us.userName)&searchKeyword=李").toString().contains(p + "1"));
 
         c.ok(at + "doReview", "id=" + p + "1&pass=true&auditOpinion=同意");
         assertEquals(passed + "", query("SELECT stateId FROM evaluate_apply WHERE id = '" + p + "1'"));
