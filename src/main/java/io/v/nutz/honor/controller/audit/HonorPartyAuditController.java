@@ -63,12 +63,12 @@ public class HonorPartyAuditController {
         cnd.andExcludeEmpty("us.unitid", "=",unitId);
         cnd.andExcludeEmpty("ha.honorLevel", "=",honorLevel);
         cnd.andExcludeEmpty("YEAR(ha.applyTime)", "=", year);
-        cnd.and("ha.honorType", "=",honorType);
-        cnd.and("ha.stateId", isAudit.equals("true")? ">":isAudit.equals("false")?"=":">=", 1700);
+        cnd.andExcludeEmpty("ha.honorType", "=",honorType);
+        cnd.and("ha.stateId", "true".equals(isAudit)? ">":"false".equals(isAudit)?"=":">=", 1700);
         if (!ShiroUtil.hasAnyRoles("sysadmin,A06")){
             cnd.and("us.unionid", "=", Vi.getUnionId());
         }
-        if (Vi.isNotBlank(pageForm.getSearchName(), pageForm.getSearchKeyword())) {
+        if (Vi.isNotBlank(pageForm.getSearchName(), pageForm.getSearchKeyword()) && Vi.isColumnName(pageForm.getSearchName())) {
             cnd.where().andLike(pageForm.getSearchName(), pageForm.getSearchKeyword());
         }
         cnd.desc("ha.applyTime");
@@ -86,6 +86,7 @@ public class HonorPartyAuditController {
      */
     @At
     @ViReturn
+    @RequiresPermissions("honor.audit.party")
     public Object doReview(String id, boolean pass, Audit audit) {
         audit.setAuditor(ShiroUtil.getPrincipalProperty("id").toString());
         audit.setLoginname(ShiroUtil.getPrincipalProperty("loginname").toString());

@@ -69,9 +69,9 @@ public class HonorSchoolAuditController {
         cnd.andExcludeEmpty("us.unitid", "=",unitId);
         cnd.andExcludeEmpty("ha.honorLevel", "=",honorLevel);
         cnd.andExcludeEmpty("YEAR(ha.applyTime)", "=", year);
-        cnd.and("ha.honorType", "=",honorType);
-        cnd.and("ha.stateId", isAudit.equals("true")? ">":isAudit.equals("false")?"=":">=", 1800);
-        if (Vi.isNotBlank(pageForm.getSearchName(), pageForm.getSearchKeyword())) {
+        cnd.andExcludeEmpty("ha.honorType", "=",honorType);
+        cnd.and("ha.stateId", "true".equals(isAudit)? ">":"false".equals(isAudit)?"=":">=", 1800);
+        if (Vi.isNotBlank(pageForm.getSearchName(), pageForm.getSearchKeyword()) && Vi.isColumnName(pageForm.getSearchName())) {
             cnd.where().andLike(pageForm.getSearchName(), pageForm.getSearchKeyword());
         }
         cnd.desc("ha.applyTime");
@@ -89,6 +89,7 @@ public class HonorSchoolAuditController {
      */
     @At
     @ViReturn
+    @RequiresPermissions("honor.audit.school")
     public Object doReview(String id, boolean pass, Audit audit) {
         audit.setAuditor(ShiroUtil.getPrincipalProperty("id").toString());
         audit.setLoginname(ShiroUtil.getPrincipalProperty("loginname").toString());

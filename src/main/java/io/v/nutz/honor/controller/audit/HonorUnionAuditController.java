@@ -62,12 +62,12 @@ public class HonorUnionAuditController {
         cnd.andExcludeEmpty("YEAR(ha.applyTime)", "=", year);
         cnd.andExcludeEmpty("us.unitid", "=",unitId);
         cnd.andExcludeEmpty("ha.honorLevel", "=",honorLevel);
-        cnd.and("ha.honorType", "=",honorType);
-        cnd.and("ha.stateId", isAudit.equals("true")? ">":isAudit.equals("false")?"=":">=", 1600);
+        cnd.andExcludeEmpty("ha.honorType", "=",honorType);
+        cnd.and("ha.stateId", "true".equals(isAudit)? ">":"false".equals(isAudit)?"=":">=", 1600);
         if (!ShiroUtil.hasAnyRoles("sysadmin,A06")){
             cnd.and("us.unionid", "=", Vi.getUnionId());
         }
-        if (Vi.isNotBlank(pageForm.getSearchName(), pageForm.getSearchKeyword())) {
+        if (Vi.isNotBlank(pageForm.getSearchName(), pageForm.getSearchKeyword()) && Vi.isColumnName(pageForm.getSearchName())) {
             cnd.where().andLike(pageForm.getSearchName(), pageForm.getSearchKeyword());
         }
         cnd.desc("ha.applyTime");

@@ -65,10 +65,10 @@ public class HonorUnitAuditController {
         }
         cnd.andExcludeEmpty("ha.honorLevel", "=",honorLevel);
         cnd.andExcludeEmpty("YEAR(ha.applyTime)", "=", year);
-        cnd.and("ha.honorType", "=",honorType);
-        cnd.and("ha.stateId", isAudit.equals("true") ? ">" : isAudit.equals("false") ? "=" : ">=", 1500);
+        cnd.andExcludeEmpty("ha.honorType", "=",honorType);
+        cnd.and("ha.stateId", "true".equals(isAudit) ? ">" : "false".equals(isAudit) ? "=" : ">=", 1500);
 
-        if (Vi.isNotBlank(pageForm.getSearchName(), pageForm.getSearchKeyword())) {
+        if (Vi.isNotBlank(pageForm.getSearchName(), pageForm.getSearchKeyword()) && Vi.isColumnName(pageForm.getSearchName())) {
             cnd.where().andLike(pageForm.getSearchName(), pageForm.getSearchKeyword());
         }
         cnd.desc("ha.applyTime");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.SysData;
 
 import java.sql.ResultSet;
 
@@ -13,7 +14,7 @@ class HonorSchoolAuditControllerTest {
 
     @Test
     void aPassedHonourGoesIntoTheHonourRecords() throws Exception {
-        AppClient.sql("DELETE FROM honor WHERE userName IN ('张老师', '李老师') AND unitName = '计算机学院'");
+        AppClient.sql("DELETE FROM honor WHERE userName IN ('张老师', '李老师', '王老师') AND unitName = '计算机学院'");
         HonorUnitAuditControllerTest.review("school", "hsc", 1800, 1900, 1850);
         try (ResultSet rs = AppClient.db().createStatement().executeQuery("SELECT userName, unionId, unitId, honorType FROM honor WHERE unitName = '计算机学院'")) {
             assertTrue(rs.next());
@@ -23,5 +24,11 @@ class HonorSchoolAuditControllerTest {
             assertEquals("hbt1", rs.getString(4));
             assertTrue(!rs.next(), "only the passed application is recorded");
         }
+    }
+
+    @Test
+    void aMemberMayNotReview() throws Exception {
+        HonorUnitAuditControllerTest.refused("school", "hsc9", 1800);
+        assertEquals(null, SysData.one("SELECT id FROM honor WHERE userName = '王老师' AND unitName = '计算机学院'"));
     }
 }

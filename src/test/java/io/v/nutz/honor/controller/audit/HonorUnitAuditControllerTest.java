@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
+import io.v.nutz.SysData;
 
 import java.sql.ResultSet;
 import java.util.List;
@@ -28,6 +30,11 @@ class HonorUnitAuditControllerTest {
         List<Object> ids = ((List<?>) ((Map<?, ?>) c.ok(at + "pageData", "isAudit=false&honorType=hbt1&pageSize=100")).get("list"))
                 .stream().map(r -> ((Map<?, ?>) r).get("id")).collect(Collectors.toList());
         assertTrue(ids.contains(p + "1") && ids.contains(p + "2"), ids.toString());
+        // no review filter and no honour type list them all; a plain column searches, a name that is no column is left out
+        String all = c.ok(at + "pageData", "pageSize=100&searchName=ha.userName)&searchKeyword=张").toString();
+        assertTrue(all.contains(p + "1") && all.contains(p + "2"), all);
+        String li = c.ok(at + "pageData", "isAudit=false&pageSize=100&searchName=ha.userName&searchKeyword=李").toString();
+        assertTrue(li.contains(p + "2") && !li.contains(p + "1"), li);
         c.ok(at + "doReview", "id=" + p + "1&pass=true&auditOpinion=同意");
         c.ok(at + "doReview", "id=" + p + "2&pass=false&auditOpinion=材料不全");
         try (ResultSet rs = AppClient.db().createStatement().executeQuery("SELECT ha.stateId, a.auditOpinion, a.auditor FROM honor_apply ha"
@@ -41,6 +48,14 @@ class HonorUnitAuditControllerTest {
         }
         Map<?, ?> done = (Map<?, ?>) c.ok(at + "pageData", "isAudit=true&honorType=hbt1&pageSize=100");
         assertTrue(done.toString().contains(p + "1"), done.toString());
+    }
+
+    /** A member without the level's permission is refused the review of an application waiting there, which stays as it was. */
+    static void refused(String level, String id, int waiting) throws Exception {
+        AppClient.sql("REPLACE INTO honor_apply (id, userId, userName, unitName, honorType, stateId) VALUES ('" + id + "', 'sysadmin', '王老师', '计算机学院', 'hbt1', " + waiting + ")");
+        AppClient m = Forms.member("hm" + id, "会员", "hmu");
+        assertEquals("/platform/home/500", m.post("/platform/honor/" + level + "/audit/doReview", "id=" + id + "&pass=true").uri().getPath());
+        assertEquals(waiting + "", SysData.one("SELECT stateId FROM honor_apply WHERE id = '" + id + "'"));
     }
 
     @Test
