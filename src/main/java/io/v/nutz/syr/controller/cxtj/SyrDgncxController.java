@@ -5,6 +5,7 @@ import cn.wizzer.framework.base.service.BaseService;
 
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.base.utils.PageUtil;
+import io.v.nutz.base.utils.Vi;
 import io.v.nutz.syr.UnionUnitUtil;
 import io.v.nutz.web.commons.utils.ShiroUtil;
 
@@ -67,11 +68,11 @@ public class SyrDgncxController {
         }
         cnd.andEX("xx.ghid", "=", unionid);
         cnd.andEX("xx.dwid", "=", unitid);
-        if (StrUtil.isNotBlank(searchName) && StrUtil.isNotBlank(searchKeyword)) {
+        if (StrUtil.isNotBlank(searchName) && StrUtil.isNotBlank(searchKeyword) && Vi.isColumnName(searchName)) {
             cnd.where().andLike(searchName, searchKeyword);
         }
         cnd.and("xx.state", ">", 10);
-        if (Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy)) {
+        if (Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy) && Vi.isColumnName(pageOrderName)) {
             cnd.orderBy(pageOrderName, PageUtil.getOrder(pageOrderBy));
         } else {
             cnd.asc("u.syrUnionSortCode").desc("xx.sbrq").desc("xx.state");

@@ -9,6 +9,7 @@ import com.deepoove.poi.config.Configure;
 import com.deepoove.poi.policy.HackLoopTableRenderPolicy;
 
 import io.v.nutz.base.utils.PageUtil;
+import io.v.nutz.base.utils.Vi;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,10 +76,10 @@ public class SyrGoodktController {
             if (Strings.isNotBlank(unitid)) {
                 cnd.and("xx.dwid", "=", unitid);
             }
-            if (Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword)) {
+            if (Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword) && Vi.isColumnName(searchName)) {
                 cnd.and(searchName, "like", "%" + searchKeyword + "%");
             }
-            if (Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy)) {
+            if (Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy) && Vi.isColumnName(pageOrderName)) {
                 cnd.orderBy(pageOrderName, PageUtil.getOrder(pageOrderBy));
             } else {
                 cnd.asc("u.syrUnionSortCode").desc("xx.sbrq").desc("xx.state");

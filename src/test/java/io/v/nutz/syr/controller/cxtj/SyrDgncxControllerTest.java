@@ -34,6 +34,9 @@ class SyrDgncxControllerTest {
         assertEquals(List.of("课题乙", "课题甲"), names(c.ok(p, "pageNumber=1&pageSize=50&year=2026&unionid=syu1")));
         assertEquals(List.of("课题甲"), names(c.ok(p, "pageNumber=1&pageSize=50&unionid=syu1&xmmc=甲&pageOrderName=xx.sbrq&pageOrderBy=desc")));
         assertEquals(List.of(), names(c.ok(p, "pageNumber=1&pageSize=50&year=2025&unionid=syu1")));
+        // a plain column searches; a search or sort name that is no column is left out
+        assertEquals(List.of("课题乙"), names(c.ok(p, "pageNumber=1&pageSize=50&unionid=syu1&searchName=xx.xmmc&searchKeyword=乙")));
+        assertEquals(List.of("课题乙", "课题甲"), names(c.ok(p, "pageNumber=1&pageSize=50&unionid=syu1&searchName=xx.xmmc)&searchKeyword=乙&pageOrderName=xx.sbrq)&pageOrderBy=desc")));
         assertTrue(c.get("/platform/syr/cxtj/dgncx").body().contains(p));
     }
 }

@@ -39,6 +39,10 @@ public class SyrGoodktControllerTest {
         String p = "/platform/syr/cxtj/goodkt/pageData";
         assertEquals(List.of("课题丙", "课题甲"), SyrDgncxControllerTest.names(c.ok(p, "pageNumber=1&pageSize=50&unionid=syu1")));
         assertEquals(List.of("课题甲"), SyrDgncxControllerTest.names(c.ok(p, "pageNumber=1&pageSize=50&unionid=syu1&year=2026")));
+        // a plain column searches; a search or sort name that is no column is left out
+        assertEquals(List.of("课题丙"), SyrDgncxControllerTest.names(c.ok(p, "pageNumber=1&pageSize=50&unionid=syu1&searchName=xx.xmmc&searchKeyword=丙")));
+        assertEquals(List.of("课题丙", "课题甲"), SyrDgncxControllerTest.names(c.ok(p,
+                "pageNumber=1&pageSize=50&unionid=syu1&searchName=xx.xmmc)&searchKeyword=丙&pageOrderName=xx.sbrq)&pageOrderBy=desc")));
         assertTrue(c.get("/platform/syr/cxtj/goodkt").body().contains(p));
         String summary = docx(c, "/platform/syr/cxtj/goodkt/exportSummary?year=2026");
         assertTrue(summary.contains("2026") && summary.contains("课题甲") && !summary.contains("课题乙"), summary);
