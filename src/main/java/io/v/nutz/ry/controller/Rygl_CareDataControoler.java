@@ -47,16 +47,18 @@ public class Rygl_CareDataControoler {
             boolean byTime = Strings.isNotBlank(startTime) && Strings.isNotBlank(endTime);
             Sql sql = Sqls.create("" +
                     "SELECT * from (\n" +
-                    "SELECT id,sqsj time,'jdhxj' type FROM ry_rygl_jt  WHERE jtlx='1' \n" +
+                    "SELECT id,sqsj time,'jdhxj' type FROM ry_rygl_jt  WHERE jtlx='1' AND jtbmdw = @unit \n" +
                     "union all \n" +
-                    "SELECT id,sqsj time,'gzxj' type FROM ry_rygl_jt  WHERE jtlx='2' \n" +
+                    "SELECT id,sqsj time,'gzxj' type FROM ry_rygl_jt  WHERE jtlx='2' AND jtbmgh = @union \n" +
                     "union all\n" +
-                    "SELECT id,sqsj time,'grxj' type FROM ry_rygl_gr  WHERE jtlx='1' \n" +
+                    "SELECT id,sqsj time,'grxj' type FROM ry_rygl_gr  WHERE jtlx='1' AND userid = @user \n" +
                     "union all\n" +
-                    "SELECT id,sqsj time,'grjj' type FROM ry_rygl_gr  WHERE jtlx='2' \n" +
+                    "SELECT id,sqsj time,'grjj' type FROM ry_rygl_gr  WHERE jtlx='2' AND userid = @user \n" +
                     ") tab WHERE 1=1 " + (byType ? "AND tab.type = @type " : "") +
                     (byTime ? "AND tab.time >= @startTime AND tab.time <= @endTime" : "") + "\n" +
                     "ORDER BY tab.time  $order");
+            // the person's own honours and those of the groups of their unit and union
+            sql.setParam("user", userid).setParam("unit", user.getUnitid()).setParam("union", user.getUnionid());
             if (byType) {
                 sql.setParam("type", type);
             }

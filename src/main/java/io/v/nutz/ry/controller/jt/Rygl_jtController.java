@@ -1,7 +1,10 @@
 package io.v.nutz.ry.controller.jt;
 
+import cn.wizzer.framework.base.Result;
+
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.base.utils.DateUtil;
+import io.v.nutz.base.utils.Vi;
 import io.v.nutz.proposal.models.ProposalUndertake;
 import io.v.nutz.ry.model.Ry_rygl_jt;
 import io.v.nutz.ry.service.RyRygl_jtService;
@@ -54,7 +57,7 @@ public class Rygl_jtController {
             if (Strings.isNotBlank(year)) {
                 cnd.and("sqsj", "like", year + "%");
             }
-            if (Strings.isNotBlank(keyword) && Strings.isNotBlank(searchName)) {
+            if (Strings.isNotBlank(keyword) && Strings.isNotBlank(searchName) && Vi.isColumnName(searchName)) {
                 cnd.and(searchName, "like", "%" + keyword + "%");
             }
             if (ShiroUtil.hasRole("sysadmin") || ShiroUtil.hasRole("R10")) {
@@ -106,6 +109,10 @@ public class Rygl_jtController {
     @At
     @ViReturn
     public Object doDel(String id) {
+        if (!ShiroUtil.hasRole("sysadmin") && !ShiroUtil.hasRole("R10")
+                && ryRygl_jtService.count(Cnd.where("id", "=", id).and("jtbmgh", "=", ShiroUtil.getPrincipalProperty("unionid"))) == 0) {
+            return Result.error("无权操作");
+        }
         ryRygl_jtService.delete(id);
         return null;
     }

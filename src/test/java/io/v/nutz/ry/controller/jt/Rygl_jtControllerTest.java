@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
 import io.v.nutz.welfare.Fixture;
 
 import java.util.List;
@@ -42,6 +43,10 @@ class Rygl_jtControllerTest {
         assertEquals("教学工会W", union.get("jtbmghname"));
         assertEquals("王五W", ((Map) c.ok(U + "unitOrUnionLeaderInfo", "unitId=w7p1&isUnit=true")).get("username"));
         assertEquals("13800000002", ((Map) c.ok(U + "unitOrUnionLeaderInfo", "unitId=72&isUnit=false")).get("mobile"));
+        // a name that is no column is left out of the search; a member of another union may not delete the group
+        assertTrue(col(list(c.ok(U + "pageData", "pageNumber=1&pageSize=100&searchName=jtmc)&keyword=W7&jtlx=1")), "jtmc").contains("先进集体（改）W7"));
+        assertEquals(1, Forms.member("w7m", "会员", "w7x").call(U + "doDel", "id=" + union.get("id")).getInt("code"));
+        assertEquals(1, list(c.ok(U + "pageData", page + "2")).size());
         c.ok(U + "doDel", "id=" + union.get("id"));
         assertEquals(0, list(c.ok(U + "pageData", page + "2")).size());
     }
