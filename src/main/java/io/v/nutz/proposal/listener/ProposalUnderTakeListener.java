@@ -40,9 +40,12 @@ public class ProposalUnderTakeListener implements SysCommonDataChange {
                     break;
                 case UPDATE:
                     sys_unit = dao.fetch(Sys_unit.class, bizId);
-                    // The undertake row is located by unitCode matching the unit's unitcode rather
-                    // than by bizId.
-                    ProposalUndertake undertake = dao.fetch(ProposalUndertake.class, Cnd.where("unitCode", "=", sys_unit.getUnitcode()));
+                    // The undertake row is located by bizId, the unit's id that the insert copied,
+                    // so a changed unit code still finds it; a unit without one has nothing to update.
+                    ProposalUndertake undertake = dao.fetch(ProposalUndertake.class, bizId);
+                    if (undertake == null) {
+                        break;
+                    }
                     undertake.setUnitName(sys_unit.getName());
                     dao.updateIgnoreNull(undertake);
                     break;

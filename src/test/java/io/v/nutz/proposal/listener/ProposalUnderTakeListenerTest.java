@@ -18,5 +18,10 @@ class ProposalUnderTakeListenerTest {
         assertEquals("PU01|测试单位", query("SELECT CONCAT(unitCode, '|', unitName) FROM proposal_undertake WHERE id = 'PU01'"));
         c.ok("/platform/sys/unit/doEdit", "id=PU01&unitcode=PU01&name=测试单位（更名）&parentId=0&unitlevel=2");
         assertEquals("测试单位（更名）", query("SELECT unitName FROM proposal_undertake WHERE id = 'PU01'"));
+        // a new code: the undertaking unit is still found (by the unit's id); a unit without one is edited all the same
+        c.ok("/platform/sys/unit/doEdit", "id=PU01&unitcode=PU02&name=测试单位（改码）&parentId=0&unitlevel=2");
+        assertEquals("测试单位（改码）", query("SELECT unitName FROM proposal_undertake WHERE id = 'PU01'"));
+        AppClient.sql("DELETE FROM proposal_undertake WHERE id = 'PU01'");
+        c.ok("/platform/sys/unit/doEdit", "id=PU01&unitcode=PU02&name=测试单位&parentId=0&unitlevel=2");
     }
 }

@@ -1,6 +1,7 @@
 package io.v.nutz.proposal.controller.basics;
 
 import io.v.nutz.annontation.ViReturn;
+import io.v.nutz.base.utils.Vi;
 import io.v.nutz.modules.models.PageForm;
 import io.v.nutz.proposal.models.ProposalType;
 import io.v.nutz.service.ViService;
@@ -35,7 +36,7 @@ public class ProposalTypeController {
 	@RequiresAuthentication
 	public Object pageData(PageForm form) {
 		Cnd cnd = Cnd.NEW();
-		if (Strings.isNotBlank(form.getSearchName()) && Strings.isNotBlank(form.getSearchKeyword())) {
+		if (Strings.isNotBlank(form.getSearchName()) && Strings.isNotBlank(form.getSearchKeyword()) && Vi.isColumnName(form.getSearchName())) {
 			cnd.where().andLike(form.getSearchName(),form.getSearchKeyword());
 		}
 		cnd.asc("typeCode");

@@ -157,7 +157,7 @@ public class ProposalCaseCheckServiceImpl extends ViServiceImpl implements Propo
 
             if (caseCheckNeedSecondReply) {
                 // 建议重新进入退交环节
-                ProposalReply hostReply = dao().fetch(ProposalReply.class, Cnd.where("proposalId", "=", id).and("underTakeType", "=", 1));
+                ProposalReply hostReply = dao().fetch(ProposalReply.class, Cnd.where("proposalId", "=", id).and("underTakeType", "=", 1).desc("replyNumber"));
                 // A new row with a fresh UU32 id is inserted instead of updating hostReply, so the
                 // earlier host reply row stays unchanged.
                 ProposalReply hostReplyAgain = new ProposalReply();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.SysData;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +30,8 @@ public class ProposalTypeControllerTest {
         List<?> found = (List<?>) ((Map<?, ?>) c.ok(P + "pageData", "searchName=typeName&searchKeyword=测试丙")).get("list");
         assertEquals(1, found.size());
         assertEquals("TT1", ((Map<?, ?>) found.get(0)).get("typeCode"));
+        // a name that is no column is left out of the search
+        assertEquals(SysData.one("SELECT COUNT(1) FROM proposal_type"), ((Map<?, ?>) c.ok(P + "pageData", "searchName=typeName)&searchKeyword=测试丙")).get("totalCount") + "");
         assertEquals(1, c.ok(P + "doDelete", "id=" + id));
         assertEquals(0, ((Map<?, ?>) c.ok(P + "pageData", "searchName=typeName&searchKeyword=测试丙")).get("totalCount"));
         assertTrue(c.get("/platform/proposal/basics/type").body().contains(P + "pageData"));

@@ -57,4 +57,13 @@ class ProposalCaseCheckServiceImplTest {
         assertEquals("h" + u + " 2 2 0 0", one("SELECT CONCAT_WS(' ', replyUnitId, replyNumber, leaderCheckNumber, isReply, isLeaderAudit) FROM proposal_reply WHERE proposalId = 'q" + u
                 + "' AND id <> 'rq" + u + "'"));
     }
+
+    @Test
+    void aFurtherSecondReplyCountsOnFromTheLatestHostReply() throws Exception {
+        sql("INSERT INTO proposal_info (id, teacherMeetingId, stateCode) VALUES ('s#', 'n#', 700)".replace("#", u),
+                ("INSERT INTO proposal_reply (id, proposalId, replyUnitId, undertakeType, replyNumber, leaderCheckNumber, isReply, isLeaderAudit) VALUES"
+                        + " ('as#', 's#', 'h#', 1, 1, 1, 1, 1), ('bs#', 's#', 'h#', 1, 2, 2, 1, 1)").replace("#", u));
+        check.audit(List.of("s" + u), new ProposalAudit(), true, false);
+        assertEquals("3 3", one("SELECT CONCAT_WS(' ', replyNumber, leaderCheckNumber) FROM proposal_reply WHERE proposalId = 's#' AND id NOT IN ('as#', 'bs#')".replace("#", u)));
+    }
 }
