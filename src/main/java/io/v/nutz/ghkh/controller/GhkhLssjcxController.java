@@ -1,5 +1,7 @@
 package io.v.nutz.ghkh.controller;
 
+import cn.wizzer.framework.base.Result;
+
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.base.utils.Vi;
 import io.v.nutz.ghkh.model.Kh_record;
@@ -84,6 +86,9 @@ public class GhkhLssjcxController {
     @At
     @ViReturn
     public Object getData(String zb_id,String union_id){
+        if (!ShiroUtil.hasAnyRoles("sysadmin", "A06") && !Vi.getUnionId().equals(union_id)) {
+            return Result.error("无权操作");
+        }
         Kh_zb khzb = khZbService.khzb(zb_id);
         List<Kh_zp> list = khzpService.query(Cnd.where("zb_id", "=", zb_id).and("flatid","=",union_id));
         List<Kh_xghsh> xghsh = khXghshService.query(Cnd.where("zb_id", "=", zb_id).and("flatid","=",union_id));

@@ -71,7 +71,7 @@ public class GhkhXghshController {
                 "\tLEFT JOIN kh_zb zb ON re.zb_id = zb.id\n" +
                 "\tLEFT JOIN sys_union un ON re.union_id = un.id $condition");
         Cnd cnd = Cnd.NEW();
-        if (isAudit == 1) {
+        if (isAudit == null || isAudit == 1) {
             cnd.and("re.state", ">=", 2);
         } else {
             cnd.and("re.state", isAudit == 2 ? ">" : "=", 2);
@@ -111,6 +111,7 @@ public class GhkhXghshController {
     @POST
     @At
     @ViReturn
+    @RequiresPermissions("ghkh.xghsh")
     public Object marking(@Param("pf") Kh_xghsh[] pf){
         if(pf.length==0){
             return null;

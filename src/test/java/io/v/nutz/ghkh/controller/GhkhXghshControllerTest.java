@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
+import io.v.nutz.SysData;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +47,10 @@ class GhkhXghshControllerTest {
         assertTrue(bzs.contains("kp1") && bzs.contains("kp2"), bzs);
 
         String pf = "[{zb_id:'kz1',bz_id:'kb1',flatid:'khu1',schools:8},{zb_id:'kz1',bz_id:'kb2',flatid:'khu1',schools:15}]";
+        // the list without a review filter; a member without the page's permission may not mark
+        assertEquals(List.of("kr1"), col(c.ok(p + "pageData", "unionid=khu1&pageNumber=1&pageSize=10"), "id"));
+        assertEquals("/platform/home/500", Forms.member("khm1", "会员", "khu9").post(p + "marking", "pf=" + URLEncoder.encode(pf, StandardCharsets.UTF_8)).uri().getPath());
+        assertEquals("2 0", SysData.one("SELECT CONCAT(state, ' ', (SELECT COUNT(1) FROM kh_xghsh WHERE flatid = 'khu1')) FROM kh_record WHERE id = 'kr1'"));
         c.ok(p + "marking", "pf=" + URLEncoder.encode(pf, StandardCharsets.UTF_8));
         try (ResultSet rs = AppClient.db().createStatement().executeQuery("SELECT state, xgh_score FROM kh_record WHERE id = 'kr1'")) {
             rs.next();
