@@ -71,6 +71,9 @@ public class FytaController {
 	@Aop(value = "txREAD_COMMITTED")
 	public Object doHandle(Boolean val,String fyrid,String tianid){
 		
+		if (!ShiroUtil.hasRole("sysadmin") && !ShiroUtil.getPrincipalProperty("id").equals(fyrid)) {
+			return Result.error("无权操作");
+		}
 		Chain chain = Chain.make("is_agree", val);
 		chain.add("fy_time", DateUtil.getDate());
 		baseService.update("ta_fy", chain,Cnd.where("ta_id","=",tianid).and("fyr_id","=",fyrid).and("ta_id","=",tianid));

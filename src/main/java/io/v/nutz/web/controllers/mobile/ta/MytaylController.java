@@ -8,6 +8,7 @@ import io.v.nutz.web.commons.utils.ShiroUtil;
 
 import org.nutz.dao.Cnd;
 import org.nutz.dao.Sqls;
+import org.nutz.dao.entity.Record;
 import org.nutz.dao.sql.Sql;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
@@ -81,6 +82,9 @@ public class MytaylController {
 				+ "\tLEFT JOIN jdh_jdhxx j ON j.id = t.jdh_id where t.id = @id");
 		sql.setParam("id", id);
 		res.setv("jbxx", baseService.list(sql).get(0));
+		if (!ShiroUtil.hasRole("sysadmin") && !ShiroUtil.getPrincipalProperty("id").equals(((Record) res.get("jbxx")).getString("user_id"))) {
+			return Result.error("无权操作");
+		}
 		
 		Sql fySql = Sqls.create("SELECT fy.*,u.username,u.loginname,u.sex,un.`name` unitname,u.mobile FROM `ta_fy` fy"
 				+ " left join sys_user u on fy.fyr_id = u.id"

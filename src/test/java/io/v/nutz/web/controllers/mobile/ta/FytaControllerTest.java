@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
+import io.v.nutz.SysData;
 
 import java.util.List;
 import java.util.Map;
@@ -42,5 +44,15 @@ class FytaControllerTest {
             assertEquals(1, rs.getInt(1));
         }
         assertTrue(c.get("/mobile/ta/fyta").body().contains("/mobile/ta/fyta/pageData"));
+    }
+
+    @Test
+    void aMemberAnswersOnlyForThemselves() throws Exception {
+        proposals();
+        AppClient m = Forms.member("taf9", "会员", "tau9");
+        AppClient.sql("REPLACE INTO ta_fy (id, ta_id, fyr_id, yq_time) VALUES ('taf9', 'ta3', 'taf9', NOW())");
+        assertEquals(1, m.call("/mobile/ta/fyta/doHandle", "val=false&fyrid=sysadmin&tianid=ta3").getInt("code"));
+        assertEquals(0, m.call("/mobile/ta/fyta/doHandle", "val=true&fyrid=taf9&tianid=ta3").getInt("code"));
+        assertEquals("null 1", SysData.one("SELECT CONCAT(IFNULL((SELECT is_agree FROM ta_fy WHERE id = 'taf3'), 'null'), ' ', is_agree) FROM ta_fy WHERE id = 'taf9'"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
 
 import java.util.List;
 import java.util.Map;
@@ -25,5 +26,14 @@ class MytaylControllerTest {
         assertEquals("系统管理员", ((Map<?, ?>) ((List<?>) one.get("fyxx")).get(0)).get("username"));
         assertTrue(c.get("/mobile/ta/myta/detail?id=ta1").body().contains("findOne?id=ta1"));
         assertTrue(c.get("/mobile/ta/myta").body().contains("/mobile/ta/myta/pageData"));
+    }
+
+    @Test
+    void aMemberSeesOnlyTheirOwnProposal() throws Exception {
+        FytaControllerTest.proposals();
+        AppClient m = Forms.member("tam9", "会员", "tau9");
+        AppClient.sql("REPLACE INTO ta_xx VALUES ('ta9', 'TA009', '会员提案', 1, 'tam9', 'tat1', 'tam1', 'tad1', NOW())");
+        assertEquals(0, m.call("/mobile/ta/myta/findOne", "id=ta9").getInt("code"));
+        assertEquals(1, m.call("/mobile/ta/myta/findOne", "id=ta1").getInt("code"));
     }
 }
