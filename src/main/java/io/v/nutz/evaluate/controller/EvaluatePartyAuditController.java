@@ -108,6 +108,7 @@ public class EvaluatePartyAuditController {
 
     @At
     @ViReturn
+    @RequiresPermissions("evaluate.audit.party")
     public Object doReview(String id, boolean pass, Audit audit) {
 
         audit.setAuditor(ShiroUtil.getPrincipalProperty("id").toString());
@@ -163,6 +164,7 @@ public class EvaluatePartyAuditController {
     @At
     @ViReturn
     @RequiresAuthentication
+    @RequiresPermissions("evaluate.audit.party")
     @SLog(tag = "退回", param = true, result = true)
     public Object returnBack(String id, Boolean type, String userId, Audit audit) {
 
@@ -193,6 +195,7 @@ public class EvaluatePartyAuditController {
     @At
     @ViReturn
     @RequiresAuthentication
+    @RequiresPermissions("evaluate.audit.party")
     @SLog(tag = "撤回", param = true, result = true)
     public Object rollBack(String id, Boolean type) {
 

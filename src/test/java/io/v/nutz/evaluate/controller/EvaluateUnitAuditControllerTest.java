@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
 
 import java.util.List;
 import java.util.Map;
@@ -63,8 +64,24 @@ class EvaluateUnitAuditControllerTest {
         assertTrue(done.contains(p + "2") && !done.contains(p + "1"), done.toString());
     }
 
+    /** A member without the level's permission may not review, return or roll back an application waiting there, which stays as it was. */
+    static void refused(String level, String id, int waiting) throws Exception {
+        AppClient.sql("REPLACE INTO evaluate_apply (id, evaluateId, honorTypeId, userId, unitId, unionId, applyTime, stateId) VALUES ('"
+                + id + "', 'ev1', 'eht1', 'evu1', 'evn1', 'evg1', NOW(), " + waiting + ")");
+        AppClient m = Forms.member("em" + id, "会员", "emu");
+        for (String action : List.of("doReview?pass=true", "returnBack?userId=evu1", "rollBack?type=true")) {
+            assertEquals("/platform/home/500", m.post("/platform/evaluate/audit/" + level + "/" + action, "id=" + id).uri().getPath());
+        }
+        assertEquals(waiting + "", query("SELECT stateId FROM evaluate_apply WHERE id = '" + id + "'"));
+    }
+
     @Test
     void theUnitReviewsReturnsAndRollsBack() throws Exception {
         review("unit", "evn", 1500, 1600, 1550, "5d342e614e9a48288d50154bcdcc75d3");
+    }
+
+    @Test
+    void aMemberMayNotReview() throws Exception {
+        refused("unit", "evn9", 1500);
     }
 }
