@@ -84,6 +84,7 @@ public class HonorUnionAuditController {
      */
     @At
     @ViReturn
+    @RequiresPermissions("honor.audit.union")
     public Object doReview(String id, boolean pass, Audit audit) {
         audit.setAuditor(ShiroUtil.getPrincipalProperty("id").toString());
         audit.setLoginname(ShiroUtil.getPrincipalProperty("loginname").toString());

@@ -85,6 +85,7 @@ public class HonorUnitAuditController {
      */
     @At
     @ViReturn
+    @RequiresPermissions("honor.audit.unit")
     public Object doReview(String id, boolean pass, Audit audit) {
         audit.setAuditor(ShiroUtil.getPrincipalProperty("id").toString());
         audit.setLoginname(ShiroUtil.getPrincipalProperty("loginname").toString());

@@ -8,4 +8,9 @@ class HonorUnionAuditControllerTest {
     void theUnionPassesOnToTheParty() throws Exception {
         HonorUnitAuditControllerTest.review("union", "hun", 1600, 1700, 1650);
     }
+
+    @Test
+    void aMemberMayNotReview() throws Exception {
+        HonorUnitAuditControllerTest.refused("union", "hun9", 1600);
+    }
 }

@@ -62,4 +62,9 @@ class HonorUnitAuditControllerTest {
     void theUnitPassesOnToTheUnion() throws Exception {
         review("unit", "hau", 1500, 1600, 1550);
     }
+
+    @Test
+    void aMemberMayNotReview() throws Exception {
+        refused("unit", "hau9", 1500);
+    }
 }
