@@ -99,6 +99,9 @@ public class Rygl_jtController {
     @At
     @ViReturn
     public Object doEdit(Ry_rygl_jt ry_rygl_jt) {
+        if (notOwnUnion(ry_rygl_jt.getId())) {
+            return Result.error("无权操作");
+        }
         ryRygl_jtService.updateIgnoreNull(ry_rygl_jt);
         return null;
     }
@@ -109,12 +112,17 @@ public class Rygl_jtController {
     @At
     @ViReturn
     public Object doDel(String id) {
-        if (!ShiroUtil.hasRole("sysadmin") && !ShiroUtil.hasRole("R10")
-                && ryRygl_jtService.count(Cnd.where("id", "=", id).and("jtbmgh", "=", ShiroUtil.getPrincipalProperty("unionid"))) == 0) {
+        if (notOwnUnion(id)) {
             return Result.error("无权操作");
         }
         ryRygl_jtService.delete(id);
         return null;
+    }
+
+    /** A group of another union: the list shows people other than the administrators and R10 their own union's groups only. */
+    private boolean notOwnUnion(String id) {
+        return !ShiroUtil.hasRole("sysadmin") && !ShiroUtil.hasRole("R10")
+                && ryRygl_jtService.count(Cnd.where("id", "=", id).and("jtbmgh", "=", ShiroUtil.getPrincipalProperty("unionid"))) == 0;
     }
 
     @At
@@ -126,6 +134,9 @@ public class Rygl_jtController {
     @At
     @ViReturn
     public Object tj(Ry_rygl_jt ry_rygl_jt) {
+        if (notOwnUnion(ry_rygl_jt.getId())) {
+            return Result.error("无权操作");
+        }
         ry_rygl_jt.setSqzt("3");
         ryRygl_jtService.updateIgnoreNull(ry_rygl_jt);
         return null;

@@ -43,10 +43,13 @@ class Rygl_jtControllerTest {
         assertEquals("教学工会W", union.get("jtbmghname"));
         assertEquals("王五W", ((Map) c.ok(U + "unitOrUnionLeaderInfo", "unitId=w7p1&isUnit=true")).get("username"));
         assertEquals("13800000002", ((Map) c.ok(U + "unitOrUnionLeaderInfo", "unitId=72&isUnit=false")).get("mobile"));
-        // a name that is no column is left out of the search; a member of another union may not delete the group
+        // a name that is no column is left out of the search; a member of another union may not change, submit or delete the group
         assertTrue(col(list(c.ok(U + "pageData", "pageNumber=1&pageSize=100&searchName=jtmc)&keyword=W7&jtlx=1")), "jtmc").contains("先进集体（改）W7"));
-        assertEquals(1, Forms.member("w7m", "会员", "w7x").call(U + "doDel", "id=" + union.get("id")).getInt("code"));
-        assertEquals(1, list(c.ok(U + "pageData", page + "2")).size());
+        AppClient m = Forms.member("w7m", "会员", "w7x");
+        for (String action : List.of("doEdit", "tj", "doDel")) {
+            assertEquals(1, m.call(U + action, "id=" + union.get("id") + "&jtmc=" + enc("改名W7")).getInt("code"));
+        }
+        assertEquals(List.of(union), list(c.ok(U + "pageData", page + "2")));
         c.ok(U + "doDel", "id=" + union.get("id"));
         assertEquals(0, list(c.ok(U + "pageData", page + "2")).size());
     }
