@@ -83,7 +83,7 @@ public class EvaluatePartyAuditController {
         cnd.andExcludeEmpty("us.unionid", "=", unionId);
         cnd.andExcludeEmpty("us.unitid", "=", unitId);
         cnd.andExcludeEmpty("YEAR(ha.applyTime)", "=", year);
-        cnd.and("ha.honorTypeId", "=", honorType);
+        cnd.andExcludeEmpty("ha.honorTypeId", "=", honorType);
         if (StrUtil.isBlank(isAudit)) {
             cnd.and(Cnd.exps(
                     Cnd.exps("partyAuditId", "is not", null).and("ha.stateId", ">", 1600)
@@ -97,7 +97,7 @@ public class EvaluatePartyAuditController {
             cnd.and("ha.stateId", "=", 1700);
         }
 
-        if (Vi.isNotBlank(pageForm.getSearchName(), pageForm.getSearchKeyword())) {
+        if (Vi.isNotBlank(pageForm.getSearchName(), pageForm.getSearchKeyword()) && Vi.isColumnName(pageForm.getSearchName())) {
             cnd.where().andLike(pageForm.getSearchName(), pageForm.getSearchKeyword());
         }
 
@@ -108,6 +108,7 @@ public class EvaluatePartyAuditController {
 
     @At
     @ViReturn
+    @RequiresPermissions("evaluate.audit.party")
     public Object doReview(String id, boolean pass, Audit audit) {
 
         audit.setAuditor(ShiroUtil.getPrincipalProperty("id").toString());
@@ -163,6 +164,7 @@ public class EvaluatePartyAuditController {
     @At
     @ViReturn
     @RequiresAuthentication
+    @RequiresPermissions("evaluate.audit.party")
     @SLog(tag = "退回", param = true, result = true)
     public Object returnBack(String id, Boolean type, String userId, Audit audit) {
 
@@ -193,6 +195,7 @@ public class EvaluatePartyAuditController {
     @At
     @ViReturn
     @RequiresAuthentication
+    @RequiresPermissions("evaluate.audit.party")
     @SLog(tag = "撤回", param = true, result = true)
     public Object rollBack(String id, Boolean type) {
 

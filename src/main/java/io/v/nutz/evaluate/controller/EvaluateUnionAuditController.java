@@ -85,7 +85,7 @@ public class EvaluateUnionAuditController {
         cnd.andExcludeEmpty("us.unionid", "=", unionId);
         cnd.andExcludeEmpty("YEAR(ha.applyTime)", "=", year);
         cnd.andExcludeEmpty("us.unitid", "=", unitId);
-        cnd.and("ha.honorTypeId", "=", honorType);
+        cnd.andExcludeEmpty("ha.honorTypeId", "=", honorType);
 
         if (StrUtil.isBlank(isAudit)) {
             cnd.and(Cnd.exps(
@@ -99,7 +99,7 @@ public class EvaluateUnionAuditController {
         }
 
 
-        if (Vi.isNotBlank(pageForm.getSearchName(), pageForm.getSearchKeyword())) {
+        if (Vi.isNotBlank(pageForm.getSearchName(), pageForm.getSearchKeyword()) && Vi.isColumnName(pageForm.getSearchName())) {
             cnd.where().andLike(pageForm.getSearchName(), pageForm.getSearchKeyword());
         }
         cnd.desc("ha.applyTime");
@@ -110,6 +110,7 @@ public class EvaluateUnionAuditController {
 
     @At
     @ViReturn
+    @RequiresPermissions("evaluate.audit.union")
     public Object doReview(String id, boolean pass, Audit audit) {
         audit.setAuditor(ShiroUtil.getPrincipalProperty("id").toString());
         audit.setLoginname(ShiroUtil.getPrincipalProperty("loginname").toString());
@@ -173,6 +174,7 @@ public class EvaluateUnionAuditController {
     @At
     @ViReturn
     @RequiresAuthentication
+    @RequiresPermissions("evaluate.audit.union")
     @SLog(tag = "退回", param = true, result = true)
     public Object returnBack(String id, Boolean type, String userId, Audit audit) {
         audit.setAuditor(ShiroUtil.getPrincipalProperty("id").toString());
@@ -206,6 +208,7 @@ public class EvaluateUnionAuditController {
     @At
     @ViReturn
     @RequiresAuthentication
+    @RequiresPermissions("evaluate.audit.union")
     @SLog(tag = "撤回", param = true, result = true)
     public Object rollBack(String id, Boolean type) {
 

@@ -1,7 +1,10 @@
 package io.v.nutz.ry.controller.jt;
 
+import cn.wizzer.framework.base.Result;
+
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.base.utils.DateUtil;
+import io.v.nutz.base.utils.Vi;
 import io.v.nutz.proposal.models.ProposalUndertake;
 import io.v.nutz.ry.model.Ry_rygl_jt;
 import io.v.nutz.ry.service.RyRygl_jtService;
@@ -54,7 +57,7 @@ public class Rygl_jtController {
             if (Strings.isNotBlank(year)) {
                 cnd.and("sqsj", "like", year + "%");
             }
-            if (Strings.isNotBlank(keyword) && Strings.isNotBlank(searchName)) {
+            if (Strings.isNotBlank(keyword) && Strings.isNotBlank(searchName) && Vi.isColumnName(searchName)) {
                 cnd.and(searchName, "like", "%" + keyword + "%");
             }
             if (ShiroUtil.hasRole("sysadmin") || ShiroUtil.hasRole("R10")) {
@@ -96,6 +99,9 @@ public class Rygl_jtController {
     @At
     @ViReturn
     public Object doEdit(Ry_rygl_jt ry_rygl_jt) {
+        if (notOwnUnion(ry_rygl_jt.getId())) {
+            return Result.error("无权操作");
+        }
         ryRygl_jtService.updateIgnoreNull(ry_rygl_jt);
         return null;
     }
@@ -106,8 +112,17 @@ public class Rygl_jtController {
     @At
     @ViReturn
     public Object doDel(String id) {
+        if (notOwnUnion(id)) {
+            return Result.error("无权操作");
+        }
         ryRygl_jtService.delete(id);
         return null;
+    }
+
+    /** A group of another union: the list shows people other than the administrators and R10 their own union's groups only. */
+    private boolean notOwnUnion(String id) {
+        return !ShiroUtil.hasRole("sysadmin") && !ShiroUtil.hasRole("R10")
+                && ryRygl_jtService.count(Cnd.where("id", "=", id).and("jtbmgh", "=", ShiroUtil.getPrincipalProperty("unionid"))) == 0;
     }
 
     @At
@@ -119,6 +134,9 @@ public class Rygl_jtController {
     @At
     @ViReturn
     public Object tj(Ry_rygl_jt ry_rygl_jt) {
+        if (notOwnUnion(ry_rygl_jt.getId())) {
+            return Result.error("无权操作");
+        }
         ry_rygl_jt.setSqzt("3");
         ryRygl_jtService.updateIgnoreNull(ry_rygl_jt);
         return null;
