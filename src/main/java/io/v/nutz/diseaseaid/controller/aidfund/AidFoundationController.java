@@ -90,6 +90,7 @@ public class AidFoundationController {
         if (isAudit) {
             cnd.and("afmar.stateId", "=", 3020);
         }
+        cnd.andEX("YEAR(afmar.applyTime)", "=", applyYear);
 
         cnd.asc("afmar.stateId"); //待一级审核>待二级审核>不通过>通过
         cnd.desc("afmar.isJoin");  //申请加入的显示在前面
@@ -111,6 +112,7 @@ public class AidFoundationController {
      */
     @At
     @ViReturn
+    @RequiresPermissions("aidfund.foundation")
     public Object doReview(String id, boolean pass, Audit audit) {
         audit.setLoginname(ShiroUtil.getPrincipalProperty("loginname").toString());
         audit.setUsername(ShiroUtil.getPrincipalProperty("username").toString());
@@ -141,6 +143,7 @@ public class AidFoundationController {
      */
     @At
     @ViReturn
+    @RequiresPermissions("aidfund.foundation")
     public Object doSubmits(String[] id, String auditOpinion, String auditSign) {
         for(String s:id){
             AidFundMemberAuditRecord fetch = aidFundMemberAuditRecordService.fetch(Cnd.where("id", "=", s));

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
+import io.v.nutz.SysData;
 import io.v.nutz.welfare.Fixture;
 
 import java.net.URI;
@@ -41,7 +43,7 @@ class AidFoundationControllerTest {
         Fixture.people();
         AppClient.sql("DELETE FROM aid_fund_member_audit_record WHERE id LIKE 'w7f%'",
                 "INSERT INTO aid_fund_member_audit_record (id, userId, isJoin, source, stateId, applyTime) VALUES"
-                        + " ('w7f1', 'w7c', 1, 1, 3020, '1998-11-01'), ('w7f2', 'w7b', 0, 1, 3020, '1998-11-02'), ('w7f3', 'w7a', 1, 2, 3020, '1998-11-03')");
+                        + " ('w7f1', 'w7c', 1, 1, 3020, '1998-11-01'), ('w7f2', 'w7b', 0, 1, 3020, '1998-11-02'), ('w7f3', 'w7a', 1, 2, 3020, '1998-11-03'), ('w7f4', 'w7b', 1, 1, 3030, '1999-11-04')");
         assertEquals(200, c.get(U).statusCode());
         String mine = "pageSize=50&searchName=afmar.id&searchKeyword=w7f";
         assertEquals(List.of("w7f1", "w7f2"), col(list(c.ok(U + "pageData", mine + "&isAudit=true&unionId=72")), "id"));
@@ -49,7 +51,8 @@ class AidFoundationControllerTest {
         assertEquals(List.of("w7a", "w7b"), members()); // a refused join changes nothing
         c.ok(U + "doSubmits", "id=w7f3&id=w7f2&auditOpinion=ok&auditSign=s");
         assertEquals(List.of("w7a"), members());
-        assertEquals(List.of("不通过", "通过", "通过"), col(list(c.ok(U + "pageData", mine)), "stateName"));
+        assertEquals(List.of("不通过", "通过", "通过"), col(list(c.ok(U + "pageData", mine + "&applyYear=1998")), "stateName"));
+        assertEquals(List.of("w7f4"), col(list(c.ok(U + "pageData", mine + "&applyYear=1999")), "id"));
 
         byte[] xlsx = c.http.send(HttpRequest.newBuilder(URI.create(AppClient.APP + U + "exportMember?applyYear=1998")).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
         List<String> names = new ArrayList<>();
@@ -57,5 +60,16 @@ class AidFoundationControllerTest {
             names.add(new DataFormatter().formatCellValue(row.getCell(1)));
         }
         assertTrue(names.containsAll(List.of("张三W", "李四W", "王五W")), names.toString());
+    }
+
+    @Test
+    void aPlainMemberMayNotReview() throws Exception {
+        Fixture.people();
+        AppClient.sql("REPLACE INTO aid_fund_member_audit_record (id, userId, isJoin, source, stateId, applyTime) VALUES ('w7f9', 'w7c', 1, 1, 3020, '1996-11-09')");
+        AppClient m = Forms.member("w7m", "普通会员W", "71");
+        assertEquals("/platform/home/500", m.post(U + "doReview", "id=w7f9&pass=true").uri().getPath());
+        assertEquals("/platform/home/500", m.post(U + "doSubmits", "id=w7f9").uri().getPath());
+        assertEquals(List.of("3020", "0"), List.of(SysData.one("SELECT stateId FROM aid_fund_member_audit_record WHERE id = 'w7f9'"),
+                SysData.one("SELECT aidFundMember FROM sys_user WHERE id = 'w7c'")));
     }
 }
