@@ -68,10 +68,10 @@ public class MedicalAidVcrReviewCon {
         Vi.cndPlus(cnd, "un.id", "=", unitId);
         if(!audit.equals("1"))
             cnd.and("med.vice_chairman_reviewer", audit.equals("2") ? "IS NOT" : "IS", null);
-        if (Vi.isNotBlank(searchName, searchKeyword)) {
+        if (Vi.isNotBlank(searchName, searchKeyword) && Vi.isColumnName(searchName)) {
             cnd.where().andLike(searchName, searchKeyword);
         }
-        if (Vi.isNotBlank(pageOrderName, pageOrderBy)) {
+        if (Vi.isNotBlank(pageOrderName, pageOrderBy) && Vi.isColumnName(pageOrderName)) {
             cnd.orderBy(pageOrderName, pageOrderBy);
         } else {
             cnd.asc("state_id").desc("med.apply_time").desc("med.type");

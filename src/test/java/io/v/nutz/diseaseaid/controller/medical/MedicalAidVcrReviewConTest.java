@@ -4,6 +4,7 @@ import static io.v.nutz.welfare.Fixture.col;
 import static io.v.nutz.welfare.Fixture.enc;
 import static io.v.nutz.welfare.Fixture.list;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
 import io.v.nutz.welfare.Fixture;
@@ -45,5 +46,15 @@ class MedicalAidVcrReviewConTest {
         assertEquals(List.of("待会长审批", "待会长审批", "副会长驳回"), states(c, "vcr", "2"));
         assertEquals(List.of(), states(c, "vcr", "3"));
         assertEquals(2, states(c, "cr", "3").size());
+    }
+
+    @Test
+    void onlyColumnNamesSearchAndSort() throws Exception {
+        AppClient c = AppClient.admin();
+        aids();
+        String page = "/platform/fw/medicalAid/vcr/review/pageData?pageNumber=1&pageSize=50&year=1999&audit=1&";
+        assertEquals(List.of("w7m2"), col(list(c.ok(page + "searchName=med.user_name&searchKeyword=" + enc("李四W"), "")), "id"));
+        List<Object> all = col(list(c.ok(page + "searchName=user%20name&searchKeyword=x&pageOrderName=apply%20time&pageOrderBy=asc", "")), "id");
+        assertTrue(all.containsAll(List.of("w7m1", "w7m2", "w7m3")), all.toString());
     }
 }
