@@ -10,6 +10,7 @@ import com.tencentcloudapi.vod.v20180717.models.DeleteMediaResponse;
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.base.service.BaseService;
 import io.v.nutz.base.utils.PageUtil;
+import io.v.nutz.base.utils.Vi;
 import io.v.nutz.modules.models.PageForm;
 import io.v.nutz.trainEducation.models.TrainEduVideo;
 import io.v.nutz.trainEducation.util.TencentVideoService;
@@ -72,10 +73,10 @@ public class TrainEduVideoController {
         );
         Cnd cnd = Cnd.NEW();
         cnd.andEX("tev.albumId","=",albumId);
-        if (StrUtil.isNotBlank(page.getSearchName()) && StrUtil.isNotBlank(page.getSearchKeyword())) {
+        if (StrUtil.isNotBlank(page.getSearchName()) && StrUtil.isNotBlank(page.getSearchKeyword()) && Vi.isColumnName(page.getSearchName())) {
             cnd.and(Cnd.likeEX(page.getSearchName(), page.getSearchKeyword()));
         }
-        if (StrUtil.isAllNotBlank(page.getPageOrderName(), page.getPageOrderBy())) {
+        if (StrUtil.isAllNotBlank(page.getPageOrderName(), page.getPageOrderBy()) && Vi.isColumnName(page.getPageOrderName())) {
             cnd.orderBy(page.getPageOrderName(), PageUtil.getOrder(page.getPageOrderBy()));
         }
         sql.setCondition(cnd);
@@ -104,6 +105,7 @@ public class TrainEduVideoController {
             dao.insert(trainEduVideo);
         } catch (Exception e) {
             e.printStackTrace();
+            return Result.error();
         }
 
         return null;
@@ -118,12 +120,12 @@ public class TrainEduVideoController {
         if (file != null) {
             // 上传到腾讯云
             try {
-                // 删除旧文件
-                TencentVideoService.deleteFile(trainEduVideo.getFileId(),TencentVideoService.subAppId);
                 VodUploadResponse uploadResponse = TencentVideoService.uploadFile(
                         file.getFile(), // 文件
                         TencentVideoService.trainEducationClassId // 指定分类id
                 );
+                // 删除旧文件
+                TencentVideoService.deleteFile(trainEduVideo.getFileId(),TencentVideoService.subAppId);
                 String fileId = uploadResponse.getFileId();
                 String mediaUrl = uploadResponse.getMediaUrl();
                 trainEduVideo.setFileSize(TencentVideoService.getFileLength(file.getFile()));
@@ -134,6 +136,7 @@ public class TrainEduVideoController {
                 dao.updateIgnoreNull(trainEduVideo);
             } catch (Exception e) {
                 e.printStackTrace();
+                return Result.error();
             }
 
         }else{

@@ -28,6 +28,10 @@ class TrainEduVideoControllerTest {
         return (List<Map>) ((Map) admin.ok(V + "pageData", "albumId=trAl&pageOrderName=tev.title&pageOrderBy=asc")).get("list");
     }
 
+    static List<Object> titles(AppClient admin, String form) throws Exception {
+        return ((List<Map>) ((Map) admin.ok(V + "pageData", "albumId=trAl&" + form)).get("list")).stream().map(r -> r.get("title")).sorted().toList();
+    }
+
     static List<Map> media(AppClient admin, Object fileId) throws Exception {
         return (List<Map>) admin.ok(V + "getDescribeMediaInfos", "fileId=" + fileId);
     }
@@ -38,6 +42,7 @@ class TrainEduVideoControllerTest {
         AppClient.sql("DELETE FROM train_edu_video WHERE albumId = 'trAl'", "INSERT IGNORE INTO train_edu_album VALUES ('trAl', '安全培训')");
         assertEquals(0, Forms.upload(admin, V + "doAdd", "{albumId:'trAl', title:'急救'}", "a.mp4", mp4(60)).getInt("code"));
         Forms.upload(admin, V + "doAdd", "{albumId:'trAl', title:'消防'}", "b.mp4", mp4(125));
+        assertEquals(1, Forms.upload(admin, V + "doAdd", "{albumId:'trAl', title:'无文件'}", null, null).getInt("code"));
         List<Map> rows = videos(admin);
         assertEquals(List.of("急救", "消防"), rows.stream().map(r -> r.get("title")).toList());
         Map fire = rows.get(1);
@@ -49,7 +54,12 @@ class TrainEduVideoControllerTest {
             assertTrue(((String) v.get("coverUrl")).contains((String) v.get("fileId")), v.toString());
         }
         assertEquals(fire.get("fileId"), media(admin, fire.get("fileId")).get(0).get("fileId"));
+        assertEquals(List.of("急救"), titles(admin, "searchName=tev.title&searchKeyword=急救"));
+        assertEquals(List.of("急救", "消防"), titles(admin, "searchName=title%20name&searchKeyword=x&pageOrderName=title%20name&pageOrderBy=desc"));
 
+        // a file the cloud refuses (no media type): an error, the old media and the record stay
+        assertEquals(1, Forms.upload(admin, V + "doEdit", "{id:'" + fire.get("id") + "', fileId:'" + fire.get("fileId") + "'}", "c", mp4(30)).getInt("code"));
+        assertEquals(1, media(admin, fire.get("fileId")).size());
         Forms.upload(admin, V + "doEdit", "{id:'" + fire.get("id") + "', title:'消防演练'}", null, null);
         assertEquals(fire.get("fileId"), videos(admin).get(1).get("fileId"));
         Forms.upload(admin, V + "doEdit", "{id:'" + fire.get("id") + "', fileId:'" + fire.get("fileId") + "'}", "c.mp4", mp4(30));
