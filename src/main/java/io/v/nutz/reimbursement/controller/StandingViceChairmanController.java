@@ -102,6 +102,7 @@ public class StandingViceChairmanController {
 	 */
 	@At
 	@ViReturn
+	@RequiresPermissions("reimbursement.StandingViceChairman")
 	public Object doReview(String id, Boolean flag, Audit audit, Review review, Integer reimbursementItemId) {
 		// 通过 state = 3100 不通过 state = 3095
 		if (reimbursementItemId != 4) {

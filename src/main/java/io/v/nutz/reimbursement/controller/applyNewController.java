@@ -87,6 +87,10 @@ public class applyNewController {
     @RequiresAuthentication
     @SLog(tag = "工会报销", msg = "编辑一条记录", param = true, result = true)
     public Object doEdit(@Param("data") ReimbursementNew reimbursementNew) {
+        ReimbursementNew old = baseService.dao().fetch(ReimbursementNew.class, reimbursementNew.getId());
+        if (old == null || !ShiroUtil.getUserId().equals(old.getUserId())) {
+            return Result.error("只能修改本人的申请");
+        }
 
         if (reimbursementNew.getState().equals(ReimbursementState.MODIFY)) {
             Sql sql = Sqls.create("" +

@@ -5,6 +5,7 @@ import static io.v.nutz.welfare.Fixture.list;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
 import io.v.nutz.SysData;
 import io.v.nutz.welfare.Fixture;
 
@@ -42,5 +43,14 @@ class StandingViceChairmanControllerTest {
         assertEquals("500.50", SysData.one("SELECT money FROM condolence WHERE id = 'w7d1'"), "the review writes the condolence back with its cents");
         assertEquals(List.of("报销成功", "常务副理事长不通过", "报销成功"), col(list(c.ok(U + "pageData", page + "true")), "stateName"));
         assertEquals(0, list(c.ok(U + "pageData", page + "false")).size());
+    }
+
+    @Test
+    void aPlainMemberMayNotReview() throws Exception {
+        AppClient.sql("REPLACE INTO activity_bx (id, state_id) VALUES ('w7x9', '3090')",
+                "REPLACE INTO reimbursement (id, userid, reimbursementId, reimbursementItemId, state, applyTime) VALUES ('w7e9', 'w7a', 'w7x9', 1, 3090, '1996-10-09')");
+        AppClient m = Forms.member("w7m", "普通会员W", "71");
+        assertEquals("/platform/home/500", m.post(U + "doReview", "id=w7x9&flag=true&reimbursementItemId=1").uri().getPath());
+        assertEquals(List.of("3090", "3090"), List.of(state("activity_bx", "w7x9"), SysData.one("SELECT state FROM reimbursement WHERE id = 'w7e9'")));
     }
 }

@@ -38,6 +38,9 @@ class applyNewControllerTest {
             assertEquals(true, rs.next());
         }
         c.ok(U + "doEdit", "data=" + enc("{id:'" + id + "',state:3005,money:123456.78}"));
+        AppClient other = new AppClient();
+        other.signIn("w7b");
+        assertEquals(1, other.call(U + "doEdit", "data=" + enc("{id:'" + id + "',state:3010,userId:'w7b',money:1}")).getInt("code"), "only one's own application");
         Map one = (Map) c.ok(U + "findOne", "id=" + id);
         assertEquals(List.of(123456.78, 3010, "会议用水"), List.of(one.get("money"), one.get("state"), one.get("reason")));
     }
