@@ -123,6 +123,8 @@ public class TheRapyRecuperationEnrollController {
     public Object mySignUpPageData(PageForm pageForm, Integer year, int theRapyRecuperationType, Integer auditStateId, int signUpStateId) {
         Cnd cnd = Cnd.NEW();
         cnd.and("e.loginName", "=", ShiroUtil.getPrincipalProperty("loginname"));
+        cnd.andEX("line.`year`", "=", year);
+        cnd.andEX("e.stateId", "=", auditStateId);
         switch (signUpStateId) {
             case 2:
                 cnd.and("e.isTakePartIn", "=", 1);

@@ -41,6 +41,7 @@ public class TheRapyRecuperationUnionQueryController {
     @At
     @ViReturn
     @RequiresAuthentication
+    @RequiresPermissions("theRapyRecuperation.TheRapyQuery")
     public Object getSwData(PageForm pageForm, String year, String unionId, String takePartInLineId) {
         Cnd cnd = Cnd.NEW();
         Sql sql = Sqls.create("""
@@ -72,6 +73,7 @@ public class TheRapyRecuperationUnionQueryController {
     @At
     @ViReturn
     @RequiresAuthentication
+    @RequiresPermissions("theRapyRecuperation.TheRapyQuery")
     public Object getSnData(PageForm pageForm, String year, String unionId, String unitId, String takePartInLineId) {
         Cnd cnd = Cnd.NEW();
         Sql sql = Sqls.create("""

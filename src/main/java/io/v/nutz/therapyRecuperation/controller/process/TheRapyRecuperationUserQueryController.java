@@ -41,6 +41,7 @@ public class TheRapyRecuperationUserQueryController {
     @At
     @ViReturn
     @RequiresAuthentication
+    @RequiresPermissions("theRapyRecuperation.TheRapyUserQuery")
     public Object pageData(PageForm pageForm, Integer startYear, Integer endYear,
                        String unionId, String unitId, String takePartInLineId) {
         Cnd cnd = Cnd.NEW();

@@ -44,8 +44,11 @@ class TheRapyRecuperationEnrollControllerTest {
     void signUpListFindCancelAndDelete() throws Exception {
         AppClient m = Forms.member("tr_m1", "疗养甲", "trG");
         m.ok(E + "doSignUpForLine", enroll("trL4", 2));
-        List<Map> mine = (List<Map>) ((Map) m.ok(E + "mySignUpPageData", "theRapyRecuperationType=2&signUpStateId=1")).get("list");
+        List<Map> mine = (List<Map>) ((Map) m.ok(E + "mySignUpPageData", "theRapyRecuperationType=2&signUpStateId=1&year=2033")).get("list");
         assertEquals(List.of("trL4"), mine.stream().map(r -> r.get("takePartInLineId")).toList());
+        for (String filter : List.of("year=2032", "auditStateId=1")) { // another year; passed only (not reviewed yet)
+            assertEquals(List.of(), ((Map) m.ok(E + "mySignUpPageData", "theRapyRecuperationType=2&signUpStateId=1&" + filter)).get("list"), filter);
+        }
         Map row = ((List<Map>) ((Map) admin.ok(E + "pageData", "year=2033&unionId=trG&theRapyRecuperationType=2")).get("list")).get(0);
         assertEquals("疗养甲", row.get("userName"));
         assertEquals("西藏线", row.get("lineName"));

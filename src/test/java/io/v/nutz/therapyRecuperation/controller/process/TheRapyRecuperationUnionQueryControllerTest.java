@@ -36,4 +36,11 @@ class TheRapyRecuperationUnionQueryControllerTest {
         assertEquals(1, in.get(0).get("isFamily"));
         assertTrue(admin.get(Q).body().contains("疗休养查询"));
     }
+
+    @Test
+    void aPlainMemberMayNotQuery() throws Exception {
+        AppClient m = Forms.member("tr_q1", "疗养查询者", "trU");
+        assertEquals("/platform/home/500", m.post(Q + "/getSnData", "year=2041").uri().getPath());
+        assertEquals("/platform/home/500", m.post(Q + "/getSwData", "year=2041").uri().getPath());
+    }
 }

@@ -26,4 +26,10 @@ class TheRapyRecuperationUserQueryControllerTest {
         assertEquals(List.of("trUE1", "trUE2"), rows.stream().map(r -> r.get("id")).sorted().toList());
         assertTrue(admin.get("/platform/theRapyRecuperation/user/query").body().contains("疗休养人员查询"));
     }
+
+    @Test
+    void aPlainMemberMayNotQuery() throws Exception {
+        AppClient m = Forms.member("tr_q1", "疗养查询者", "trU");
+        assertEquals("/platform/home/500", m.post("/platform/theRapyRecuperation/user/query/pageData", "startYear=2050").uri().getPath());
+    }
 }
