@@ -50,6 +50,7 @@ public class ShoppingTypeApplyController {
 
     @At
     @ViReturn
+    @RequiresPermissions(value = {"shopping.shoppingType.apply"})
     public Object submit(@Param("shoppingType") ShoppingType shoppingType) {
         if (Strings.isNotBlank(shoppingType.getId())) {
             baseService.updateIgnoreNull(shoppingType);
@@ -61,6 +62,7 @@ public class ShoppingTypeApplyController {
 
     @At
     @ViReturn
+    @RequiresPermissions(value = {"shopping.shoppingType.apply"})
     public Object isEnableChange(boolean isEnable, String id) {
         baseService.dao().update(ShoppingType.class, Chain.make("isEnable", isEnable), Cnd.where("id", "=", id));
         return null;
@@ -68,6 +70,7 @@ public class ShoppingTypeApplyController {
 
     @At
     @ViReturn
+    @RequiresPermissions(value = {"shopping.shoppingType.apply"})
     public Object doDelete(String id) {
         baseService.dao().delete(ShoppingType.class, id);
         return null;

@@ -3,6 +3,8 @@ package io.v.nutz.shopping.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
+import io.v.nutz.SysData;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -41,5 +43,15 @@ class ShoppingTypeApplyControllerTest {
             c.ok(U + "doDelete", "id=" + r.get("id"));
         }
         assertEquals(0, ((List) c.ok(U + "getShoppingType", "typeName=日用" + t)).size());
+    }
+
+    @Test
+    void aPlainMemberMayNotChangeItems() throws Exception {
+        AppClient.sql("REPLACE INTO shopping_type (id, year, shoppingName, typeName, isEnable) VALUES ('w7s1', 1990, '毛巾', '日用W', 1)");
+        AppClient m = Forms.member("w7m", "普通会员W", "71");
+        for (String call : List.of("doDelete?id=w7s1", "isEnableChange?isEnable=false&id=w7s1", "submit?" + item("{id:'w7s1',shoppingName:'浴巾'}"))) {
+            assertEquals("/platform/home/500", m.post(U + call, "").uri().getPath(), call);
+        }
+        assertEquals("毛巾 1", SysData.one("SELECT CONCAT(shoppingName, ' ', isEnable) FROM shopping_type WHERE id = 'w7s1'"));
     }
 }
