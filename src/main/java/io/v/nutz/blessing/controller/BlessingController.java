@@ -74,7 +74,7 @@ public class BlessingController {
             cnd.where().andLike("bl.blessingName", blessingName);
         }
 
-        cnd.groupBy("aus.groupId");
+        cnd.groupBy("bl.id");
 
         sql.setCondition(cnd);
 

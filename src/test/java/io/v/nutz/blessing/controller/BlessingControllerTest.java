@@ -36,7 +36,9 @@ class BlessingControllerTest {
         assertEquals(200, c.get("/platform/blessing/userList").statusCode());
         c.ok(U + "doAdd", blessing("{blessingName:'生日W',activityGroupId:'w7g1',isSend:'1',sendTypes:['wechat_enterprise'],blessingContent:'生日快乐',blessingCron:'*/2 * * * * ?'}"));
         c.ok(U + "doAdd", blessing("{blessingName:'新年W',activityGroupId:'w7g2',isSend:'0',sendTypes:['wechat_enterprise'],blessingContent:'新年快乐',blessingCron:'0 0 8 1 1 ? 2099'}"));
+        c.ok(U + "doAdd", blessing("{blessingName:'节日W',activityGroupId:'w7g1',isSend:'0',sendTypes:['wechat_enterprise'],blessingContent:'节日快乐',blessingCron:'0 0 8 1 1 ? 2099'}"));
         List<Map> rows = list(c.ok(U + "pageData", "pageSize=50&blessingName=" + enc("W")));
+        assertTrue(col(rows, "blessingName").containsAll(List.of("生日W", "新年W", "节日W")), "one row a blessing: " + rows);
         assertTrue(col(rows, "groupName").containsAll(List.of("教师W", "退休W")), rows.toString());
         Thread.sleep(3000);
         assertTrue(col(sent(c, "生日W"), "username").containsAll(List.of("张三W", "李四W")));
