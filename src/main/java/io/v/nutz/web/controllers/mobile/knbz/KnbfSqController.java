@@ -9,12 +9,15 @@ import io.v.nutz.sys.models.Sys_user_qm;
 import io.v.nutz.web.commons.utils.ShiroUtil;
 import io.v.nutz.zgfw.model.knbf.Fw_knbf;
 
+import java.util.List;
+
 import javax.servlet.http.HttpSession;
 
 import org.nutz.boot.starter.ftp.FtpService;
 import org.nutz.dao.Chain;
 import org.nutz.dao.Cnd;
 import org.nutz.dao.Sqls;
+import org.nutz.dao.entity.Record;
 import org.nutz.dao.sql.Sql;
 import org.nutz.ioc.aop.Aop;
 import org.nutz.ioc.loader.annotation.Inject;
@@ -65,7 +68,7 @@ public class KnbfSqController {
             StringBuffer str = new StringBuffer("select bf.*,sqr.username as sqrname,sqr.loginname as sqrgh,dsqr.username as dsqrname from fw_knbf bf" +
                     " left join sys_user sqr on sqr.id = bf.sq_sqr" +
                     " left join sys_user dsqr on dsqr.id = bf.sq_dsqr" +
-                    " where (bf.sq_sqr = @uid or bf.sq_dsqr = @uid) $C");
+                    " where (bf.sq_sqr = @uid or bf.sq_dsqr = @uid) and (@year is null or YEAR(bf.sq_sqsj) = @year) $C");
             Sql sql = Sqls.create(str.toString());
             sql.setParam("uid",ShiroUtil.getPrincipalProperty("id"));
             sql.setParam("year",year);
@@ -115,6 +118,7 @@ public class KnbfSqController {
             }
             return Result.success();
         } catch (Exception e) {
+            baseService.dao().run(conn -> conn.rollback()); // 撤销本事务已写入的数据，出错的申请不留半条
             return Result.error();
         }
     }
@@ -131,8 +135,9 @@ public class KnbfSqController {
                 "\tLEFT JOIN sys_user sqr ON sqr.id = xx.sq_sqr\n" +
                 "\tLEFT JOIN sys_user dsqr ON dsqr.id = xx.sq_dsqr \n" +
                 "WHERE\n" +
-                "\tsq_id = @id").setParam("id",id);
-        return Result.success().addData(baseService.list(sql).get(0));
+                "\tsq_id = @id AND (xx.sq_sqr = @uid OR xx.sq_dsqr = @uid)").setParam("id",id).setParam("uid",ShiroUtil.getPrincipalProperty("id"));
+        List<Record> list = baseService.list(sql); // 只能查看本人的或本人代申请的
+        return list.isEmpty() ? Result.error() : Result.success().addData(list.get(0));
     }
 
 }

@@ -226,6 +226,7 @@ public class ZgwwSqMobileCon {
             return Result.success();
         } catch (Exception e) {
             e.printStackTrace();
+            baseService.dao().run(conn -> conn.rollback()); // 撤销本事务已写入的数据，出错的申请不留半条
             return Result.error();
         }
     }
@@ -307,11 +308,11 @@ public class ZgwwSqMobileCon {
         }
         map.put("wwsx",finaltxt);
         map.put("fghshyj",record.getString("wwsq_fghshyj") == null ? "" : record.getString("wwsq_fghshyj"));
-        String[] fghshsjs = record.getString("wwsq_fghshsj").split("-");
-        map.put("fghshdate",fghshsjs[0]+"年"+fghshsjs[1]+"月"+fghshsjs[2]+"日");
+        String[] fghshsjs = record.getString("wwsq_fghshsj") == null ? null : record.getString("wwsq_fghshsj").split("-");
+        map.put("fghshdate",fghshsjs == null ? "" : fghshsjs[0]+"年"+fghshsjs[1]+"月"+fghshsjs[2]+"日");
         map.put("xghshyj",record.getString("wwsq_xghshyj") == null ? "" : record.getString("wwsq_xghshyj"));
-        String[] xghshsjs = record.getString("wwsq_xghshsj").split("-");
-        map.put("xghshdate",xghshsjs[0]+"年"+xghshsjs[1]+"月"+xghshsjs[2]+"日");
+        String[] xghshsjs = record.getString("wwsq_xghshsj") == null ? null : record.getString("wwsq_xghshsj").split("-");
+        map.put("xghshdate",xghshsjs == null ? "" : xghshsjs[0]+"年"+xghshsjs[1]+"月"+xghshsjs[2]+"日");
         map.put("fghqz",Strings.isBlank(record.getString("wwsq_fghshqm"))?null:new PictureRenderData(100, 30, ".png", ImageIO.read(new ByteArrayInputStream((Base64.getDecoder().decode((record.getString("wwsq_fghshqm").split(",")[1])))))));
         map.put("xghqz",Strings.isBlank(record.getString("wwsq_xghshqm"))?null:new PictureRenderData(100, 30, ".png", ImageIO.read(new ByteArrayInputStream((Base64.getDecoder().decode((record.getString("wwsq_xghshqm").split(",")[1])))))));
         map.put("bwwr",record.getString("bwwr"));

@@ -46,6 +46,10 @@ class ZgwwSqMobileConTest {
         Forms.member("tr_w2", "慰问乙", "trW");
         Forms.member("tr_x1", "别院丙", "trX");
         String id = apply(m, "tr_w2", 501);
+        // an attachment that cannot be kept (no extension): an error, and nothing of the application stays
+        AppClient.sql("DELETE FROM fw_wwj WHERE sqr = 'tr_w1' AND wwje = 74");
+        assertEquals(1, Forms.upload(m, S + "addDo", "{wwuserid:'tr_w2', wwlx:1, wwje:74}", "诊断", "x".getBytes()).getInt("code"));
+        assertEquals("0", io.v.nutz.SysData.one("SELECT COUNT(*) FROM fw_wwj WHERE sqr = 'tr_w1' AND wwje = 74"));
         Map row = (Map) got(m, S + "yl?id=" + id);
         assertEquals("慰问甲", row.get("sqrusename"));
         assertEquals("慰问乙", row.get("wwusername"));
@@ -64,7 +68,9 @@ class ZgwwSqMobileConTest {
         AppClient m = Forms.member("tr_w1", "慰问甲", "trW");
         String id = apply(m, "tr_w2", 500.5);
         AppClient admin = AppClient.admin();
+        assertTrue(docx(m, S + "downloadBxd?wwsq_id=" + id).contains("慰问乙"), "not reviewed yet");
         admin.ok("/mobile/zgww/sh/dosh", "id=" + id + "&oldzt=1&shresult=true&fghshyj=同意&qm=" + java.net.URLEncoder.encode(QM, "UTF-8"));
+        assertTrue(docx(m, S + "downloadBxd?wwsq_id=" + id).contains("慰问乙"), "not reviewed by the city level yet");
         admin.ok("/mobile/zgww/sh/dosh", "id=" + id + "&oldzt=2&shresult=true&xghshyj=同意发放&qm=" + java.net.URLEncoder.encode(QM, "UTF-8"));
         String bxd = docx(m, S + "downloadBxd?wwsq_id=" + id);
         for (String s : List.of("慰问甲", "慰问乙", "会员生病住院√", "500.50", "同意发放", "系统管理员", "trW分工会", "年")) {
