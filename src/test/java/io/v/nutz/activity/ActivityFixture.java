@@ -18,7 +18,7 @@ public class ActivityFixture {
     /** The unit's id (its code); the union's id, which its activity copy keeps. */
     public static String UNIT = "u" + RUN, UNION, ACT_UNION;
 
-    private static AppClient client;
+    private static AppClient client, member;
 
     public static synchronized AppClient client() throws Exception {
         if (client == null) {
@@ -31,6 +31,16 @@ public class ActivityFixture {
             client.signIn("sysadmin");
         }
         return client;
+    }
+
+    /** A plain member of a union of his own (with its activity copies), signed in. */
+    public static synchronized AppClient member() throws Exception {
+        if (member == null) {
+            member = io.v.nutz.Forms.member("m" + RUN, "成员", "mu" + RUN);
+            AppClient.sql("INSERT INTO activity_basic_union (id, unionname, unioncode) VALUES ('mu" + RUN + "', '分工会', 'mu" + RUN + "')",
+                    "INSERT INTO activity_basic_unit (id, name, unitcode, unionid, unitlevel) VALUES ('mu" + RUN + "', '学院', 'mu" + RUN + "', 'mu" + RUN + "', 2)");
+        }
+        return member;
     }
 
     /** A form of name, value pairs, URL-encoded. */

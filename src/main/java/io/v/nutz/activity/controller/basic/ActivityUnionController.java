@@ -82,6 +82,7 @@ public class ActivityUnionController {
 
 	@At
 	@ViReturn
+	@RequiresPermissions(value = {"activity.basic.union", "activity.basic.union2"}, logical = Logical.OR)
 	public Object changeSchoolUnionRole(String unionid, String roleId, String roleCode, String userId, int type) {
 		if (type == 1) {
 			Sys_user_role role = new Sys_user_role();
@@ -120,7 +121,7 @@ public class ActivityUnionController {
 		} else { // 学校学会领导
 			cnd.and(new Static("dict.parentId = ( SELECT id FROM sys_dict WHERE `code` = 'SchoolRoles' LIMIT 1)"));
 		}
-		if (Lang.notNull(searchName, searchKeyword)) {
+		if (Lang.notNull(searchName, searchKeyword) && Vi.isColumnName(searchName)) {
 			cnd.where().andLike(searchName, searchKeyword);
 		}
 		sql.setCondition(cnd);
@@ -142,7 +143,7 @@ public class ActivityUnionController {
 				record.set("sysadmin", true);
 				record.set("childrens", sysUnionService.query(Cnd.NEW().asc("unioncode")));
 			} else {// 基层人员登录
-				record.set("sysadmin", true);
+				record.set("sysadmin", false);
 				Sql sql = Sqls.create("SELECT\n" + "	gh.*\n" + "FROM\n" + "	activity_basic_union gh\n" + "WHERE\n" + "	gh.id = @id\n")
 						  .setParam("id", basicUnit.getUnionid());
 				record.set("childrens", sysUnionService.list(sql));
@@ -177,13 +178,13 @@ public class ActivityUnionController {
 
 			Cnd cnd = Cnd.NEW();
 			cnd.groupBy("gh.id");
-			if (Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword)) {
+			if (Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword) && Vi.isColumnName(searchName)) {
 				cnd.and(searchName, "like", "%" + searchKeyword + "%");
 			}
 			if (!ShiroUtil.hasAnyRoles("sysadmin,A06")) {
 				cnd.and("gh.id", "=", basicUnit.getUnionid());
 			}
-			if (Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy))
+			if (Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy) && Vi.isColumnName(pageOrderName))
 				cnd.orderBy(pageOrderName, PageUtil.getOrder(pageOrderBy));
 			else
 				cnd.asc("unioncode");
@@ -320,6 +321,7 @@ public class ActivityUnionController {
 	 * @return
 	 */
 	@At
+	@RequiresPermissions(value = {"activity.basic.union", "activity.basic.union2"}, logical = Logical.OR)
 	public Object doEditFzr(String unionid, String userids) {
 		try {
 			sysUnionService.clear("sys_user_role", Cnd.where("unionid", "=", unionid).and("roleid", "=", "5d342e614e9a48288d50154bcdcc75d3"));
@@ -371,10 +373,10 @@ public class ActivityUnionController {
 			if (Strings.isNotBlank(unitid)) {// 二级学会数据
 				cnd.and("u.unitid", "=", unitid);
 			}
-			if (Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword)) {
+			if (Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword) && Vi.isColumnName(searchName)) {
 				cnd.and(searchName, "like", "%" + searchKeyword + "%");
 			}
-			if (Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy))
+			if (Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy) && Vi.isColumnName(pageOrderName))
 				cnd.orderBy(pageOrderName, PageUtil.getOrder(pageOrderBy));
 			else
 				cnd.asc("u.unitid");
@@ -395,6 +397,7 @@ public class ActivityUnionController {
 	 */
 	@At
 	@Ok("json")
+	@RequiresPermissions(value = {"activity.basic.union", "activity.basic.union2"}, logical = Logical.OR)
 	public Object delSpy(String userid, String roleid) {
 		try {
 			sysUserRoleService.clear(Cnd.where("userid", "=", userid).and("roleid", "=", roleid));
@@ -413,6 +416,7 @@ public class ActivityUnionController {
 	 * @return
 	 */
 	@At
+	@RequiresPermissions(value = {"activity.basic.union", "activity.basic.union2"}, logical = Logical.OR)
 	public Object doAddSpy(String[] userids, String roleids[]) {
 		try {
 			for (String userid : userids) {
@@ -456,10 +460,10 @@ public class ActivityUnionController {
 			} else {
 				cnd.and("sur.roleId in (SELECT role.id from sys_dict dict left join sys_role role on dict.`code` = role.`code` WHERE parentId = 'ee99a74af42e4fe88ab7b1b414f792c1') and 1", "=", 1);
 			}
-			if (Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword)) {
+			if (Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword) && Vi.isColumnName(searchName)) {
 				cnd.where().andLike(searchName, searchKeyword);
 			}
-			if (Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy))
+			if (Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy) && Vi.isColumnName(pageOrderName))
 				cnd.orderBy(pageOrderName, PageUtil.getOrder(pageOrderBy));
 			else
 				cnd.asc("sur.roleId");

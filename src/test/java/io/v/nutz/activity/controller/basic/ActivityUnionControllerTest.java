@@ -45,6 +45,34 @@ class ActivityUnionControllerTest {
         assertEquals("", one("SELECT unionid FROM activity_basic_unit WHERE id = '" + unit + "'"));
     }
 
+    @Test
+    void aPlainMemberChangesNoRolesAndGetsNoAdminTree() throws Exception {
+        AppClient m = member();
+        String me = "m" + RUN;
+        AppClient.sql("INSERT INTO sys_user_role (userId, roleId) VALUES ('x" + RUN + "', 'role_A06')");
+        for (String[] call : new String[][] {{"changeSchoolUnionRole", form("roleCode", "sysadmin", "userId", me, "type", 1)},
+                {"doAddSpy", form("userids", me, "roleids", "role_A06")}, {"doEditFzr", form("unionid", "mu" + RUN, "userids", "[\"" + me + "\"]")},
+                {"delSpy", form("userid", "x" + RUN, "roleid", "role_A06")}}) {
+            assertEquals("/platform/home/500", m.post(U + call[0], call[1]).uri().getPath(), call[0]);
+        }
+        assertNull(one("SELECT roleId FROM sys_user_role WHERE userId = '" + me + "'"));
+        assertEquals("role_A06", one("SELECT roleId FROM sys_user_role WHERE userId = 'x" + RUN + "'"));
+
+        NutMap tree = (NutMap) m.call(U + "unionTree", "").get("data");
+        assertEquals(false, tree.get("sysadmin"));
+        assertEquals(1, ((List<?>) tree.get("childrens")).size());
+    }
+
+    @Test
+    void searchAndSortTakeOnlyColumnNames() throws Exception {
+        AppClient c = client();
+        String odd = "pageNumber=1&pageSize=10&searchKeyword=none&pageOrderBy=desc&searchName=%1$s&pageOrderName=%1$s&unionid=" + ACT_UNION;
+        assertFalse(rows(c.ok(U + "unionPageData", odd.formatted("gh+id"))).isEmpty()); // a name with a space: no filter, no order
+        c.ok(U + "schoolUnionRoles", odd.formatted("u+id"));
+        c.ok(U + "hyPageData", odd.formatted("u+id"));
+        c.ok(U + "spyPageData", odd.formatted("u+id"));
+    }
+
     @SuppressWarnings("unchecked")
     static List<NutMap> rows(Object page) {
         return ((List<?>) ((NutMap) page).get("list")).stream().map(r -> NutMap.WRAP((java.util.Map<String, Object>) r)).toList();
