@@ -105,6 +105,7 @@ public class ActivityEventController {
                 "");
         Cnd cnd = CndPlus.create();
         SqlExpressionGroup sqlExpressionGroup = new SqlExpressionGroup();
+        SqlExpressionGroup typeGroup = new SqlExpressionGroup();
 
         if (isMenWomen != null) {
             if (Arrays.stream(isMenWomen).anyMatch(a -> a.equals("2"))) { //2 男子组
@@ -116,16 +117,19 @@ public class ActivityEventController {
             }
 
             if (Arrays.stream(isMenWomen).anyMatch(a -> a.equals("4"))) { //4 团属项目
-                sqlExpressionGroup.and("even.projectType","=", 1);
+                typeGroup.or("even.projectType","=", 1);
             }
 
             if (Arrays.stream(isMenWomen).anyMatch(a -> a.equals("5"))) { //5 个人项目
-                sqlExpressionGroup.or("even.projectType","=", 2);
+                typeGroup.or("even.projectType","=", 2);
             }
         }
 
         if(sqlExpressionGroup.getExps().size() > 0) {
             cnd.and(sqlExpressionGroup);
+        }
+        if(typeGroup.getExps().size() > 0) {
+            cnd.and(typeGroup);
         }
 
         cnd.groupBy("even.id");
@@ -145,6 +149,7 @@ public class ActivityEventController {
      */
     @At
     @ViReturn
+    @RequiresPermissions("activity.basic.event")
     public Object doAdd(ActivityEvent activityEvent) {
         activityEvent.setWhetherEnable(true);
         activityEventViService.insert(activityEvent);
@@ -156,6 +161,7 @@ public class ActivityEventController {
      */
     @At
     @ViReturn
+    @RequiresPermissions("activity.basic.event")
     public Object doEdit(ActivityEvent activityEvent){
         activityEventViService.updateIgnoreNull(activityEvent);
         return null;
@@ -166,6 +172,7 @@ public class ActivityEventController {
      */
     @At
     @ViReturn
+    @RequiresPermissions("activity.basic.event")
     public Object doDelete(String id){
         activityEventViService.delete(id);
         return null;
@@ -176,6 +183,7 @@ public class ActivityEventController {
      */
     @At
     @ViReturn
+    @RequiresPermissions("activity.basic.event")
     public Object doAssignmentDate(String[] eventIds, String startAgeDate, String endAgeDate){
         for (String eventId:eventIds){
             activityEventViService.update(Chain.make("startAgeDate",startAgeDate).add("endAgeDate",endAgeDate),Cnd.where("id","=",eventId));

@@ -36,6 +36,15 @@ class ActivityEventControllerTest {
         List<NutMap> women = ActivityUnionControllerTest.rows(c.ok(E + "pageData", form("group", g, "isMenWomen", 3)));
         assertEquals(List.of(w), women.stream().map(r -> r.getString("id")).toList());
         assertEquals(w, ActivityUnionControllerTest.rows(c.ok(E + "pageData", form("group", g, "isMenWomen", 4))).get(0).getString("id"));
+        // men's or women's, and team events
+        assertEquals(List.of(w), ActivityUnionControllerTest.rows(c.ok(E + "pageData", form("group", g, "isMenWomen", 2, "isMenWomen", 3, "isMenWomen", 4)))
+                .stream().map(r -> r.getString("id")).toList());
+
+        // a member without the event page changes no event
+        for (String action : List.of("doAdd", "doEdit", "doAssignmentDate", "doDelete")) {
+            assertEquals("/platform/home/500", member().post(E + action, form("id", m, "eventIds", m, "note", "不改")).uri().getPath(), action);
+        }
+        assertEquals("改", one("SELECT note FROM activity_event WHERE id = '" + m + "'"));
 
         c.ok(E + "doDelete", "id=" + m);
         assertNull(c.ok(E + "getProjectCodeIsExist", "projectCode=m" + RUN));
