@@ -36,5 +36,9 @@ class ActivityAuditControllerTest {
         assertEquals("2", one("SELECT state FROM activity_tissue WHERE id = 't3" + RUN + "'"));
         assertEquals(2, ((NutMap) c.ok(clubs + "true", "")).getInt("totalCount"));
         assertEquals(0, ((NutMap) c.ok(clubs + "false", "")).getInt("totalCount"));
+
+        // a member without the audit pages reviews nothing
+        assertEquals("/platform/home/500", member().post(A + "doReview", form("id", "t1" + RUN, "flag", true)).uri().getPath());
+        assertEquals("1", one("SELECT CONCAT(state, IFNULL(auditId, '')) FROM activity_tissue WHERE id = 't1" + RUN + "'"));
     }
 }
