@@ -342,6 +342,10 @@ public class ActivityApplyController {
     @At
     @ViReturn
     public Object doDelete(String id) {
+        ActivitySchoolApply apply = activitySchoolApplyService.fetch(id);
+        if (apply == null || !getUnionId().equals(apply.getActivityUnionId())) {
+            return Result.error("只能删除本工会的报名");
+        }
         activitySchoolApplyService.delete(id);
         return null;
     }
@@ -439,7 +443,7 @@ public class ActivityApplyController {
 
     @At
     public Object doDeleteTeamUser(String id) {
-        return activitySchoolApplyService.clear(Cnd.where("id", "=", id));
+        return activitySchoolApplyService.clear(Cnd.where("id", "=", id).and("activityUnionId", "=", getUnionId()));
     }
 
     @At
@@ -477,7 +481,7 @@ public class ActivityApplyController {
     @ViReturn
     public Object joinMemberFamily(String[] applysId) {
         for (String s:applysId) {
-            activitySchoolApplyService.clear(Cnd.where("id","=",s));
+            activitySchoolApplyService.clear(Cnd.where("id","=",s).and("activityUnionId","=",getUnionId()));
         }
         return null;
     }
@@ -650,6 +654,7 @@ public class ActivityApplyController {
     @ViReturn
     @Ok("json:{ignoreNull:true}")
     @Aop("txREAD_COMMITTED")
+    @RequiresPermissions("activity.apply")
     public Object addUser(String username, String loginname, String sex, String mobile, String unitId,String idcard) {
         Sys_user user = new Sys_user();
         user.setId(R.UU32());

@@ -59,6 +59,15 @@ class ActivityApplyControllerTest {
         c.ok(A + "doApply", form("eventId", ev2, "pass", true, "appliedData3", "[]", "data", "[" + apply(s, ev2, m[4], team) + "]"));
         assertEquals("1,2", one("SELECT GROUP_CONCAT(awardsMode ORDER BY awardsMode) FROM activity_school_apply WHERE eventId = '" + ev2 + "'"));
 
+        // a member of another union withdraws no entry of this union, and makes no people
+        AppClient other = member();
+        String entry = one("SELECT id FROM activity_school_apply WHERE eventId = '" + ev2 + "' AND awardsMode = '2'");
+        assertEquals(1, other.call(A + "doDelete", "id=" + entry).getInt("code"));
+        other.post(A + "doDeleteTeamUser", "id=" + entry);
+        other.ok(A + "joinMemberFamily", "applysId=" + entry);
+        assertEquals("/platform/home/500", other.post(A + "addUser", form("username", "外人", "loginname", "z" + RUN, "unitId", UNIT)).uri().getPath());
+        assertEquals(entry + "|0", one("SELECT CONCAT(a.id, '|', (SELECT COUNT(*) FROM sys_user WHERE loginname = 'z" + RUN + "')) FROM activity_school_apply a WHERE id = '" + entry + "'"));
+
         // withdrawals: by person and event, and by entry
         c.ok(A + "doDeleteApply", form("activityId", s, "eventId", ev1, "userId", m[3]));
         c.ok(A + "doDelete", "id=" + one("SELECT id FROM activity_school_apply WHERE eventId = '" + ev2 + "' AND awardsMode = '2'"));
