@@ -82,6 +82,10 @@ public class ActivityResultsController {
 		Vi.cndPlus(cnd, "abs.`name`","=",groupName);
 		cnd.andExcludeEmpty("ae.id","=",eventId);
 		SqlExpressionGroup sqlExpressionGroup = new SqlExpressionGroup();
+		SqlExpressionGroup typeGroup = new SqlExpressionGroup();
+		if (isMenWomen == null) {
+			isMenWomen = new String[0];
+		}
 		if (Arrays.stream(isMenWomen).anyMatch(a->a.equals("2"))){
 			sqlExpressionGroup.and("ae.isMenWomen","=",1);
 		}
@@ -89,13 +93,16 @@ public class ActivityResultsController {
 			sqlExpressionGroup.or("ae.isMenWomen","=",2);
 		}
 		if (Arrays.stream(isMenWomen).anyMatch(a->a.equals("4"))){
-			sqlExpressionGroup.and("ae.projectType","=",1);
+			typeGroup.or("ae.projectType","=",1);
 		}
 		if (Arrays.stream(isMenWomen).anyMatch(a->a.equals("5"))){
-			sqlExpressionGroup.or("ae.projectType","=",2);
+			typeGroup.or("ae.projectType","=",2);
 		}
 		if (sqlExpressionGroup.getExps().size()>0){
 			cnd.and(sqlExpressionGroup);
+		}
+		if (typeGroup.getExps().size()>0){
+			cnd.and(typeGroup);
 		}
 		cnd.desc("allName");
 		sql.setCondition(cnd);
@@ -127,7 +134,7 @@ public class ActivityResultsController {
 				user.setId(R.UU32());
 				String salt = R.UU32();
 				user.setSalt(salt);
-				user.setPassword(new Sha256Hash("CHANGE_ME", ByteSource.Util.bytes(salt), 1024).toHex());
+				user.setPassword(new Sha256Hash(R.UU16(), ByteSource.Util.bytes(salt), 1024).toHex());
 				user.setUsername(activitySchoolApply.getUsername());
 				user.setLoginname(activitySchoolApply.getLoginname());
 				user.setSex(activitySchoolApply.getSex());

@@ -10,6 +10,8 @@ import io.v.nutz.AppClient;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.shiro.crypto.hash.Sha256Hash;
+import org.apache.shiro.util.ByteSource;
 import org.junit.jupiter.api.Test;
 import org.nutz.lang.util.NutMap;
 
@@ -26,6 +28,9 @@ class ActivityResultsControllerTest {
             "INSERT INTO activity_school_event (id, activityId, eventId) VALUES ('" + s + "', '" + s + "', '" + ev + "')",
             "INSERT INTO sys_user (id, loginname, username, sex, unitid) VALUES ('" + known + "', '" + known + "', '已有', '男', '" + UNIT + "')");
         assertEquals(1, ((NutMap) c.ok(R + "pageData", form("activityId", s, "isMenWomen", 2))).getInt("totalCount"));
+        assertEquals(1, ((NutMap) c.ok(R + "pageData", form("activityId", s))).getInt("totalCount"));
+        // men's or women's, and team events: not this men's individual one
+        assertEquals(0, ((NutMap) c.ok(R + "pageData", form("activityId", s, "isMenWomen", 2, "isMenWomen", 3, "isMenWomen", 4))).getInt("totalCount"));
 
         // an athlete: a login name taken under another name is refused, a known one is entered, a new one is made
         String athlete = "activityId=" + s + "&eventId=" + ev + "&awardsMode=1&unitId=" + UNIT + "&";
@@ -39,6 +44,8 @@ class ActivityResultsControllerTest {
 
         // results sent again replace the earlier ones; they come back by rank
         String freshId = one("SELECT id FROM sys_user WHERE loginname = '" + fresh + "'");
+        String salt = one("SELECT salt FROM sys_user WHERE id = '" + freshId + "'");
+        assertNotEquals(new Sha256Hash("CHANGE_ME", ByteSource.Util.bytes(salt), 1024).toHex(), one("SELECT password FROM sys_user WHERE id = '" + freshId + "'"));
         String r = "{\"activityId\":\"" + s + "\",\"eventId\":\"" + ev + "\",\"isTeamPersonal\":1,\"userId\":\"";
         c.ok(R + "doAdd", form("activityId", s, "eventId", ev, "activityResults", "[" + r + known + "\",\"ranking\":1}]"));
         c.ok(R + "doAdd", form("activityId", s, "eventId", ev, "activityResults",
