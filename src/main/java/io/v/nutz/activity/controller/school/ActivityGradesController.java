@@ -186,7 +186,9 @@ public class ActivityGradesController {
     SqlExpressionGroup group = new SqlExpressionGroup();
     group.orLike("us.username", searchKeyword);
     group.orLike("us.loginname", searchKeyword);
-    cnd.and(group);
+    if (Strings.isNotBlank(searchKeyword)) {
+      cnd.and(group);
+    }
 
     sql.setCondition(cnd);
     return Result.success().addData(schoolAssignGradesViService.listPage(pageNumber, pageSize, sql));

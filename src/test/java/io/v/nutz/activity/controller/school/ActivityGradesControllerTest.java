@@ -43,6 +43,7 @@ class ActivityGradesControllerTest {
         assertEquals(2, ((NutMap) c.ok(users, "")).getInt("totalCount"));
         c.ok(G + "grjxDo", form("grades", "[" + grade + "1,\"score\":9,\"userId\":\"" + u1 + "\"}]"));
         assertEquals(1, ((NutMap) c.ok(users, "")).getInt("totalCount"));
+        assertEquals(1, ((NutMap) c.ok(users.replace("searchKeyword=&", ""), "")).getInt("totalCount"));
         assertEquals(2, ((List<?>) c.ok(G + "findGrCj", form("id", s, "eventId", ev))).size());
     }
 }
