@@ -147,6 +147,9 @@ public class SiteReserveController {
     @ViReturn
     public Object doDelete(String id, Integer op) {
         ActivitySiteReserve fetch = this.siteReserveService.fetch(id);
+        if (!ShiroUtil.hasAnyRoles("sysadmin", "siteManage") && !ShiroUtil.getPrincipalProperty("id").equals(fetch.getReserve_person_id())) {
+            return Result.error("只能删除本人的预约");
+        }
         //1 删除所有
         if (op == 1) {
             this.siteReserveService.clear(Cnd.NEW().and("sqid", "=", fetch.getSqid()));
@@ -201,6 +204,7 @@ public class SiteReserveController {
                     .and("end_time", "=", activitySiteReserve.getEnd_time())
             );
             if (count > 0) {
+                this.siteReserveService.clear(Cnd.NEW().and("sqid", "=", r));
                 return Result.error("您已预约该时间段！");
             }
 
@@ -361,6 +365,9 @@ public class SiteReserveController {
         group
                 .or("start_time", "<=", end_time)
                 .and("end_time", ">=", end_time);
+        group
+                .or("start_time", ">=", start_time)
+                .and("end_time", "<=", end_time);
         cnd.and(group);
 
         return this.siteReserveService.count(cnd);
