@@ -9,6 +9,7 @@ import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.base.event.SysCommonDataChangeCenter;
 import io.v.nutz.base.event.SysCommonDataChangeType;
 import io.v.nutz.base.utils.PageUtil;
+import io.v.nutz.base.utils.Vi;
 import io.v.nutz.lang.Lang;
 import io.v.nutz.service.ViService;
 import io.v.nutz.sys.models.Sys_dict;
@@ -40,7 +41,6 @@ import org.nutz.dao.entity.Record;
 import org.nutz.dao.sql.Sql;
 import org.nutz.dao.util.cri.SqlExpressionGroup;
 import org.nutz.dao.util.cri.Static;
-import org.nutz.ioc.aop.Aop;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.json.Json;
@@ -49,6 +49,8 @@ import org.nutz.log.Log;
 import org.nutz.log.Logs;
 import org.nutz.mvc.annotation.At;
 import org.nutz.mvc.annotation.Ok;
+import org.nutz.trans.Atom;
+import org.nutz.trans.Trans;
 
 @IocBean
 @At("/platform/sys/union/mange")
@@ -86,6 +88,7 @@ public class SysUnionMangeCon {
 
     @At
     @ViReturn
+    @RequiresPermissions("sys.organization.unionMange")
     public Object changeSchoolUnionRole(String unionid, String roleId, String roleCode, String userId, int type){
         if (type == 1){
             Sys_user_role role = new Sys_user_role();
@@ -132,7 +135,7 @@ public class SysUnionMangeCon {
             cnd.and(new Static("dict.parentId = ( SELECT id FROM sys_dict WHERE `code` = 'SchoolRoles' LIMIT 1)"));
 
         }
-        if(Lang.notNull(searchName,searchKeyword)){
+        if(Lang.notNull(searchName,searchKeyword) && Vi.isColumnName(searchName)){
             cnd.where().andLike(searchName,searchKeyword);
         }
         sql.setCondition(cnd);
@@ -180,10 +183,10 @@ public class SysUnionMangeCon {
                  """);
         sql.setParam("UNION_MANGER","5d342e614e9a48288d50154bcdcc75d3");//工会负责人角色id
         cnd.groupBy("gh.id");
-        if(Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword)){
+        if(Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword) && Vi.isColumnName(searchName)){
             cnd.and(searchName,"like","%" + searchKeyword + "%");
         }
-        if(Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy)){
+        if(Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy) && Vi.isColumnName(pageOrderName)){
             cnd.orderBy(pageOrderName, PageUtil.getOrder(pageOrderBy));
         }else{
             cnd.asc("unioncode");
@@ -320,10 +323,10 @@ public class SysUnionMangeCon {
             if (Strings.isNotBlank(unitid)){
                 cnd.and("u.unitid", "=", unitid);
             }
-            if(Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword)){
+            if(Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword) && Vi.isColumnName(searchName)){
                 cnd.and(searchName,"like","%"+searchKeyword+"%");
             }
-            if(Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy)) {
+            if(Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy) && Vi.isColumnName(pageOrderName)) {
                 cnd.orderBy(pageOrderName, PageUtil.getOrder(pageOrderBy));
             }else{
                 cnd.asc("u.unitid");
@@ -350,6 +353,7 @@ public class SysUnionMangeCon {
 
 
     @At
+    @RequiresPermissions("sys.organization.unionMange")
     public Object doAddSpy(String[] userids, String[] roleids){
         try {
             for (String userid : userids) {
@@ -397,10 +401,10 @@ public class SysUnionMangeCon {
             }else {
                 cnd.and("sur.roleId in (SELECT role.id from sys_dict dict left join sys_role role on dict.`code` = role.`code` WHERE parentId = 'ee99a74af42e4fe88ab7b1b414f792c1') and 1","=",1);
             }
-            if (Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword)){
+            if (Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword) && Vi.isColumnName(searchName)){
                 cnd.where().andLike(searchName,searchKeyword);
             }
-            if(Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy)){
+            if(Strings.isNotBlank(pageOrderName) && Strings.isNotBlank(pageOrderBy) && Vi.isColumnName(pageOrderName)){
                 cnd.orderBy(pageOrderName, PageUtil.getOrder(pageOrderBy));
             }else{
                 cnd.asc("sur.roleId");
@@ -430,21 +434,22 @@ public class SysUnionMangeCon {
     }
 
     @At
-    @Aop("txREAD_COMMITTED")
     public Object doEditZcdw(String unionid,String unitids){
         try{
-            List<Sys_unit> oldUnitList = sysUnitService.query(Cnd.where("unionid", "=", unionid));
-            sysUnitService.execute(Sqls.create("""
-                    UPDATE sys_unit set unionid = null WHERE unionid=@id""").setParam("id",unionid));
-            for (String id : Json.fromJsonAsList(String.class, unitids)) {
-                sysUnitService.update(Chain.make("unionid",unionid),
-                        Cnd.where("id", "=", id));
-                SysCommonDataChangeCenter.publish(SysCommonDataChangeType.UPDATE, Sys_unit.class, id);
-            }
-            List<Sys_unit> deleteUnits = oldUnitList.stream().filter(v -> !unitids.contains(v.getId())).collect(Collectors.toList());
-            for (Sys_unit deleteUnit : deleteUnits) {
-                SysCommonDataChangeCenter.publish(SysCommonDataChangeType.UPDATE, Sys_unit.class, deleteUnit.getId());
-            }
+            Trans.exec((Atom) () -> {
+                List<Sys_unit> oldUnitList = sysUnitService.query(Cnd.where("unionid", "=", unionid));
+                sysUnitService.execute(Sqls.create("""
+                        UPDATE sys_unit set unionid = null WHERE unionid=@id""").setParam("id",unionid));
+                for (String id : Json.fromJsonAsList(String.class, unitids)) {
+                    sysUnitService.update(Chain.make("unionid",unionid),
+                            Cnd.where("id", "=", id));
+                    SysCommonDataChangeCenter.publish(SysCommonDataChangeType.UPDATE, Sys_unit.class, id);
+                }
+                List<Sys_unit> deleteUnits = oldUnitList.stream().filter(v -> !unitids.contains(v.getId())).collect(Collectors.toList());
+                for (Sys_unit deleteUnit : deleteUnits) {
+                    SysCommonDataChangeCenter.publish(SysCommonDataChangeType.UPDATE, Sys_unit.class, deleteUnit.getId());
+                }
+            });
             return Result.success();
         }catch (Exception e){
             log.error(e);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
 import io.v.nutz.SysData;
 
 import java.io.ByteArrayInputStream;
@@ -59,5 +60,29 @@ class SysUnionMangeConTest {
         assertNull(one("select id from activity_basic_union where id = '" + a + "'"));
         assertEquals("", one("select unionid from sys_unit where id = '" + unit + "'"));
         assertNull(one("select userId from sys_user_role where unionid = '" + a + "'"));
+    }
+
+    @Test
+    void membersGrantNoRolesListsTakeOnlyColumnNamesAndAFailedUnitChangeChangesNothing() throws Exception {
+        AppClient c = AppClient.admin();
+        String id = uid(), unit = uid(), union = "z" + id;
+        AppClient m = Forms.member("q" + id, "请" + id, "q" + id);
+        assertEquals("/platform/home/500", m.get(M + "changeSchoolUnionRole?roleCode=A06&type=1&userId=q" + id).uri().getPath());
+        assertEquals("/platform/home/500", m.get(M + "doAddSpy?userids=q" + id + "&roleids=role_sysadmin").uri().getPath());
+        assertNull(one("select roleId from sys_user_role where userId = 'q" + id + "'"));
+
+        // a search or sort name that is no column is left out: the lists come unfiltered
+        String odd = "&searchKeyword=x&searchName=user%20name&pageOrderName=user%20name&pageOrderBy=asc&pageNumber=1&pageSize=10";
+        assertTrue(js(c.ok(M + "hyPageData", "unionid=q" + id + odd)).contains("请" + id));
+        assertTrue(js(c.ok(M + "hyPageData", "unionid=q" + id + "&searchName=u.username&searchKeyword=" + id + "&pageNumber=1&pageSize=10")).contains("请" + id));
+        c.ok(M + "spyPageData", "unionid=q" + id + odd);
+        c.ok(M + "unionPageData", odd.substring(1));
+        c.ok(M + "schoolUnionRoles", odd.substring(1));
+
+        AppClient.sql("INSERT INTO sys_union (id, unionname, unioncode) VALUES ('" + union + "', '改工会', '" + union + "')");
+        c.ok("/platform/sys/unit/doAdd", "unitcode=" + unit + "&name=改院&parentId=0&unitlevel=2");
+        c.ok(M + "doEditZcdw", "unionid=" + union + "&unitids=" + Json.toJson(new String[]{unit}));
+        assertEquals(1, c.call(M + "doEditZcdw", "unionid=" + union + "&unitids=" + unit).getInt("code"));
+        assertEquals(union, one("select unionid from sys_unit where id = '" + unit + "'"));
     }
 }
