@@ -78,6 +78,7 @@ public class SysUnitMangeController {
 
     @At
     @ViReturn
+    @RequiresPermissions("sys.manager.unit")
     public Object dataUpdate() {
         List<Sys_unit> sys_units = sysUnitService.query();
         List<String> list = sys_units.stream().map(v -> v.getId()).collect(Collectors.toList());
@@ -306,6 +307,7 @@ public class SysUnitMangeController {
     @At
     @ViReturn
     @RequiresPermissions("sys.manager.unit")
+    @Aop("txREAD_COMMITTED")
     public Object doSetProposalAdminUser(@Param("userIds") String[] userIds, @Param("unitId") String unitId, Integer type) {
         String roleId = type == 1 ? "153cba3fb88b4c88b7c1002f0eb63749" : "2b17b5d68c754914b4637dddb66ea4ed";
         dao.clear(Sys_user_role.class, Cnd.where("roleId", "=", roleId).and("unitId", "=", unitId));
@@ -322,6 +324,7 @@ public class SysUnitMangeController {
         }).collect(Collectors.toList());
         dao.insert(insertUserRoles);
         if (type == 2) {
+            dao.clear(Sys_user_role.class, Cnd.where("roleId", "=", "dd35baa967f84bcca823ec7e72be2ec8").and("unitId", "=", unitId));
             List<Sys_user_role> roles = Arrays.stream(userIds).map(v -> {
                 Sys_user_role sysUserRole = new Sys_user_role();
                 sysUserRole.setUserId(v);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
 import io.v.nutz.SysData;
 
 import org.junit.jupiter.api.Test;
@@ -66,5 +67,27 @@ class SysUnitMangeControllerTest {
         assertEquals("新院", one("select unitName from proposal_undertake where id = '" + fresh + "'"));
         c.ok(U + "doEdit", "id=" + fresh + "&unitcode=" + fresh + "&name=改院&parentId=0&unitlevel=2");
         assertEquals("改院", one("select name from activity_basic_unit where id = '" + fresh + "'"));
+    }
+
+    @Test
+    void membersImportNoUnitsAndUnitAdminsAreSetAsAWhole() throws Exception {
+        AppClient c = AppClient.admin();
+        String a = uid(), src = uid();
+        AppClient m = Forms.member("r" + a, "员" + a, "r" + a);
+        AppClient.sql("INSERT INTO unit_source (id, name, unitcode, parentId, unitlevel) VALUES ('" + src + "', '源院', '" + src + "', '0', 2)");
+        assertEquals("/platform/home/500", m.get(U + "dataUpdate").uri().getPath());
+        AppClient.sql("DELETE FROM unit_source WHERE id = '" + src + "'");
+        assertNull(one("select id from sys_unit where id = '" + src + "'"));
+
+        c.ok(U + "doAdd", "unitcode=" + a + "&name=设院&parentId=0&unitlevel=2");
+        String admin = SysData.user("p" + a, a, "", "男", "在职");
+        c.ok(U + "doSetProposalAdminUser", "userIds=" + admin + "&unitId=" + a + "&type=2");
+        c.ok(U + "doSetProposalAdminUser", "userIds=" + admin + "&unitId=" + a + "&type=2");
+        assertEquals("1", one("select count(*) from sys_user_role where roleId = 'dd35baa967f84bcca823ec7e72be2ec8' and unitId = '" + a + "'"));
+        // the unit has lost its proposal copy: the setting fails and the roles held stay
+        AppClient.sql("DELETE FROM proposal_undertake WHERE unitCode = '" + a + "'",
+                "INSERT INTO sys_user_role (userId, roleId, unitId) VALUES ('" + admin + "', '2b17b5d68c754914b4637dddb66ea4ed', '" + a + "')");
+        assertEquals(1, c.call(U + "doSetProposalAdminUser", "userIds=" + admin + "&unitId=" + a + "&type=2").getInt("code"));
+        assertEquals("1", one("select count(*) from sys_user_role where roleId = '2b17b5d68c754914b4637dddb66ea4ed' and unitId = '" + a + "'"));
     }
 }
