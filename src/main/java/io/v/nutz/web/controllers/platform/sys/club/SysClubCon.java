@@ -80,9 +80,10 @@ public class SysClubCon {
 
     @At
     @ViReturn
+    @RequiresPermissions("sys.club.clubMange")
     public Object updateSf(String userid, Integer sf,String clubId) {
-        sysClubUserService.update(Chain.make("sf", sf), Cnd.where("userid", "=", userid));
-        sysUserRoleService.clear(Cnd.where("userid", "=", userid).and("roleid", "=", "c17d7a777dd24d36b4b268037b959faf"));
+        sysClubUserService.update(Chain.make("sf", sf), Cnd.where("userid", "=", userid).and("clubid", "=", clubId));
+        sysUserRoleService.clear(Cnd.where("userid", "=", userid).and("roleid", "=", "c17d7a777dd24d36b4b268037b959faf").and("stid", "=", clubId));
         if (sf == 1 || sf == 3 || sf == 4 || sf == 5) {
             Sys_user_role sys_user_role = new Sys_user_role();
             sys_user_role.setUserId(userid);
@@ -146,7 +147,7 @@ public class SysClubCon {
             baseService.insert("sys_file", Chain.from(sys_file));
         }
 
-        for (String s : delFiles) {
+        for (String s : delFiles == null ? new String[0] : delFiles) {
             Sys_file file = baseService.dao().fetch(Sys_file.class, Cnd.where("id", "=", s));
             ftpService.delete(file.getFilepath());
             baseService.dao().delete(Sys_file.class, s);

@@ -12,6 +12,7 @@ import io.v.nutz.sys.services.SysUserService;
 import io.v.nutz.web.commons.utils.ShiroUtil;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.apache.shiro.authz.annotation.RequiresAuthentication;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
@@ -71,9 +72,9 @@ public class SysClubUserCon {
         }
 
         String orderStr = " ORDER BY FIELD( sf, 1, 3,4,5, 2 ),scu.join_time DESC";
-        if (type == 2 && radioType == 2){
+        if (Objects.equals(type, 2) && Objects.equals(radioType, 2)){
             orderStr = " order by field(status, 1, 3, 5),scu.join_time DESC";
-        }else if (type == 3 && radioType == 2){
+        }else if (Objects.equals(type, 3) && Objects.equals(radioType, 2)){
             orderStr = " order by field(status, 3, 1, 5),scu.join_time DESC";
         }
 
@@ -93,7 +94,7 @@ public class SysClubUserCon {
 
         Cnd cnd = Cnd.NEW();
         cnd.and("scu.clubid","=",clubid);
-        cnd.and("scu.status","in",type == 1 ? new int[]{5} :new int[]{1,3,5});
+        cnd.and("scu.status","in",Objects.equals(type, 1) ? new int[]{5} :new int[]{1,3,5});
         if (Strings.isNotBlank(searchName) && Strings.isNotBlank(searchKeyword) && isColumnName(searchName)) {
             cnd.and(searchName, "like", "%"+searchKeyword+"%");
         }
@@ -146,6 +147,7 @@ public class SysClubUserCon {
 
     @At
     @ViReturn
+    @RequiresPermissions("sys.club.users")
     public Object doAddUser(String clubid,String[] users,Integer sf,Integer type){
         int status = type == 1 || type == 3 ? 5 : 3;
         for (String user:users){

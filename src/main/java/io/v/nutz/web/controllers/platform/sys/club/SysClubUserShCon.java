@@ -11,8 +11,8 @@ import io.v.nutz.web.commons.utils.ShiroUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.shiro.authz.annotation.Logical;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
-import org.nutz.dao.Chain;
 import org.nutz.dao.Cnd;
 import org.nutz.dao.Sqls;
 import org.nutz.dao.entity.Record;
@@ -21,6 +21,7 @@ import org.nutz.dao.util.cri.Static;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.json.Json;
+import org.nutz.json.JsonFormat;
 import org.nutz.lang.Strings;
 import org.nutz.lang.util.NutMap;
 import org.nutz.mvc.annotation.At;
@@ -135,6 +136,7 @@ public class SysClubUserShCon {
 
 	@At
 	@ViReturn
+	@RequiresPermissions(value = {"sys.club.sh", "sys.club.schoolsh"}, logical = Logical.OR)
 	public Object check(String[] ids, Boolean flag, Integer type) {
 		Cnd cnd = Cnd.NEW();
 		cnd.where().andInStrArray("id", ids);
@@ -146,7 +148,9 @@ public class SysClubUserShCon {
 		}
 		List<NutMap> auditList = new ArrayList<>();
 		auditList.add(NutMap.NEW().addv("auditUser", ShiroUtil.getPrincipalProperty("id")).addv("auditState", flag));
-		sysClubUserService.update(Chain.make("status", status).add("auditList", auditList), cnd);
+		// the audit goes in front of the earlier ones, which stay (a school audit keeps the club's)
+		sysClubUserService.execute(Sqls.create("UPDATE sys_club_user SET status = @status, auditList = JSON_MERGE_PRESERVE(@audit, IFNULL(auditList, '[]')) $condition")
+				.setParam("status", status).setParam("audit", Json.toJson(auditList, JsonFormat.compact())).setCondition(cnd));
 		return null;
 	}
 

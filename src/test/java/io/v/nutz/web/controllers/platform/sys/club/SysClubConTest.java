@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
 import io.v.nutz.SysData;
 
 import java.util.Map;
@@ -45,6 +46,7 @@ class SysClubConTest {
         c.ok("/platform/sys/club/sh/check", "ids=" + request + "&flag=true&type=1");
         c.ok("/platform/sys/club/sh/check", "ids=" + request + "&flag=true&type=2");
         assertEquals("5", one("select status from sys_club_user where id = '" + request + "'"));
+        assertEquals("2", one("select JSON_LENGTH(auditList) from sys_club_user where id = '" + request + "'"));
         NutMap count = NutMap.WRAP(js(c.ok("/platform/sys/club/clubUserCount/pageData", "pageNumber=1&pageSize=10&searchKeyword=" + code)));
         NutMap row = count.getList("list", NutMap.class).stream().filter(r -> r.getString("id").equals(a)).findFirst().get();
         assertEquals(2, row.getInt("total"));
@@ -58,5 +60,33 @@ class SysClubConTest {
         c.ok(M + "delete", "id=" + a);
         assertNull(one("select id from sys_file where reid = '" + a + "'"));
         assertNull(one("select id from sys_club_user where clubid = '" + a + "'"));
+    }
+
+    @Test
+    void membersTakeNoClubRolesNorAuditAndAPostChangesInItsClubOnly() throws Exception {
+        AppClient c = AppClient.admin();
+        String code = uid(), k = "k" + code, j = "j" + code;
+        Forms.member(k, "长" + code, k);
+        AppClient member = Forms.member(j, "员" + code, j);
+        SysData.upload(c, M + "doAdd", Map.of("name", "丁社" + code, "code", "D" + code, "fzr", k), "files");
+        SysData.upload(c, M + "doAdd", Map.of("name", "戊社" + code, "code", "E" + code, "fzr", k), "files");
+        String d = one("select id from sys_club where code = 'D" + code + "'"), e = one("select id from sys_club where code = 'E" + code + "'");
+        c.ok(U + "doAddUser", "clubid=" + d + "&users=" + k + "&sf=1&type=1");
+        c.ok(U + "doAddUser", "clubid=" + e + "&users=" + k + "&sf=1&type=1");
+        c.ok(M + "updateSf", "userid=" + k + "&sf=2&clubId=" + e);
+        assertEquals("1", one("select sf from sys_club_user where userid = '" + k + "' and clubid = '" + d + "'"));
+        assertEquals(d, one("select group_concat(stid) from sys_user_role where userId = '" + k + "'"));
+
+        assertEquals("/platform/home/500", member.get(M + "updateSf?sf=1&userid=" + j + "&clubId=" + d).uri().getPath());
+        assertEquals("/platform/home/500", member.get(U + "doAddUser?sf=1&type=1&users=" + j + "&clubid=" + d).uri().getPath());
+        assertNull(one("select stid from sys_user_role where userId = '" + j + "'"));
+        member.ok("/platform/sys/club/sq/submit", "id=" + d);
+        String request = one("select id from sys_club_user where userid = '" + j + "'");
+        assertEquals("/platform/home/500", member.get("/platform/sys/club/sh/check?flag=true&type=1&ids=" + request).uri().getPath());
+        assertEquals("1", one("select status from sys_club_user where id = '" + request + "'"));
+
+        // a page without the radio filter, an edit that deletes no file
+        assertTrue(js(c.ok(U + "pageData", "clubid=" + d + "&pageNumber=1&pageSize=10&type=2")).contains(j));
+        assertEquals(0, SysData.upload(c, M + "doEdit", Map.of("id", d, "name", "丁协会" + code, "code", "D" + code, "fzr", k, "isjs", "false"), "files").getInt("code"));
     }
 }
