@@ -54,6 +54,7 @@ public class StaffCareDataCon{
     }
 
     @At
+    @RequiresPermissions("caredata.staff")
     public Object getNumByYear(Integer yearnum, String userid, Integer startYear, Integer endYear) {
         try {
             Sys_user user = sysUserService.fetch(userid);
@@ -168,6 +169,7 @@ public class StaffCareDataCon{
     }
 
     @At
+    @RequiresPermissions("caredata.staff")
     public Object getYearNumAndAllNum(String userid) {
         try{
             HashMap<Object, Object> map = new HashMap<>();
@@ -296,6 +298,7 @@ public class StaffCareDataCon{
     }
 
     @At
+    @RequiresPermissions("caredata.staff")
     public Object timeLine(String userid,String type,Boolean desc ,String startTime,String endTime) {
         try {
             Sys_user user = sysUserService.fetch(userid);

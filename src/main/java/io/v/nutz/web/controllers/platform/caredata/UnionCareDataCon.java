@@ -48,7 +48,7 @@ public class UnionCareDataCon {
     public Object getNumData() {
         try {
             Sql sql1 = Sqls.create("SELECT count(1) FROM member u  WHERE  1= 1 $fgh");
-            Sql sql2 = Sqls.create("SELECT count(1) from sys_union");
+            Sql sql2 = Sqls.create("SELECT count(1) from sys_union fgh WHERE 1=1 $fgh");
             Sql sql3 = Sqls.create("SELECT count(1) from sys_club st left join sys_user u on st.fzr = u.id left join sys_unit un  on u.unitid = un.id left join sys_union fgh on fgh.id = un.unionid WHERE 1=1 $fgh");
             Sql sql4 = Sqls.create("SELECT count( 1 ) FROM activity_school hd WHERE date(now()) >= hd.startTime AND date(now()) < hd.endTime");
             Sql sql5 = Sqls.create("SELECT count(1) from activity_tissue hd left join sys_union fgh on hd.unionId = fgh.id WHERE date(now()) >= hd.startTime and date(now()) < hd.endTime AND hd.type=1 $fgh");

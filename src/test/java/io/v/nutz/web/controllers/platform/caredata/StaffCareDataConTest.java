@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
 import io.v.nutz.SysData;
 
 import java.util.List;
@@ -29,5 +30,14 @@ class StaffCareDataConTest {
         Map all = (Map) ((Map) c.ok("/platform/caredata/staff/getYearNumAndAllNum", "userid=" + user)).get("all");
         assertEquals(List.of(1, 3), List.of(all.get("znrx"), all.get("hd")));
         assertTrue(js(c.ok("/platform/caredata/staff/timeLine", "userid=" + user)).contains("\"id\":\"" + id + "\""));
+    }
+
+    @Test
+    void aMemberSeesNoOtherPersonsCare() throws Exception {
+        String id = uid();
+        AppClient m = Forms.member("t" + id, "员" + id, "t" + id);
+        for (String call : new String[]{"getNumByYear", "getYearNumAndAllNum", "timeLine"}) {
+            assertEquals("/platform/home/500", m.get("/platform/caredata/staff/" + call + "?userid=sysadmin").uri().getPath());
+        }
     }
 }

@@ -2,10 +2,14 @@ package io.v.nutz.web.controllers.platform.caredata;
 
 import static io.v.nutz.SysData.js;
 import static io.v.nutz.SysData.uid;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
 import io.v.nutz.SysData;
+
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,5 +27,13 @@ class UnionCareDataConTest {
         assertTrue(js(c.ok("/platform/caredata/union/getHyNumBySex", "")).contains("女"));
         assertTrue(js(c.ok("/platform/caredata/union/getRxnumYey", "year=2001")).contains("{\"num\":2,\"type\":\"" + school + "\"}"));
         assertTrue(js(c.ok("/platform/caredata/staff/queryUser", "key=" + user)).contains(user));
+    }
+
+    @Test
+    void aUnionLeaderCountsTheUnionsTheyLead() throws Exception {
+        String id = uid(), h = "h" + id;
+        AppClient.sql("INSERT INTO sys_union (id, unionname, unioncode) VALUES ('o" + id + "', '他会', 'o" + id + "')",
+                "INSERT INTO sys_user_role (userId, roleId, unionid) VALUES ('" + h + "', '5d342e614e9a48288d50154bcdcc75d3', '" + h + "')");
+        assertEquals(1, ((Map) Forms.member(h, "领" + id, h).ok("/platform/caredata/union/getNumData", "")).get("fgh_num"));
     }
 }
