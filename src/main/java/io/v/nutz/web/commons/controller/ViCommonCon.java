@@ -271,7 +271,7 @@ public class ViCommonCon {
             cnd.and("role.userId", "=", ShiroUtil.getUserId());
         }
         cnd.and("club.isjs", "=", false);
-        cnd.groupBy("role.stid");
+        cnd.groupBy("club.id");
         cnd.asc("club.`code`");
         sql.setCondition(cnd);
         return sysUserService.listMap(sql);
@@ -296,7 +296,7 @@ public class ViCommonCon {
     @At
     @ViReturn
     public Object unionUnits() {
-        if (ShiroUtil.hasAnyPermissions("sysadmin,A06,H05,H03")) {
+        if (ShiroUtil.hasAnyRoles("sysadmin,A06,H05,H03")) {
             return new ArrayList<>();
         }
         return units(Vi.getUnionId());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
 import io.v.nutz.SysData;
 
 import org.junit.jupiter.api.Test;
@@ -43,5 +44,17 @@ class ViCommonConTest {
                 "unitsByWelfareUnit", "getDbt?jdhId=" + id, "clubs", "getClubsByRole", "getClubTypeByDict", "unionUnits", "getGdh?open=true", "getActivityUnits?unionId=" + union}) {
             c.ok(V + call, "");
         }
+    }
+
+    @Test
+    void everyClubForTheAdministratorNoUnionUnitsForAnA06() throws Exception {
+        String id = uid(), a06 = "a" + id;
+        AppClient.sql("INSERT INTO sys_club (id, name, code, isjs) VALUES ('x" + id + "', '甲', 'x" + id + "', 0), ('y" + id + "', '乙', 'y" + id + "', 0)",
+                "INSERT INTO sys_user_role (userId, roleId) VALUES ('" + a06 + "', 'role_A06')");
+        String clubs = js(AppClient.admin().ok(V + "getClubsByRole", ""));
+        assertTrue(clubs.contains("x" + id) && clubs.contains("y" + id), clubs);
+        AppClient user = Forms.member(a06, "管" + id, a06);
+        AppClient.sql("UPDATE sys_unit SET unitlevel = 2 WHERE id = '" + a06 + "'");
+        assertEquals("[]", js(user.ok(V + "unionUnits", "")));
     }
 }
