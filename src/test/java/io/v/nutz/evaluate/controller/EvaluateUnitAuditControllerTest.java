@@ -53,7 +53,11 @@ class EvaluateUnitAuditControllerTest {
         c.ok(at + "returnBack", "id=" + p + "3&userId=evu1&auditOpinion=请补充材料");
         assertEquals("1400", query("SELECT stateId FROM evaluate_apply WHERE id = '" + p + "3'"));
         assertTrue(Messages.to("evu1").contains("被退回"));
-        assertEquals("1", query("SELECT COUNT(1) FROM sys_log WHERE tag = '退回' AND param LIKE '%" + p + "3%'"));
+        String logged = null; // the log row is written asynchronously
+        for (int i = 0; i < 50 && !"1".equals(logged = query("SELECT COUNT(1) FROM sys_log WHERE tag = '退回' AND param LIKE '%" + p + "3%'")); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("1", logged);
 
         String audit = query("SELECT " + level + "AuditId FROM evaluate_apply WHERE id = '" + p + "1'");
         c.ok(at + "rollBack", "id=" + p + "1&type=true");
