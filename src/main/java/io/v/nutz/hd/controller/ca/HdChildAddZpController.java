@@ -19,6 +19,7 @@ import io.v.nutz.web.commons.base.Globals;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ import org.nutz.mvc.annotation.Ok;
 import org.nutz.mvc.annotation.Param;
 import org.nutz.mvc.upload.TempFile;
 import org.nutz.mvc.upload.UploadAdaptor;
+import org.nutz.trans.Trans;
 
 @IocBean
 @At("/platform/hd/childhd/sczp")
@@ -168,10 +170,17 @@ public class HdChildAddZpController {
 			Hd_ca_sbxx sbxx = (Hd_ca_sbxx) Json.fromJson(Hd_ca_sbxx.class, data);
 			sbxx.setSbr(ShiroUtil.getPrincipalProperty("id").toString());
 			sbxx.setSbsj(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-			Hd_ca_sbxx insert = hdCasbxxService.insert(sbxx);
-			for(TempFile file:files) {			
-				fileService.upload(file,insert.getId(), "/hd/hdca/");
-			}
+			// the work and its files in one transaction: a failed upload leaves no work behind
+			Trans.exec(() -> {
+				Hd_ca_sbxx insert = hdCasbxxService.insert(sbxx);
+				for(TempFile file:files) {			
+					try {
+						fileService.upload(file,insert.getId(), "/hd/hdca/");
+					} catch (IOException e) {
+						throw Lang.wrapThrow(e);
+					}
+				}
+			});
 			return Result.success().addMsg("上传成功！");
 		}catch (Exception e) {
 			return Result.error().addMsg("上传失败！");
@@ -184,10 +193,18 @@ public class HdChildAddZpController {
 	public Object doEdit(@Param("data")String data,String readytodelfile,@Param("file") TempFile files[]) {
 		try {
 			Hd_ca_sbxx sbxx = (Hd_ca_sbxx) Json.fromJson(Hd_ca_sbxx.class, data);
+			// one's own works only, as the list shows them (H04 and sysadmin see every work)
+			Hd_ca_sbxx old = hdCasbxxService.fetch(sbxx.getId());
+			if (old == null || !ShiroUtil.hasAnyRoles("H04,sysadmin") && !String.valueOf(ShiroUtil.getPrincipalProperty("id")).equals(old.getSbr())) {
+				return Result.error().addMsg("无权修改！");
+			}
 			hdCasbxxService.updateIgnoreNull(sbxx);
 			List<String> dellist = Json.fromJsonAsList(String.class, readytodelfile);
 			for(String f:dellist) {
-				fileService.delete(null,f);
+				// only the files of this work
+				if (baseService.count("sys_file", Cnd.where("filepath", "=", f).and("reid", "=", sbxx.getId())) > 0) {
+					fileService.delete(null,f);
+				}
 			}
 			for(TempFile file:files) {
 				fileService.upload(file,sbxx.getId(),"/hd/hdca/");

@@ -12,6 +12,7 @@ import io.v.nutz.hd.services.HdWmsbxxService;
 import io.v.nutz.hd.services.HdWmsbxxfjService;
 import io.v.nutz.util.ShiroUtil;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,6 +36,7 @@ import org.nutz.mvc.annotation.Ok;
 import org.nutz.mvc.annotation.Param;
 import org.nutz.mvc.upload.TempFile;
 import org.nutz.mvc.upload.UploadAdaptor;
+import org.nutz.trans.Trans;
 
 @IocBean
 @At("/platform/hd/jzghd/sczp")
@@ -68,11 +70,18 @@ public class HdJzgAddZpController {
             Hd_wm_sbxx sbxx = Json.fromJson(Hd_wm_sbxx.class, data);
             sbxx.setHdsbrid(ShiroUtil.getPrincipalProperty("id").toString());
             sbxx.setHdsbsj(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-            Hd_wm_sbxx insert = hdWmsbxxService.insert(sbxx);
+            // the work and its files in one transaction: a failed upload leaves no work behind
+            Trans.exec(() -> {
+                Hd_wm_sbxx insert = hdWmsbxxService.insert(sbxx);
 
-            for (TempFile file : files) {
-                fileService.upload(file, insert.getId(), "/hd/hdwm/");
-            }
+                for (TempFile file : files) {
+                    try {
+                        fileService.upload(file, insert.getId(), "/hd/hdwm/");
+                    } catch (IOException e) {
+                        throw Lang.wrapThrow(e);
+                    }
+                }
+            });
 
             return Result.success().addMsg("上传成功！");
         } catch (Exception e) {
@@ -87,11 +96,18 @@ public class HdJzgAddZpController {
         try {
             //更新时先更新
             Hd_wm_sbxx sbxx = Json.fromJson(Hd_wm_sbxx.class, data);
+            //只能修改自己的投稿，与列表一致
+            Hd_wm_sbxx old = hdWmsbxxService.fetch(sbxx.getId());
+            if (old == null || !String.valueOf(ShiroUtil.getPrincipalProperty("id")).equals(old.getHdsbrid())) {
+                return Result.error().addMsg("无权修改！");
+            }
             hdWmsbxxService.updateIgnoreNull(sbxx);
-            //再依次删除
+            //再依次删除（只删本投稿的附件）
             List<String> dellist = Json.fromJsonAsList(String.class, readytodelfile);
             for (String f : dellist) {
-                fileService.delete(f,null);
+                if (baseService.count("sys_file", Cnd.where("id", "=", f).and("reid", "=", sbxx.getId())) > 0) {
+                    fileService.delete(f,null);
+                }
             }
             //最后再上传新增的文件
             for (TempFile file : files) {

@@ -4,6 +4,7 @@ import static io.v.nutz.hd.Hd.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,6 +39,22 @@ class HdChildAddZpControllerTest {
         assertEquals("PIC", new String(bytes(c, "/platform/hd/childhd/sczp/previewPhoto?url=" + pic)));
         assertEquals(0, bytes(c, "/platform/hd/childhd/sczp/previewPhoto?url=../../etc/hostname").length);
         assertTrue(c.get("/platform/hd/childhd/sczp").body().contains("子女活动作品上传"));
+    }
+
+    @Test
+    void aPersonEditsOnlyTheirOwnWorksAndFilesAndAFailedUploadLeavesNoWork() throws Exception {
+        AppClient c = AppClient.admin(), m = Forms.member("hdca_m", "会员", "HDU");
+        String hdid = activity(c, 2, uniq("剪纸")), url = "/platform/hd/childhd/sczp/";
+        upload(c, url + "doSubmit", "data", "{hdid:'" + hdid + "',zpzt:'甲'}", "file:a.txt", "A");
+        upload(m, url + "doSubmit", "data", "{hdid:'" + hdid + "',zpzt:'乙'}", "file:b.txt", "B");
+        String a = one("select id from hd_ca_sbxx where hdid = ? and zpzt = '甲'", hdid), b = one("select id from hd_ca_sbxx where hdid = ? and zpzt = '乙'", hdid);
+        String path = one("select filepath from sys_file where reid = ?", a);
+        assertEquals(1, upload(m, url + "doEdit", "data", "{id:'" + a + "',zpzt:'改'}", "readytodelfile", "['" + path + "']").getInt("code"));
+        assertEquals(0, upload(m, url + "doEdit", "data", "{id:'" + b + "',zpzt:'乙2'}", "readytodelfile", "['" + path + "']").getInt("code"));
+        assertEquals(List.of("甲", "1"), List.of(one("select zpzt from hd_ca_sbxx where id = ?", a), one("select count(*) from sys_file where reid = ?", a)));
+        // a file name the FTP server refuses (longer than it takes)
+        assertEquals(1, upload(c, url + "doSubmit", "data", "{hdid:'" + hdid + "',zpzt:'丙'}", "file:a.txt", "A", "file:a." + "文".repeat(80), "X").getInt("code"));
+        assertEquals("0", one("select count(*) from hd_ca_sbxx where hdid = ? and zpzt = '丙'", hdid));
     }
 
     @Test

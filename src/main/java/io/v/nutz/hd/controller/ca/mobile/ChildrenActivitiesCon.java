@@ -22,6 +22,7 @@ import org.nutz.dao.entity.Record;
 import org.nutz.dao.sql.Sql;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
+import org.nutz.lang.Lang;
 import org.nutz.lang.random.R;
 import org.nutz.mvc.annotation.AdaptBy;
 import org.nutz.mvc.annotation.At;
@@ -29,6 +30,7 @@ import org.nutz.mvc.annotation.Ok;
 import org.nutz.mvc.annotation.Param;
 import org.nutz.mvc.upload.TempFile;
 import org.nutz.mvc.upload.UploadAdaptor;
+import org.nutz.trans.Trans;
 
 @IocBean
 @At("/childrenActivities")
@@ -72,7 +74,9 @@ public class ChildrenActivitiesCon {
     private String saveFile(TempFile file) throws IOException {
         String rid = R.UU32();
         String suffixName = FilenameUtils.getExtension(file.getSubmittedFileName());
-        ftpService.upload("/", rid + "." + suffixName, file.getInputStream());
+        if (!ftpService.upload("/", rid + "." + suffixName, file.getInputStream())) {
+            throw new IOException("upload failed: " + file.getSubmittedFileName());
+        }
         return "/" + rid + "." + suffixName;
     }
 
@@ -82,21 +86,28 @@ public class ChildrenActivitiesCon {
     public Object doSubmit(@Param("..") Hd_ca_sbxx sbxx,
                            @Param("files") TempFile[] files) {
         try {
-            Hd_ca_sbxx insert = this.HdCasbxxService.insert(sbxx);
-            for (TempFile file : files) {
-                //保存文件
-                Sys_file sysFile = new Sys_file();
-                sysFile.setReid(insert.getId());
-                sysFile.setFilename(file.getSubmittedFileName());
-                sysFile.setFilepath(saveFile(file));
-                fileViService.insert(sysFile);
-                //保存与活动的关联
-                Hd_ca_sbxx_fj fj = new Hd_ca_sbxx_fj();
-                fj.setHdsbid(insert.getId());
-                fj.setFjname(file.getSubmittedFileName());
-                fj.setFjurl(sysFile.getFilepath());
-                this.hdCasbxxFjService.insert(fj);
-            }
+            //作品与附件在同一事务中：上传失败时不留作品
+            Trans.exec(() -> {
+                Hd_ca_sbxx insert = this.HdCasbxxService.insert(sbxx);
+                for (TempFile file : files) {
+                    //保存文件
+                    Sys_file sysFile = new Sys_file();
+                    sysFile.setReid(insert.getId());
+                    sysFile.setFilename(file.getSubmittedFileName());
+                    try {
+                        sysFile.setFilepath(saveFile(file));
+                    } catch (IOException e) {
+                        throw Lang.wrapThrow(e);
+                    }
+                    fileViService.insert(sysFile);
+                    //保存与活动的关联
+                    Hd_ca_sbxx_fj fj = new Hd_ca_sbxx_fj();
+                    fj.setHdsbid(insert.getId());
+                    fj.setFjname(file.getSubmittedFileName());
+                    fj.setFjurl(sysFile.getFilepath());
+                    this.hdCasbxxFjService.insert(fj);
+                }
+            });
             return Result.success().addMsg("上传成功！");
         } catch (Exception e) {
             return Result.error().addMsg("上传失败！");

@@ -22,6 +22,9 @@ class ChildrenActivitiesConTest {
         String url = one("select fjurl from hd_ca_sbxx_fj where hdsbid = ? and fjname = 'm.txt'", id);
         assertEquals(url, one("select filepath from sys_file where reid = ?", id));
         assertEquals("MOBILE", new String(bytes(c, "/platform/hd/wmhd/downLoad?filename=m&filepath=" + q(url))));
+        // a file name the FTP server refuses (longer than it takes): no work is left
+        assertEquals(1, upload(c, "/childrenActivities/doSubmit", "sbr", "sysadmin", "hdid", hdid, "znxm", "小刚", "files:a.txt", "A", "files:a." + "文".repeat(80), "X").getInt("code"));
+        assertEquals("0", one("select count(*) from hd_ca_sbxx where hdid = ? and znxm = '小刚'", hdid));
         assertTrue(c.get("/childrenActivities").body().contains("子女活动作品提交"));
     }
 }
