@@ -42,6 +42,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.coobird.thumbnailator.Thumbnails;
 
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.util.IOUtils;
@@ -192,8 +193,10 @@ public class HdWmInfoController {
         }
 
         File tofile = new File(toPic);
-        FileInputStream fileInputStream = new FileInputStream(tofile);
-        BufferedImage img = ImageIO.read(fileInputStream);
+        BufferedImage img;
+        try (FileInputStream fileInputStream = new FileInputStream(tofile)) {
+            img = ImageIO.read(fileInputStream);
+        }
         if (img != null) {
             ImageIO.write(img, imgformat, response.getOutputStream());
         }
@@ -355,9 +358,9 @@ public class HdWmInfoController {
 
         if (ShiroUtil.hasRole("A06") || ShiroUtil.hasRole("sysadmin")) {
 
-        } else if (ShiroUtil.hasRole("H04")) {
-            // 只导出所属工会的文件
-            cnd.andEX("gh.id", "=", Vi.getUnionId());
+        } else {
+            // 只导出所属工会的文件（与列表一致）
+            cnd.and("gh.id", "=", Vi.getUnionId());
         }
         cnd.asc("gh.unionname").asc("n.name").asc("u.username").asc("xx.hdzplx");
         sql.setCondition(cnd);
@@ -408,9 +411,14 @@ public class HdWmInfoController {
     @RequiresAuthentication
     public void download(String filepath, String filename, String username, HttpServletResponse response) {
         try {
+            // 只下载活动的文件：/hd/ 下的投稿、/common/ 下的打卡图片、根目录下的手机端投稿
+            String target = FilenameUtils.normalize(filepath, true);
+            if (target == null || !target.startsWith("/hd/") && !target.startsWith("/common/") && target.lastIndexOf('/') != 0) {
+                return;
+            }
             response.setContentType("application/octet-stream");
             response.setHeader("Content-Disposition", "attachment;filename=" + new String(filename.getBytes("utf-8"), "ISO8859-1"));
-            ftpService.download(filepath, response.getOutputStream());
+            ftpService.download(target, response.getOutputStream());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -545,6 +553,7 @@ public class HdWmInfoController {
     @ViReturn
     @Ok("json:full")
     @RequiresAuthentication
+    @RequiresPermissions("hd.wmhd.zpxx1")
     public Object doDelete(String id) {
         dao.clear(Hd_wm_sbxx.class, Cnd.where("id", "=", id));
         dao.clear(Sys_file.class, Cnd.where("reid", "=", id));

@@ -4,6 +4,7 @@ import static io.v.nutz.hd.Hd.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -43,8 +44,27 @@ class HdWmInfoControllerTest {
         img.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", img);
         assertEquals(8, ImageIO.read(new ByteArrayInputStream(bytes(c, "/platform/hd/wmhd/getNewImg?filepath=" + img.getPath()))).getWidth());
+        bytes(c, "/platform/hd/wmhd/getNewImg?filepath=" + img.getPath());
+        int open = 0; // the program's files still open on the picture (its thumbnail)
+        for (File fd : new File("/proc/" + Files.readString(new File("target/run/app.pid").toPath()).trim() + "/fd").listFiles()) {
+            open += fd.getCanonicalPath().endsWith(img.getName()) ? 1 : 0;
+        }
+        assertEquals(0, open);
         assertArrayEquals(Files.readAllBytes(img.toPath()), bytes(c, "/platform/hd/wmhd/getVideo?filepath=" + img.getPath()));
         assertTrue(c.get("/platform/hd/wmhd").body().contains("文明活动作品信息"));
+    }
+
+    @Test
+    void aPlainMemberExportsOnlyTheirUnionsWorksDeletesNoneAndDownloadsOnlyTheEventsFiles() throws Exception {
+        AppClient c = AppClient.admin(), m = Forms.member("hdwi_m", "会员", "HDU");
+        String hdid = activity(c, 1, uniq("摄影"));
+        upload(c, "/platform/hd/jzghd/sczp/doSubmit", "data", "{hdid:'" + hdid + "'}", "file:w.txt", "W");
+        String id = one("select id from hd_wm_sbxx where hdid = ?", hdid);
+        assertEquals(1, excel(m, "/platform/hd/wmhd/exportExcel?hdname=x&hdid=" + hdid).size());
+        assertEquals("/platform/home/500", m.post("/platform/hd/wmhd/doDelete", "id=" + id).uri().getPath());
+        assertEquals("1", one("select count(*) from hd_wm_sbxx where id = ?", id));
+        Map other = (Map) upload(c, "/platform/Common/uploadFile", "file:o.txt", "OTHER").get("data");
+        assertEquals(0, bytes(m, "/platform/hd/wmhd/downLoad?filename=o&filepath=" + q(other.get("filepath"))).length);
     }
 
     @Test
