@@ -139,6 +139,7 @@ public class CheckinController {
 
     @At
     @Ok("json")
+    @RequiresPermissions("hd.checkin.manage")
     public Object delete(String hdid) {
         try {
             // 删除原有文件记录
@@ -206,6 +207,7 @@ public class CheckinController {
                 "    left join `user` u on con.userid = u.id\n" +
                 "    $condition\n").setParam("userid", ShiroUtil.getPrincipalProperty("id"));
         Cnd cnd = Cnd.NEW();
+        if (StrUtil.isNotBlank(hdid)) cnd.and("con.hdid", "=", hdid);
         if (StrUtil.isNotBlank(active) && "0".equals(active)) cnd.and("con.isOpen", "=", true);
         if (StrUtil.isNotBlank(active) && "1".equals(active)) cnd.and("con.userid", "=", ShiroUtil.getPrincipalProperty("id"));
         if (order != null && order) cnd.desc("zan_count");
@@ -284,7 +286,8 @@ public class CheckinController {
          * 然后准备一个文件流，读取图片
          */
         File file=new File(courseFile + "/" + url);
-        if (!file.getCanonicalFile().toPath().startsWith(directory.getCanonicalFile().toPath())) {
+        // 只取打卡图片（/common/ 下）
+        if (!file.getCanonicalFile().toPath().startsWith(new File(courseFile, "common").toPath())) {
             response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             return;
         }

@@ -33,7 +33,7 @@ public class CheckinSummaryController {
     private CheckinService checkinService;
 
     @At("")
-    @Ok("beetl:/platform/hd/checkin/uploadInfo.html")
+    @Ok("beetl:/platform/hd/checkin/summary.html")
     public void index() {
     }
 

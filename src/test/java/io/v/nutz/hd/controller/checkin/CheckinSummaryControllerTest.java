@@ -27,6 +27,6 @@ class CheckinSummaryControllerTest {
         List<List<String>> xls = excel(c, "/platform/hd/checkinManage/summary/doExport?" + range);
         assertEquals(List.of("姓名", "工号", "打卡次数"), xls.get(0).subList(0, 3));
         assertEquals(List.of("系统管理员", "sysadmin", "2"), xls.get(1).subList(0, 3));
-        assertTrue(c.get("/platform/hd/checkinManage/summary").body().contains("data-src"));
+        assertTrue(c.get("/platform/hd/checkinManage/summary").body().contains("/platform/hd/checkinManage/summary/data"));
     }
 }
