@@ -78,6 +78,7 @@ public class PapersController {
     @At
     @ViReturn
     @Aop(value = "txREAD_COMMITTED")
+    @RequiresPermissions("hd.zxdt.sj")
     public Object doAdd(@Param("papers") Hd_papers papers, @Param("subject") Hd_subject[] subject) {
         papers.setCreate_time(DateUtil.getDate());
 
@@ -94,9 +95,10 @@ public class PapersController {
     @At
     @ViReturn
     @Aop(value = "txREAD_COMMITTED")
+    @RequiresPermissions("hd.zxdt.sj")
     public Object doEdit(@Param("papers") Hd_papers papers, @Param("subject") Hd_subject[] subject) {
         baseService.clear("hd_papers_subject", Cnd.where("pid", "=", papers.getId()));
-        papers.setCreate_time(DateUtil.getDate());
+        papers.setCreate_time(null); // 创建时间不变
         hdPaperService.updateIgnoreNull(papers);
 
         ArrayList<Hd_subject> hd_subject = new ArrayList<>();
@@ -113,6 +115,7 @@ public class PapersController {
     @At
     @ViReturn
     @Aop(value = "txREAD_COMMITTED")
+    @RequiresPermissions("hd.zxdt.sj")
     public Object delete(String id) {
         hdPaperService.delete(id);
         baseService.clear("hd_papers_subject",Cnd.where("pid", "=", id));

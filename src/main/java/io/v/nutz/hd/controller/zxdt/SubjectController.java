@@ -102,7 +102,7 @@ public class SubjectController {
     public Object doEdit(@Param("subject") Hd_subject subject, String[] delOption) {
         // 删除选项
 
-        if (delOption.length > 0) {
+        if (delOption != null && delOption.length > 0) {
             for (String s : delOption) {
                 hdSubjectAnswerService.delete(s);
             }

@@ -26,6 +26,7 @@ class SubjectControllerTest {
         answers.add(Map.of("option_txt", "丁", "is_yes", false, "location", 4));
         c.ok("/platform/hd/zxdt/subject/doEdit", "subject=" + q(Json.toJson(sub)) + "&delOption=" + dropped.get("id"));
         assertEquals(List.of("甲", "乙2", "丁"), col("select option_txt from hd_subject_answer where subject_id = ? order by location", s));
+        c.ok("/platform/hd/zxdt/subject/doEdit", "subject=" + q(Json.toJson(c.ok("/platform/hd/zxdt/subject/findOne", "id=" + s)))); // no option dropped
         String pname = uniq("卷"), p = paper(c, pname, "", s);
         NutMap refused = c.call("/platform/hd/zxdt/subject/delete", "id=" + s);
         assertEquals(1, refused.getInt("code"));
