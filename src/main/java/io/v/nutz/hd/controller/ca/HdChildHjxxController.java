@@ -100,7 +100,7 @@ public class HdChildHjxxController {
 		if(num==1){
 			StringBuffer sbsql = new StringBuffer();
 			sbsql.append("select DISTINCT(xx.sbr),sbr.loginname,sbr.username,dw.name as dwname,gh.unionname as ghname,xx.mobile,\n" +
-					"(SELECT COUNT(DISTINCT(a.zplb)) FROM hd_ca_sbxx a WHERE a.sbr = xx.sbr) as hjcount\n" +
+					"(SELECT COUNT(DISTINCT(a.zplb)) FROM hd_ca_sbxx a WHERE a.sbr = xx.sbr AND a.hdid = @hdid) as hjcount\n" +
 					"from hd_ca_sbxx xx\n" +
 					"left join sys_user sbr on sbr.id = xx.sbr\n" +
 					"left join sys_unit dw on dw.id = sbr.unitid\n" +
@@ -157,12 +157,12 @@ public class HdChildHjxxController {
 					"		(\n" +
 					"		SELECT\n" +
 					"			gh.`id`,\n" +
-					"			( SELECT COUNT( DISTINCT ( a.zplb ) ) FROM hd_ca_sbxx a WHERE a.sbr = xx.`sbr` ) c \n" +
+					"			( SELECT COUNT( DISTINCT ( a.zplb ) ) FROM hd_ca_sbxx a WHERE a.sbr = xx.`sbr` AND a.hdid = @hdid ) c \n" +
 					"		FROM\n" +
 					"			hd_ca_sbxx xx\n" +
 					"			LEFT JOIN sys_user u ON u.id = xx.sbr\n" +
 					"			LEFT JOIN sys_unit n ON n.id = u.unitid\n" +
-					"			LEFT JOIN sys_union gh ON gh.id = n.unionid and xx.hdid = @hdid \n" +
+					"			LEFT JOIN sys_union gh ON gh.id = n.unionid WHERE xx.hdid = @hdid \n" +
 					"		GROUP BY\n" +
 					"			xx.sbr \n" +
 					"		) tab \n" +

@@ -248,7 +248,7 @@ public class HdChildZpxxController {
 			content[i][1] = r.getString("znxm");
 			content[i][2] = r.getString("sbrname");
 			content[i][3] = r.getString("loginname");
-			content[i][4] = r.getString("mobile");
+			content[i][4] = r.getString("sbrmobile");
 			content[i][5] = r.getString("hdname");
 			content[i][6] = r.getString("hdlbname");
 			content[i][7] = r.getString("zplbname");

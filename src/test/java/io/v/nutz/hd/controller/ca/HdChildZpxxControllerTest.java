@@ -4,6 +4,7 @@ import static io.v.nutz.hd.Hd.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import io.v.nutz.AppClient;
+import io.v.nutz.Forms;
 
 import java.util.List;
 import java.util.Map;
@@ -33,5 +34,13 @@ class HdChildZpxxControllerTest {
         c.ok("/platform/hd/childhd/zpxx/dodelete", "id=" + id);
         assertEquals("0", one("select (select count(*) from hd_ca_sbxx where id = ?) + (select count(*) from sys_file where reid = ?)", id, id));
         assertTrue(c.get("/platform/hd/childhd/zpxx").body().contains("子女活动作品信息"));
+    }
+
+    @Test
+    void theExportShowsTheStaffMembersPhone() throws Exception {
+        AppClient c = AppClient.admin(), m = Forms.member("hdzp_m", "会员", "HDU");
+        String hdid = activity(c, 2, uniq("手工"));
+        upload(m, "/platform/hd/childhd/sczp/doSubmit", "data", "{hdid:'" + hdid + "',znxm:'丙童'}", "file:a.txt", "A");
+        assertEquals(List.of("会员", "hdzp_m", "139"), excel(c, "/platform/hd/childhd/zpxx/exportExcel?hdname=zp&hdid=" + hdid).get(1).subList(2, 5));
     }
 }
