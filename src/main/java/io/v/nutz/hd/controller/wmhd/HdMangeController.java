@@ -210,9 +210,10 @@ public class HdMangeController {
                     //有修改时，先去除没选上的zp类型
                     Cnd cnd = Cnd.NEW();
                     if(zpLbids.size()>0){
-                        cnd.where().andNotInStrList("zid",zpLbids).and("zlid", "=", lbs.get(i).getLid());
-                        hdWmZplbService.clear(cnd);
+                        cnd.where().andNotInStrList("zid",zpLbids);
                     }
+                    cnd.and("zlid", "=", lbs.get(i).getLid());
+                    hdWmZplbService.clear(cnd);
 
                 }
 
@@ -220,7 +221,10 @@ public class HdMangeController {
 
             //去除没选上的活动类别
             Cnd cnd=Cnd.NEW();
-            cnd.where().andNotInStrList("lid",lbids).and("lhdid","=",hdWmXx.getHdid());
+            if(lbids.size()>0){
+                cnd.where().andNotInStrList("lid",lbids);
+            }
+            cnd.and("lhdid","=",hdWmXx.getHdid());
             hdWmLbService.clear(cnd);
 
 

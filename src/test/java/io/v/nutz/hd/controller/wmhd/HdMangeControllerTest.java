@@ -35,6 +35,13 @@ class HdMangeControllerTest {
         assertEquals(name + "改", one("select hdname from hd_wm_xx where hdid = ?", hdid));
         assertEquals(List.of("类1"), col("select lname from hd_wm_lb where lhdid = ?", hdid));
         assertEquals(List.of("甲", "丁"), col("select zname from hd_wm_zplb z join hd_wm_lb l on l.lid = z.zlid where l.lhdid = ? order by zlocation", hdid));
+        // 类1 loses all its work types; then a new category takes the place of every old one
+        lb1.put("zplbs", List.of());
+        c.ok("/platform/hd/wmhdMange/doEdit", "hdxx=" + q(Json.toJson(hd)));
+        assertEquals("0", one("select count(*) from hd_wm_zplb where zlid = ?", lb1.get("lid")));
+        hd.put("lbs", List.of(Map.of("lname", "类3", "zplbs", List.of())));
+        c.ok("/platform/hd/wmhdMange/doEdit", "hdxx=" + q(Json.toJson(hd)));
+        assertEquals(List.of("类3"), col("select lname from hd_wm_lb where lhdid = ?", hdid));
         upload(c, "/platform/hd/jzghd/sczp/doSubmit", "data", "{hdid:'" + hdid + "'}", "file:a.txt", "x");
         c.ok("/platform/hd/wmhdMange/delete", "hdid=" + hdid);
         assertEquals("0", one("select (select count(*) from hd_wm_xx where hdid = ?) + (select count(*) from hd_wm_lb where lhdid = ?)"
