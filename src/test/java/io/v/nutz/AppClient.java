@@ -37,20 +37,17 @@ public class AppClient {
         if (program != null) {
             return;
         }
-        program = new ProcessBuilder("./start.sh").redirectErrorStream(true)
-                .redirectOutput(new File("target/test-program.log")).start();
+        File log = new File("target/test-program.log");
+        program = new ProcessBuilder("./start.sh").redirectErrorStream(true).redirectOutput(log).start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             program.descendants().forEach(ProcessHandle::destroy);
             program.destroy();
         }));
-        // probed without an HttpClient: that would read the trust store before start.sh has made it
+        // started once NbApp logs it: after Jetty answers, the main class's init still makes the tables,
+        // runs init.sql and schedules the tasks
         for (int i = 0; i < 300; i++) {
-            try {
-                if (((java.net.HttpURLConnection) URI.create(APP + "/mobile/index").toURL().openConnection()).getResponseCode() == 200) {
-                    return;
-                }
-            } catch (java.io.IOException notYet) {
-                // still starting
+            if (log.exists() && java.nio.file.Files.readString(log.toPath(), StandardCharsets.ISO_8859_1).contains("NB started")) {
+                return;
             }
             if (!program.isAlive()) {
                 throw new IllegalStateException("the program stopped; see target/test-program.log");
