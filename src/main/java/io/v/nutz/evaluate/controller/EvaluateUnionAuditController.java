@@ -183,7 +183,7 @@ public class EvaluateUnionAuditController {
         audit = dao.insert(audit);
 
         Sys_user applyUser = dao.fetch(Sys_user.class, userId);
-        EvaluateApply evaluateApply = (EvaluateApply) evaluateApplyViService.fetch(id);
+        EvaluateApply evaluateApply = evaluateApplyViService.fetch(id);
         Evaluate evaluate = dao.fetch(Evaluate.class, evaluateApply.getEvaluateId());
 
         evaluateApplyViService.update(Chain.make("stateId", 1400)
@@ -212,7 +212,7 @@ public class EvaluateUnionAuditController {
     @SLog(tag = "撤回", param = true, result = true)
     public Object rollBack(String id, Boolean type) {
 
-        EvaluateApply evaluateApply = (EvaluateApply) evaluateApplyViService.fetch(id);
+        EvaluateApply evaluateApply = evaluateApplyViService.fetch(id);
         dao.clear("audit", Cnd.NEW().and("id", "=", evaluateApply.getUnionAuditId()));
         evaluateApplyViService.update(Chain.make("stateId", 1600)
                         .add("unionAuditId", null),

@@ -188,7 +188,7 @@ public class EvaluateUnitAuditController {
         audit = dao.insert(audit);
 
         Sys_user applyUser = dao.fetch(Sys_user.class, userId);
-        EvaluateApply evaluateApply = (EvaluateApply) evaluateApplyViService.fetch(id);
+        EvaluateApply evaluateApply = evaluateApplyViService.fetch(id);
         Evaluate evaluate = dao.fetch(Evaluate.class, evaluateApply.getEvaluateId());
 
         evaluateApplyViService.update(Chain.make("stateId", 1400)
@@ -217,7 +217,7 @@ public class EvaluateUnitAuditController {
     @SLog(tag = "撤回", param = true, result = true)
     public Object rollBack(String id, Boolean type) {
 
-        EvaluateApply evaluateApply = (EvaluateApply) evaluateApplyViService.fetch(id);
+        EvaluateApply evaluateApply = evaluateApplyViService.fetch(id);
         dao.clear("audit", Cnd.NEW().and("id", "=", evaluateApply.getUnitAuditId()));
         evaluateApplyViService.update(Chain.make("stateId", type ? 1500 : 1600)
                         .add("unitAuditId", null),
