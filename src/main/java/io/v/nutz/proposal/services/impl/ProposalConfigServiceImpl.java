@@ -170,16 +170,16 @@ public class ProposalConfigServiceImpl extends ViServiceImpl<ProposalConfig> imp
             // Seven fields are joined with "|", with a null mobile written as empty text and two
             // trailing empty fields. For example, name n, login l, unit id u, unit name U and no
             // mobile give "n|l|u|U|||".
-            List<String> list2 = new ArrayList<>();
-            list2.add(creatorUserName);
-            list2.add(creatorLoginName);
-            list2.add(creatorUnitId);
-            list2.add(creatorUnitName);
-            list2.add(creatorMobile != null ? creatorMobile : "");
-            list2.add("");
-            list2.add("");
+            List<String> creatorFields = new ArrayList<>();
+            creatorFields.add(creatorUserName);
+            creatorFields.add(creatorLoginName);
+            creatorFields.add(creatorUnitId);
+            creatorFields.add(creatorUnitName);
+            creatorFields.add(creatorMobile != null ? creatorMobile : "");
+            creatorFields.add("");
+            creatorFields.add("");
 
-            String modelUtil = list2.stream().collect(Collectors.joining("|"));
+            String creatorRecord = creatorFields.stream().collect(Collectors.joining("|"));
 
             // The agreed seconding count is compared with the configured seconderNum; for example,
             // 3 agreed against a seconderNum of 3 meets the threshold.
