@@ -113,7 +113,7 @@ public class GhkhLssjcxController {
         String title = "【工会考核】";
         List<NutMap> result=new ArrayList<>();
         if(ShiroUtil.hasAnyRoles("sysadmin,A06")) {
-            result.add(new NutMap().setv("title", "【工会考核】")
+            result.add(new NutMap().setv("title", title)
                     .setv("url", "/platform/ghkh/xghsh")
                     .setv("iconClass", vi.getIconByPath("/platform/ghkh/xghsh"))
                     .setv("label", "校工会审核")
