@@ -43,7 +43,6 @@ import org.nutz.lang.util.NutMap;
 import org.nutz.mvc.annotation.At;
 import org.nutz.mvc.annotation.Ok;
 import org.nutz.mvc.annotation.Param;
-import org.nutz.trans.Atom;
 import org.nutz.trans.Trans;
 
 @At("/platform/member/apply/submit")
@@ -165,7 +164,7 @@ public class MemberApplyController {
     @ViReturn
     @RequiresPermissions("member.apply.submit")
     public Object doEdit(Sys_user sys_user, @Param(value = "taskId", required = false) String taskId) {
-        Trans.exec((Atom) () -> {
+        Trans.exec(() -> {
             if (StrUtil.isNotBlank(taskId)) {
                 sysUserService.dao().update(MemberCheckSelfTask.class,
                         Chain.make("isFinish", true),
