@@ -41,7 +41,7 @@ public class ProposalTypeController {
 		}
 		cnd.asc("typeCode");
 		return proposalTypeService.listPage(form.getPageNumber(),
-				form.getPageSize().intValue(), cnd);
+				form.getPageSize(), cnd);
 	}
 
 	@At
