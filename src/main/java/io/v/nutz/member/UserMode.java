@@ -1,5 +1,6 @@
 package io.v.nutz.member;
 
+import io.v.nutz.diseaseaid.mode.AidFundMemberMode;
 import io.v.nutz.member.constant.MemberOrigin;
 import io.v.nutz.member.constant.MemberStatus;
 import io.v.nutz.sys.models.Sys_user;
@@ -74,9 +75,9 @@ public interface UserMode {
 		user.setLoginPjax(true);
 		user.setMenuTheme("left");
 		user.setLoginCount(0);
-		user.setMember(0);
+		user.setMember(MemberMode.NONE.getCode());
 		user.setWelfareMember(0);
-		user.setAidFundMember(0);
+		user.setAidFundMember(AidFundMemberMode.NONE.getCode());
 		return user;
 	}
 
