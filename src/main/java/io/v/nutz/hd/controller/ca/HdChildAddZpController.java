@@ -167,7 +167,7 @@ public class HdChildAddZpController {
 	@At
 	public Object doSubmit(@Param("data")String data, @Param("file") TempFile files[]) {
 		try {
-			Hd_ca_sbxx sbxx = (Hd_ca_sbxx) Json.fromJson(Hd_ca_sbxx.class, data);
+			Hd_ca_sbxx sbxx = Json.fromJson(Hd_ca_sbxx.class, data);
 			sbxx.setSbr(ShiroUtil.getPrincipalProperty("id").toString());
 			sbxx.setSbsj(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 			// the work and its files in one transaction: a failed upload leaves no work behind
@@ -192,7 +192,7 @@ public class HdChildAddZpController {
 	@At
 	public Object doEdit(@Param("data")String data,String readytodelfile,@Param("file") TempFile files[]) {
 		try {
-			Hd_ca_sbxx sbxx = (Hd_ca_sbxx) Json.fromJson(Hd_ca_sbxx.class, data);
+			Hd_ca_sbxx sbxx = Json.fromJson(Hd_ca_sbxx.class, data);
 			// one's own works only, as the list shows them (H04 and sysadmin see every work)
 			Hd_ca_sbxx old = hdCasbxxService.fetch(sbxx.getId());
 			if (old == null || !ShiroUtil.hasAnyRoles("H04,sysadmin") && !String.valueOf(ShiroUtil.getPrincipalProperty("id")).equals(old.getSbr())) {

@@ -172,7 +172,7 @@ public class HdChildHjxxController {
 					"FROM\n" +
 					"	sys_union fgh";
 
-			Sql ghtjsql = Sqls.create(ghtjstr.toString());
+			Sql ghtjsql = Sqls.create(ghtjstr);
 			ghtjsql.setParam("hdid", hdid);
 			List<Record> ghtjList = baseService.list(ghtjsql);
 			fileName = "部门工会奖品统计";

@@ -89,7 +89,7 @@ public class AnswerController {
     @At
     public Object findOne(String id) {
         try {
-            Hd_papers hd_papers = (Hd_papers) hdSubjectAnswerService.findOne(id,(String) ShiroUtil.getPrincipalProperty("loginname"));
+            Hd_papers hd_papers = hdSubjectAnswerService.findOne(id,(String) ShiroUtil.getPrincipalProperty("loginname"));
             return Result.success().addData(hd_papers);
         }catch (Exception e){
             e.printStackTrace();
