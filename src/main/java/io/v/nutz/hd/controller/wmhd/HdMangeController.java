@@ -34,7 +34,6 @@ import org.nutz.lang.Strings;
 import org.nutz.mvc.annotation.At;
 import org.nutz.mvc.annotation.Ok;
 import org.nutz.mvc.annotation.Param;
-import org.nutz.trans.Atom;
 import org.nutz.trans.Trans;
 
 @IocBean
@@ -76,7 +75,7 @@ public class HdMangeController {
     @RequiresAuthentication
     public Object doAdd(@Param("hdxx") Hd_wm_xx hdWmXx)
     {
-        Trans.exec(new Atom[]{() -> {
+        Trans.exec(() -> {
             hdWmXx.setHdcjr(ShiroUtil.getPrincipalProperty("id").toString());
             hdWmXx.setHdcjsj(sdf.format(new Date()));
             hdWmXx.setHdflag(false);
@@ -96,7 +95,7 @@ public class HdMangeController {
                     hdWmZplbService.insert(zplbs.get(j));
                 }
             }
-        }});
+        });
         return null;
     }
     @At
@@ -190,7 +189,7 @@ public class HdMangeController {
     @RequiresAuthentication
     @ViReturn
     public Object doEdit(@Param("hdxx") Hd_wm_xx hdWmXx){
-        Trans.exec(new Atom[]{() -> {
+        Trans.exec(() -> {
             hdWmxxService.update(hdWmXx);
             List<String> lbids=new ArrayList<>();
             List<String> zpLbids=new ArrayList<>();
@@ -242,7 +241,7 @@ public class HdMangeController {
                 }
             }
 
-        }});
+        });
         return null;
     }
 }
