@@ -150,7 +150,7 @@ public class HdWmInfoController {
                         long start = Long.parseLong(range);
                         response.setHeader("Content-Length", String.valueOf(file.length() - start));
                         if (start != 0) {
-                            response.setStatus(206);
+                            response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
                             response.setHeader("Content-Range", "bytes " + start + "-" + String.valueOf(file.length() - 1) + "/" + String.valueOf(file.length()));
                             fileInputStream.skip(start);
                         }
