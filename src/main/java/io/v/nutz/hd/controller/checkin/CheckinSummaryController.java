@@ -92,11 +92,11 @@ public class CheckinSummaryController {
         List<NutMap> listMap = checkinService.listMap(sql);
 
         List<ExcelExportEntity> entityList = new ArrayList<>();
-        entityList.add(new ExcelExportEntity(("姓名"), "username", 20));
-        entityList.add(new ExcelExportEntity(("工号"), "loginname", 20));
-        entityList.add(new ExcelExportEntity(("打卡次数"), "count", 20));
-        entityList.add(new ExcelExportEntity(("所属单位"), "unitname", 60));
-        entityList.add(new ExcelExportEntity(("公会"), "unionname", 60));
+        entityList.add(new ExcelExportEntity("姓名", "username", 20));
+        entityList.add(new ExcelExportEntity("工号", "loginname", 20));
+        entityList.add(new ExcelExportEntity("打卡次数", "count", 20));
+        entityList.add(new ExcelExportEntity("所属单位", "unitname", 60));
+        entityList.add(new ExcelExportEntity("公会", "unionname", 60));
         try {
             ViTool.excelResponse(response, "打卡名单.xls");
             Workbook workbook = ExcelExportUtil.exportExcel(new ExportParams(), entityList, listMap);
