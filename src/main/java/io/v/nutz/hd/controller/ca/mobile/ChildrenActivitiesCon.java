@@ -38,7 +38,7 @@ public class ChildrenActivitiesCon {
     @Inject
     private SysUserService sysUserService;
     @Inject
-    private HdCasbxxService HdCasbxxService;
+    private HdCasbxxService hdCasbxxService;
     @Inject
     private HdCasbxxFjService hdCasbxxFjService;
     @Inject
@@ -88,7 +88,7 @@ public class ChildrenActivitiesCon {
         try {
             //作品与附件在同一事务中：上传失败时不留作品
             Trans.exec(() -> {
-                Hd_ca_sbxx insert = this.HdCasbxxService.insert(sbxx);
+                Hd_ca_sbxx insert = this.hdCasbxxService.insert(sbxx);
                 for (TempFile file : files) {
                     //保存文件
                     Sys_file sysFile = new Sys_file();
