@@ -101,12 +101,12 @@ public class CheckinController {
     @At
     @Ok("json")
     @AdaptBy(type = UploadAdaptor.class, args = "ioc:fileUpload")
-    public Object doAdd(@Param("data") HdCheckIn hdWmXx, @Param("files") TempFile[] files) {
+    public Object doAdd(@Param("data") HdCheckIn checkIn, @Param("files") TempFile[] files) {
         try {
-            hdWmXx.setHdcjr(ShiroUtil.getPrincipalProperty("id").toString());
-            hdWmXx.setHdcjsj(sdf.format(new Date()));
-            hdWmXx.setHdflag(false);
-            HdCheckIn insert = checkinService.insert(hdWmXx);
+            checkIn.setHdcjr(ShiroUtil.getPrincipalProperty("id").toString());
+            checkIn.setHdcjsj(sdf.format(new Date()));
+            checkIn.setHdflag(false);
+            HdCheckIn insert = checkinService.insert(checkIn);
             for (TempFile file : files) {
                 Hd_wm_bgi bgi = new Hd_wm_bgi();
                 bgi.setIhdid(insert.getHdid());
@@ -167,9 +167,9 @@ public class CheckinController {
     @Ok("json")
     public Object changeStatus(String hdid, Boolean flag) {
         try {
-            HdCheckIn hdWmXx = checkinService.fetch(hdid);
-            hdWmXx.setHdflag(flag);
-            checkinService.update(hdWmXx);
+            HdCheckIn checkIn = checkinService.fetch(hdid);
+            checkIn.setHdflag(flag);
+            checkinService.update(checkIn);
             return Result.success();
         } catch (Exception e) {
             return Result.error();
@@ -180,11 +180,11 @@ public class CheckinController {
     @Ok("json")
     public Object findOne(String hdid) {
         try {
-            HdCheckIn hdWmXx = checkinService.fetch(hdid);
+            HdCheckIn checkIn = checkinService.fetch(hdid);
             List<Hd_wm_bgi> bgis = hdWmBgiService.query(Cnd.where("ihdid", "=", hdid));
-            hdWmXx.setBgis(bgis);
+            checkIn.setBgis(bgis);
             List<HdCheckinContent> query = checkinContentService.query(Cnd.NEW().and("hdid", "=", hdid).and("userid", "=", ShiroUtil.getPrincipalProperty("id")));
-            Map<String, Object> map = Json.fromJsonAsMap(Object.class, Json.toJson(hdWmXx));
+            Map<String, Object> map = Json.fromJsonAsMap(Object.class, Json.toJson(checkIn));
             map.put("content", query);
             return Result.success().addData(map);
         } catch (Exception e) {
@@ -231,16 +231,16 @@ public class CheckinController {
     @At
     @Ok("json")
     @AdaptBy(type = UploadAdaptor.class, args = "ioc:fileUpload")
-    public Object doEdit(@Param("..") HdCheckIn hdWmXx,
+    public Object doEdit(@Param("..") HdCheckIn checkIn,
     @Param("files") TempFile[] files, String delFilesJson) {
         try {
-            checkinService.update(hdWmXx);
+            checkinService.update(checkIn);
             List<String> uuids = new ArrayList<>();
 
             List<String> delfiles = new ArrayList<>();
             for (TempFile file : files) {
                 Hd_wm_bgi bgi = new Hd_wm_bgi();
-                bgi.setIhdid(hdWmXx.getHdid());
+                bgi.setIhdid(checkIn.getHdid());
                 bgi.setIurl(saveFile(file));
                 hdWmBgiService.insert(bgi);
             }
