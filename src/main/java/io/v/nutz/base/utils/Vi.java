@@ -155,9 +155,7 @@ public class Vi {
                 "\tjdhid = ( SELECT id FROM jdh_jdhxx WHERE jdhkqzt = 1 ORDER BY jdhkqsj DESC LIMIT 1 ) \n" +
                 "\tAND dbid = @userId\n");
         sql.setParam("userId", userId);
-        String dbtid = (String) Daos.query(dao, sql.toString(), Sqls.callback.str());
-
-        return dbtid;
+        return (String) Daos.query(dao, sql.toString(), Sqls.callback.str());
     }
 
     /**
@@ -240,9 +238,7 @@ public class Vi {
 
         int second = calendar.get(Calendar.SECOND);
 
-        String cronString = second + " " + minute + " " + hour + " " + date + " " + month + " ? " + year;
-
-        return cronString;
+        return second + " " + minute + " " + hour + " " + date + " " + month + " ? " + year;
     }
 
     /**
