@@ -344,14 +344,14 @@ public class Vi {
      * @param ids
      */
     public void deleteSysFilesRe(String reid, List<String> ids) {
-        Cnd and = Cnd.where("reid", "=", reid);
+        Cnd cnd = Cnd.where("reid", "=", reid);
         if (!ids.isEmpty()) {
-            and.and("id", "not in", ids);
+            cnd.and("id", "not in", ids);
         }
 
-        List<Sys_file> files = baseService.dao().query(Sys_file.class, and);
+        List<Sys_file> files = baseService.dao().query(Sys_file.class, cnd);
         deleteSysFiles(files);
-        baseService.dao().clear(Sys_file.class, and);
+        baseService.dao().clear(Sys_file.class, cnd);
     }
 
 
