@@ -42,7 +42,7 @@ public class IAppController {
     public Object index(String token , HttpSession session){
         if(Strings.isNotBlank(token)){
             Response response = Http.get(URL,new NutMap().setv("token",token),9000);
-            String loginName = ((NutMap)Json.fromJson(NutMap.class,response.getContent())).getString("xgh");
+            String loginName = Json.fromJson(NutMap.class,response.getContent()).getString("xgh");
             Sys_user user = sysUserService.fetch(Cnd.where("loginname","=",loginName));
             if(Lang.isNotEmpty(user)){
                 SecurityUtils.getSubject().login(new PlatformCaptchaToken(loginName, "CHANGE_ME_PASSWORD", false, null, null));
