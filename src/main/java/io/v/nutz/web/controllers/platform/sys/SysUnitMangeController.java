@@ -247,7 +247,7 @@ public class SysUnitMangeController {
         cnd.desc("r.code");
         cnd.asc("member");
         userSql.setCondition(cnd);
-        map.setv("userList", sysUserService.listPageMap(pageForm.getPageNumber(), pageForm.getPageSize().intValue(), userSql));
+        map.setv("userList", sysUserService.listPageMap(pageForm.getPageNumber(), pageForm.getPageSize(), userSql));
         return map;
     }
 
