@@ -67,8 +67,8 @@ public class userFilterController {
 		if(conditionList.size()==1){
 			// Blank fields were already rejected, so for a lone condition only a blank value or a
 			// null operator value triggers this error.
-			boolean b = conditionList.stream().allMatch(v -> StrUtil.isBlank(v.getField()) || StrUtil.isBlank(v.getValue()) || v.getOperational().getValue()==null);
-			if(b){
+			boolean noConditionChosen = conditionList.stream().allMatch(v -> StrUtil.isBlank(v.getField()) || StrUtil.isBlank(v.getValue()) || v.getOperational().getValue()==null);
+			if(noConditionChosen){
 				return Result.error("请选择查询条件");
 			}
 		}
