@@ -70,10 +70,10 @@ public class StaffCareDataCon{
 
             for (int i = startYear ;i<=endYear;i++) {
                 int y = i;
-                List list = baseService.list(Sqls.create("SELECT '职工慰问' type,count( 1 ) value, YEAR ( con.apply_time ) `year` FROM condolence con WHERE YEAR ( con.apply_time ) = @year and con.manager = @user GROUP BY YEAR ( con.apply_time )")
+                List zgwwList = baseService.list(Sqls.create("SELECT '职工慰问' type,count( 1 ) value, YEAR ( con.apply_time ) `year` FROM condolence con WHERE YEAR ( con.apply_time ) = @year and con.manager = @user GROUP BY YEAR ( con.apply_time )")
                         .setParam("year",i)
                         .setParam("user",userid));
-                result.addAll(list.size() >0?list:new ArrayList<Object>(){{add(new HashMap<String,Object>(){{
+                result.addAll(zgwwList.size() >0?zgwwList:new ArrayList<Object>(){{add(new HashMap<String,Object>(){{
                     put("type","职工慰问");
                     put("value",0);
                     put("year",y);
