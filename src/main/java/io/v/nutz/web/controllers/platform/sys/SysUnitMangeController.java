@@ -81,10 +81,10 @@ public class SysUnitMangeController {
     @RequiresPermissions("sys.manager.unit")
     public Object dataUpdate() {
         List<Sys_unit> sys_units = sysUnitService.query();
-        List<String> list = sys_units.stream().map(v -> v.getId()).collect(Collectors.toList());
+        List<String> existingIds = sys_units.stream().map(v -> v.getId()).collect(Collectors.toList());
         List<Sys_unit> units = SourceData.units();
         for (Sys_unit unit : units) {
-            if (list.contains(unit.getId())) {
+            if (existingIds.contains(unit.getId())) {
                 sysUnitService.updateIgnoreNull(unit);
                 SysCommonDataChangeCenter.publish(SysCommonDataChangeType.UPDATE, Sys_unit.class, unit.getId());
             } else {
@@ -94,8 +94,8 @@ public class SysUnitMangeController {
                 SysCommonDataChangeCenter.publish(SysCommonDataChangeType.INSERT, Sys_unit.class, unit.getId());
             }
         }
-        List<Sys_unit> query = sysUnitService.query();
-        query.forEach(v -> {
+        List<Sys_unit> allUnits = sysUnitService.query();
+        allUnits.forEach(v -> {
             if (sysUnitService.count(Cnd.where("parentId", "=", v.getId())) > 0) {
                 v.setHasChildren(true);
                 sysUnitService.update(v);
