@@ -245,9 +245,9 @@ public class SysClubUserShCon {
 		if ("hasAudit".equals(auditType))
 			list.forEach(item -> {
 				if (item.getString("auditList") != null) {
-					List<NutMap> listMap = Json.fromJsonAsList(NutMap.class, item.getString("auditList"));
+					List<NutMap> auditList = Json.fromJsonAsList(NutMap.class, item.getString("auditList"));
 					Boolean auditState = false;
-					for (NutMap map : listMap) {
+					for (NutMap map : auditList) {
 						if (ShiroUtil.hasAnyRoles("sysadmin") || map.getString("auditUser").equals(ShiroUtil.getPrincipalProperty("id"))) {
 							auditState = map.get("auditState") == null ? null : map.getBoolean("auditState");
 							break;
