@@ -146,15 +146,15 @@ public class SiteReserveController {
     @At
     @ViReturn
     public Object doDelete(String id, Integer op) {
-        ActivitySiteReserve fetch = this.siteReserveService.fetch(id);
-        if (!ShiroUtil.hasAnyRoles("sysadmin", "siteManage") && !ShiroUtil.getPrincipalProperty("id").equals(fetch.getReserve_person_id())) {
+        ActivitySiteReserve reserve = this.siteReserveService.fetch(id);
+        if (!ShiroUtil.hasAnyRoles("sysadmin", "siteManage") && !ShiroUtil.getPrincipalProperty("id").equals(reserve.getReserve_person_id())) {
             return Result.error("只能删除本人的预约");
         }
         //1 删除所有
         if (op == 1) {
-            this.siteReserveService.clear(Cnd.NEW().and("sqid", "=", fetch.getSqid()));
+            this.siteReserveService.clear(Cnd.NEW().and("sqid", "=", reserve.getSqid()));
         } else if (op == 2) {
-            this.siteReserveService.clear(Cnd.NEW().and("sqid", "=", fetch.getSqid()));
+            this.siteReserveService.clear(Cnd.NEW().and("sqid", "=", reserve.getSqid()));
         }
         return null;
     }
@@ -164,10 +164,10 @@ public class SiteReserveController {
      */
     @At
     public Object isCanRollBack(String id) {
-        ActivitySiteReserve fetch = this.siteReserveService.fetch(id);
-        String moduleName = this.activityCommonService.findModuleNameByActivityId(fetch.getSite_id());
+        ActivitySiteReserve reserve = this.siteReserveService.fetch(id);
+        String moduleName = this.activityCommonService.findModuleNameByActivityId(reserve.getSite_id());
         Integer stateCode = this.activityCommonService.findStartStateCodeByModuleName(moduleName);
-        if (fetch.getReserve_state() > stateCode) {
+        if (reserve.getReserve_state() > stateCode) {
             return true;
         } else {
             return false;
@@ -184,8 +184,8 @@ public class SiteReserveController {
     @At
     @ViReturn
     public Object doAdd(@Param("data") ActivitySiteReserve activitySiteReserve, @Param("days") String[] days) {
-        String r = R.UU32();
-        activitySiteReserve.setSqid(r);
+        String sqid = R.UU32();
+        activitySiteReserve.setSqid(sqid);
 
         // 根据场所活动id查询审核开始
         String moduleName = this.activityCommonService.findModuleNameByActivityId(activitySiteReserve.getSite_id());
@@ -204,7 +204,7 @@ public class SiteReserveController {
                     .and("end_time", "=", activitySiteReserve.getEnd_time())
             );
             if (count > 0) {
-                this.siteReserveService.clear(Cnd.NEW().and("sqid", "=", r));
+                this.siteReserveService.clear(Cnd.NEW().and("sqid", "=", sqid));
                 return Result.error("您已预约该时间段！");
             }
 
@@ -379,7 +379,7 @@ public class SiteReserveController {
     @At
     @ViReturn
     public Object findOne(String id) {
-        ActivitySiteReserve fetch = this.siteReserveService.fetch(id);
+        ActivitySiteReserve reserve = this.siteReserveService.fetch(id);
         Sql sql = Sqls.create(
                 """
                         SELECT
@@ -402,7 +402,7 @@ public class SiteReserveController {
                         WHERE
                             asr.sqid = @id
                         group by sqid
-                        """).setParam("id", fetch.getSqid());
+                        """).setParam("id", reserve.getSqid());
         Record record = this.siteReserveService.list(sql).get(0);
         // 根据审核列表查询审核
         String auditList = record.getString("auditList");
