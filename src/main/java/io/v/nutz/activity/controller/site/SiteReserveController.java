@@ -253,21 +253,21 @@ public class SiteReserveController {
     @At
     @ViReturn
     public Object findAllOpenSite(String time, String siteType) {
-        String sb = """
+        String sqlText = """
                     SELECT asi.*,
                     (select unitname from `user` where username = asi.contact_person limit 1) as unitname,
                     ( SELECT count( 1 ) FROM activity_site_reserve
                      WHERE site_id = asi.id
                       AND reserve_state = (select stateId from audit_state where module = (select moduleName from activity_type where id = asi.typeId) and stateAuditType = 3)   """;
         if (cn.hutool.core.util.StrUtil.isNotBlank(time)) {
-            sb += " AND left(reserve_day, 7) = @time";
+            sqlText += " AND left(reserve_day, 7) = @time";
         }
-        sb += """
+        sqlText += """
                  ) count
                 FROM activity_site_info asi $condition
                 """;
 
-        Sql sql = Sqls.create(sb);
+        Sql sql = Sqls.create(sqlText);
         if (cn.hutool.core.util.StrUtil.isNotBlank(time)) {
             sql.setParam("time", time);
         }
@@ -320,7 +320,7 @@ public class SiteReserveController {
                 """);
         String moduleName = this.activityCommonService.findModuleNameByActivityId(siteId);
 
-        Sql s = Sqls.create("""
+        Sql stateSql = Sqls.create("""
                 select
                     stateId
                 from
@@ -330,7 +330,7 @@ public class SiteReserveController {
                     module = @module
                 """).setParam("module", moduleName);
 
-        List<Record> list = this.siteReserveService.list(s);
+        List<Record> list = this.siteReserveService.list(stateSql);
         List<String> stateList = list.stream().map(o -> o.getString("stateId")).collect(Collectors.toList());
 
         Cnd cnd = Cnd.NEW();
@@ -412,14 +412,14 @@ public class SiteReserveController {
             nutMaps.forEach(item -> {
                 item.put("auditListName", item.getBoolean("auditState") ? "审核通过" : "审核拒绝");
 
-                Sys_user auditUSer = this.sysUserService.fetch(item.getString("auditUser"));
-                item.put("auditUserName", auditUSer.getUsername());
+                Sys_user auditUser = this.sysUserService.fetch(item.getString("auditUser"));
+                item.put("auditUserName", auditUser.getUsername());
 
-                item.put("auditUserUnionName", this.sysUnitService.fetch(auditUSer.getUnitid()).getName());
-                Sql sqlStr = Sqls.create("select stateName from audit_state where stateId = @stateId")
+                item.put("auditUserUnionName", this.sysUnitService.fetch(auditUser.getUnitid()).getName());
+                Sql stateNameSql = Sqls.create("select stateName from audit_state where stateId = @stateId")
                         .setParam("stateId", item.getString("stateCode"));
-                Record re = this.sysUserService.list(sqlStr).get(0);
-                item.put("auditStateName", re.getString("stateName"));
+                Record state = this.sysUserService.list(stateNameSql).get(0);
+                item.put("auditStateName", state.getString("stateName"));
             });
 
             record.put("auditListTable", nutMaps);
@@ -433,7 +433,7 @@ public class SiteReserveController {
 
         String moduleName = this.activityCommonService.findModuleNameByActivityId(record.getString("site_id"));
 
-        Sql s = Sqls.create("""
+        Sql stateSql = Sqls.create("""
                 select
                     stateId
                 from
@@ -443,10 +443,10 @@ public class SiteReserveController {
                     module = @module
                 """).setParam("module", moduleName);
 
-        List<Record> list = this.siteReserveService.list(s);
+        List<Record> list = this.siteReserveService.list(stateSql);
         List<String> stateList = list.stream().map(o -> o.getString("stateId")).collect(Collectors.toList());
 
-        Sql i = Sqls.create("""
+        Sql siteReserveSql = Sqls.create("""
                 SELECT
                     ar.*,
                     `as`.stateAuditType
@@ -460,10 +460,9 @@ public class SiteReserveController {
                 .and("site_id", "=", site_id)
                 .and("reserve_state", "not in", stateList);
 
-        i.setCondition(cnd);
+        siteReserveSql.setCondition(cnd);
 
-        List<Record> list1 = this.siteReserveService.list(i);
-        record.set("site_info", list1);
+        record.set("site_info", this.siteReserveService.list(siteReserveSql));
         return record;
     }
 }
