@@ -259,7 +259,7 @@ public class SiteReserveController {
                     ( SELECT count( 1 ) FROM activity_site_reserve
                      WHERE site_id = asi.id
                       AND reserve_state = (select stateId from audit_state where module = (select moduleName from activity_type where id = asi.typeId) and stateAuditType = 3)   """;
-        if (cn.hutool.core.util.StrUtil.isNotBlank(time)) {
+        if (StrUtil.isNotBlank(time)) {
             sqlText += " AND left(reserve_day, 7) = @time";
         }
         sqlText += """
@@ -268,13 +268,13 @@ public class SiteReserveController {
                 """;
 
         Sql sql = Sqls.create(sqlText);
-        if (cn.hutool.core.util.StrUtil.isNotBlank(time)) {
+        if (StrUtil.isNotBlank(time)) {
             sql.setParam("time", time);
         }
 
         Cnd cnd = Cnd.NEW();
         cnd.and("state", "=", true);
-        if (cn.hutool.core.util.StrUtil.isNotBlank(siteType)) {
+        if (StrUtil.isNotBlank(siteType)) {
             cnd.and("typeId", "=", siteType);
         }
         sql.setCondition(cnd);
@@ -336,7 +336,7 @@ public class SiteReserveController {
         Cnd cnd = Cnd.NEW();
         cnd.and("site_id", "=", siteId);
 
-        if (cn.hutool.core.util.StrUtil.isNotBlank(day)) {
+        if (StrUtil.isNotBlank(day)) {
             cnd.and("reserve_day", "=", day);
             cnd.and("reserve_state", "not in ", stateList);
         }
