@@ -429,7 +429,6 @@ public class SiteReserveController {
 
         Cnd cnd = Cnd.NEW();
         String site_id = record.getString("site_id");
-        record.getString("reserve_day");
 
         String moduleName = this.activityCommonService.findModuleNameByActivityId(record.getString("site_id"));
 
