@@ -602,21 +602,20 @@ public class ActivityApplyController {
         result.put("unionHead",unionHead);
         result.put("unionStaff",unionStaff);
         //userOptions
-        List userOptions = List.of();
-        ArrayList arrayList = new ArrayList<>(userOptions);
+        ArrayList userOptions = new ArrayList<>();
         if(unionCoach != null) {
-            arrayList.add( sysUserService.fetch(unionCoach.getString("userId")));
+            userOptions.add( sysUserService.fetch(unionCoach.getString("userId")));
         }
         if(unionLeader != null) {
-            arrayList.add( sysUserService.fetch(unionLeader.getString("userId")));
+            userOptions.add( sysUserService.fetch(unionLeader.getString("userId")));
         }
         if(unionHead != null) {
-            arrayList.add( sysUserService.fetch(unionHead.getString("userId")));
+            userOptions.add( sysUserService.fetch(unionHead.getString("userId")));
         }
         if(unionStaff != null) {
-            arrayList.add(sysUserService.fetch(unionStaff.getString("userId")));
+            userOptions.add(sysUserService.fetch(unionStaff.getString("userId")));
         }
-        result.put("userOptions",arrayList);
+        result.put("userOptions",userOptions);
         return result;
     }
 
