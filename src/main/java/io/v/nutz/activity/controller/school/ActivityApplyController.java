@@ -663,8 +663,7 @@ public class ActivityApplyController {
         user.setMobile(mobile);
         user.setUnitid(unitId);
         user.setIdcard(idcard);
-        Sys_user insert = sysUserService.insert(user);
-        return insert.getId();
+        return sysUserService.insert(user).getId();
     }
 
     @At
@@ -683,8 +682,7 @@ public class ActivityApplyController {
         sql.setCondition(cnd);
         sql.setCallback(Sqls.callback.entities());
         sql.setEntity(sysUserService.getEntity());
-        List<Sys_user> list = sysUserService.execute(sql).getList(Sys_user.class);
-        return list;
+        return sysUserService.execute(sql).getList(Sys_user.class);
     }
 
 }
