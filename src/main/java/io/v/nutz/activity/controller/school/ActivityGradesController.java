@@ -12,8 +12,6 @@ import io.v.nutz.dao.CndPlus;
 import io.v.nutz.service.ViService;
 import io.v.nutz.sys.services.SysUnitService;
 
-import java.util.List;
-
 import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.nutz.dao.Cnd;
 import org.nutz.dao.Sqls;
@@ -130,8 +128,7 @@ public class ActivityGradesController {
         "GROUP BY\n" +
         "\tus.unitname\n");
     sql.params().set("id", id);
-    List<org.nutz.dao.entity.Record> re = activitySchoolApplyViService.list(sql);
-    return Result.success().addData(re);
+    return Result.success().addData(activitySchoolApplyViService.list(sql));
   }
 
   /**查询参赛人名单
