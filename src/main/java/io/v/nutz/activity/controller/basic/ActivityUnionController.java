@@ -304,10 +304,10 @@ public class ActivityUnionController {
 		try {
 			Sql sql = Sqls.create("SELECT u.id,u.username,u.loginname,CONCAT( u.username, '（', u.loginname, '）','-',u.unitname ) name from `user` u "
 								  + "left join activity_basic_unit un on u.unitid=un.id  WHERE un.unionid = @id").setParam("id", id);
-			Sql sql1 = Sqls.create("SELECT u.id,u.username,u.loginname,CONCAT( u.username, '（', u.loginname, '）','-',u.unitname ) name from `user` u "
+			Sql fzrSql = Sqls.create("SELECT u.id,u.username,u.loginname,CONCAT( u.username, '（', u.loginname, '）','-',u.unitname ) name from `user` u "
 								   + "left join activity_basic_unit un on u.unitid=un.id left join sys_user_role sur on u.id = sur.userId  WHERE sur.unionid = @id and sur.userId is not null and sur.roleId = @roleid")
 							   .setParam("id", id).setParam("roleid", "5d342e614e9a48288d50154bcdcc75d3");
-			return Result.success().addData(Record.create().set("data", sysUnionService.list(sql)).set("value", sysUnionService.list(sql1)));
+			return Result.success().addData(Record.create().set("data", sysUnionService.list(sql)).set("value", sysUnionService.list(fzrSql)));
 		} catch (Exception e) {
 			return Result.error();
 		}
