@@ -215,13 +215,13 @@ public class ActivityUnitController {
         "\tLEFT JOIN sys_user_role sur ON sur.userId = su.id\n" +
         "    $condition\n");
 
-    CndPlus cndPlus2 = CndPlus.create();
-    cndPlus2.andExcludeEmpty("sur.roleId", "=", "dd35baa967f84bcca823ec7e72be2ec8");
-    cndPlus2.andExcludeEmpty("su.unitid", "=", unitId);
+    CndPlus principalCnd = CndPlus.create();
+    principalCnd.andExcludeEmpty("sur.roleId", "=", "dd35baa967f84bcca823ec7e72be2ec8");
+    principalCnd.andExcludeEmpty("su.unitid", "=", unitId);
     if (isColumnName(pageForm.getSearchName()) && Strings.isNotBlank(pageForm.getSearchKeyword())) {
-      cndPlus2.where().andLike(pageForm.getSearchName(), pageForm.getSearchKeyword());
+      principalCnd.where().andLike(pageForm.getSearchName(), pageForm.getSearchKeyword());
     }
-    sql.setCondition(cndPlus2);
+    sql.setCondition(principalCnd);
     map.setv("userList", sysUserService.listPageMap(pageForm.getPageNumber(), pageForm.getPageSize(), cndPlus));
     map.setv("principal", sysUserService.listMap(sql));
     return map;
