@@ -602,21 +602,20 @@ public class ActivityApplyController {
         result.put("unionHead",unionHead);
         result.put("unionStaff",unionStaff);
         //userOptions
-        List userOptions = List.of();
-        ArrayList arrayList = new ArrayList<>(userOptions);
+        ArrayList userOptions = new ArrayList<>();
         if(unionCoach != null) {
-            arrayList.add( sysUserService.fetch(unionCoach.getString("userId")));
+            userOptions.add( sysUserService.fetch(unionCoach.getString("userId")));
         }
         if(unionLeader != null) {
-            arrayList.add( sysUserService.fetch(unionLeader.getString("userId")));
+            userOptions.add( sysUserService.fetch(unionLeader.getString("userId")));
         }
         if(unionHead != null) {
-            arrayList.add( sysUserService.fetch(unionHead.getString("userId")));
+            userOptions.add( sysUserService.fetch(unionHead.getString("userId")));
         }
         if(unionStaff != null) {
-            arrayList.add(sysUserService.fetch(unionStaff.getString("userId")));
+            userOptions.add(sysUserService.fetch(unionStaff.getString("userId")));
         }
-        result.put("userOptions",arrayList);
+        result.put("userOptions",userOptions);
         return result;
     }
 
@@ -664,8 +663,7 @@ public class ActivityApplyController {
         user.setMobile(mobile);
         user.setUnitid(unitId);
         user.setIdcard(idcard);
-        Sys_user insert = sysUserService.insert(user);
-        return insert.getId();
+        return sysUserService.insert(user).getId();
     }
 
     @At
@@ -684,8 +682,7 @@ public class ActivityApplyController {
         sql.setCondition(cnd);
         sql.setCallback(Sqls.callback.entities());
         sql.setEntity(sysUserService.getEntity());
-        List<Sys_user> list = sysUserService.execute(sql).getList(Sys_user.class);
-        return list;
+        return sysUserService.execute(sql).getList(Sys_user.class);
     }
 
 }

@@ -146,15 +146,15 @@ public class SiteReserveController {
     @At
     @ViReturn
     public Object doDelete(String id, Integer op) {
-        ActivitySiteReserve fetch = this.siteReserveService.fetch(id);
-        if (!ShiroUtil.hasAnyRoles("sysadmin", "siteManage") && !ShiroUtil.getPrincipalProperty("id").equals(fetch.getReserve_person_id())) {
+        ActivitySiteReserve reserve = this.siteReserveService.fetch(id);
+        if (!ShiroUtil.hasAnyRoles("sysadmin", "siteManage") && !ShiroUtil.getPrincipalProperty("id").equals(reserve.getReserve_person_id())) {
             return Result.error("只能删除本人的预约");
         }
         //1 删除所有
         if (op == 1) {
-            this.siteReserveService.clear(Cnd.NEW().and("sqid", "=", fetch.getSqid()));
+            this.siteReserveService.clear(Cnd.NEW().and("sqid", "=", reserve.getSqid()));
         } else if (op == 2) {
-            this.siteReserveService.clear(Cnd.NEW().and("sqid", "=", fetch.getSqid()));
+            this.siteReserveService.clear(Cnd.NEW().and("sqid", "=", reserve.getSqid()));
         }
         return null;
     }
@@ -164,10 +164,10 @@ public class SiteReserveController {
      */
     @At
     public Object isCanRollBack(String id) {
-        ActivitySiteReserve fetch = this.siteReserveService.fetch(id);
-        String moduleName = this.activityCommonService.findModuleNameByActivityId(fetch.getSite_id());
+        ActivitySiteReserve reserve = this.siteReserveService.fetch(id);
+        String moduleName = this.activityCommonService.findModuleNameByActivityId(reserve.getSite_id());
         Integer stateCode = this.activityCommonService.findStartStateCodeByModuleName(moduleName);
-        if (fetch.getReserve_state() > stateCode) {
+        if (reserve.getReserve_state() > stateCode) {
             return true;
         } else {
             return false;
@@ -184,8 +184,8 @@ public class SiteReserveController {
     @At
     @ViReturn
     public Object doAdd(@Param("data") ActivitySiteReserve activitySiteReserve, @Param("days") String[] days) {
-        String r = R.UU32();
-        activitySiteReserve.setSqid(r);
+        String sqid = R.UU32();
+        activitySiteReserve.setSqid(sqid);
 
         // 根据场所活动id查询审核开始
         String moduleName = this.activityCommonService.findModuleNameByActivityId(activitySiteReserve.getSite_id());
@@ -204,7 +204,7 @@ public class SiteReserveController {
                     .and("end_time", "=", activitySiteReserve.getEnd_time())
             );
             if (count > 0) {
-                this.siteReserveService.clear(Cnd.NEW().and("sqid", "=", r));
+                this.siteReserveService.clear(Cnd.NEW().and("sqid", "=", sqid));
                 return Result.error("您已预约该时间段！");
             }
 
@@ -253,28 +253,28 @@ public class SiteReserveController {
     @At
     @ViReturn
     public Object findAllOpenSite(String time, String siteType) {
-        String sb = """
+        String sqlText = """
                     SELECT asi.*,
                     (select unitname from `user` where username = asi.contact_person limit 1) as unitname,
                     ( SELECT count( 1 ) FROM activity_site_reserve
                      WHERE site_id = asi.id
                       AND reserve_state = (select stateId from audit_state where module = (select moduleName from activity_type where id = asi.typeId) and stateAuditType = 3)   """;
-        if (cn.hutool.core.util.StrUtil.isNotBlank(time)) {
-            sb += " AND left(reserve_day, 7) = @time";
+        if (StrUtil.isNotBlank(time)) {
+            sqlText += " AND left(reserve_day, 7) = @time";
         }
-        sb += """
+        sqlText += """
                  ) count
                 FROM activity_site_info asi $condition
                 """;
 
-        Sql sql = Sqls.create(sb);
-        if (cn.hutool.core.util.StrUtil.isNotBlank(time)) {
+        Sql sql = Sqls.create(sqlText);
+        if (StrUtil.isNotBlank(time)) {
             sql.setParam("time", time);
         }
 
         Cnd cnd = Cnd.NEW();
         cnd.and("state", "=", true);
-        if (cn.hutool.core.util.StrUtil.isNotBlank(siteType)) {
+        if (StrUtil.isNotBlank(siteType)) {
             cnd.and("typeId", "=", siteType);
         }
         sql.setCondition(cnd);
@@ -320,7 +320,7 @@ public class SiteReserveController {
                 """);
         String moduleName = this.activityCommonService.findModuleNameByActivityId(siteId);
 
-        Sql s = Sqls.create("""
+        Sql stateSql = Sqls.create("""
                 select
                     stateId
                 from
@@ -330,13 +330,13 @@ public class SiteReserveController {
                     module = @module
                 """).setParam("module", moduleName);
 
-        List<Record> list = this.siteReserveService.list(s);
+        List<Record> list = this.siteReserveService.list(stateSql);
         List<String> stateList = list.stream().map(o -> o.getString("stateId")).collect(Collectors.toList());
 
         Cnd cnd = Cnd.NEW();
         cnd.and("site_id", "=", siteId);
 
-        if (cn.hutool.core.util.StrUtil.isNotBlank(day)) {
+        if (StrUtil.isNotBlank(day)) {
             cnd.and("reserve_day", "=", day);
             cnd.and("reserve_state", "not in ", stateList);
         }
@@ -379,7 +379,7 @@ public class SiteReserveController {
     @At
     @ViReturn
     public Object findOne(String id) {
-        ActivitySiteReserve fetch = this.siteReserveService.fetch(id);
+        ActivitySiteReserve reserve = this.siteReserveService.fetch(id);
         Sql sql = Sqls.create(
                 """
                         SELECT
@@ -402,7 +402,7 @@ public class SiteReserveController {
                         WHERE
                             asr.sqid = @id
                         group by sqid
-                        """).setParam("id", fetch.getSqid());
+                        """).setParam("id", reserve.getSqid());
         Record record = this.siteReserveService.list(sql).get(0);
         // 根据审核列表查询审核
         String auditList = record.getString("auditList");
@@ -412,14 +412,14 @@ public class SiteReserveController {
             nutMaps.forEach(item -> {
                 item.put("auditListName", item.getBoolean("auditState") ? "审核通过" : "审核拒绝");
 
-                Sys_user auditUSer = this.sysUserService.fetch(item.getString("auditUser"));
-                item.put("auditUserName", auditUSer.getUsername());
+                Sys_user auditUser = this.sysUserService.fetch(item.getString("auditUser"));
+                item.put("auditUserName", auditUser.getUsername());
 
-                item.put("auditUserUnionName", this.sysUnitService.fetch(auditUSer.getUnitid()).getName());
-                Sql sqlStr = Sqls.create("select stateName from audit_state where stateId = @stateId")
+                item.put("auditUserUnionName", this.sysUnitService.fetch(auditUser.getUnitid()).getName());
+                Sql stateNameSql = Sqls.create("select stateName from audit_state where stateId = @stateId")
                         .setParam("stateId", item.getString("stateCode"));
-                Record re = this.sysUserService.list(sqlStr).get(0);
-                item.put("auditStateName", re.getString("stateName"));
+                Record state = this.sysUserService.list(stateNameSql).get(0);
+                item.put("auditStateName", state.getString("stateName"));
             });
 
             record.put("auditListTable", nutMaps);
@@ -429,11 +429,10 @@ public class SiteReserveController {
 
         Cnd cnd = Cnd.NEW();
         String site_id = record.getString("site_id");
-        record.getString("reserve_day");
 
         String moduleName = this.activityCommonService.findModuleNameByActivityId(record.getString("site_id"));
 
-        Sql s = Sqls.create("""
+        Sql stateSql = Sqls.create("""
                 select
                     stateId
                 from
@@ -443,10 +442,10 @@ public class SiteReserveController {
                     module = @module
                 """).setParam("module", moduleName);
 
-        List<Record> list = this.siteReserveService.list(s);
+        List<Record> list = this.siteReserveService.list(stateSql);
         List<String> stateList = list.stream().map(o -> o.getString("stateId")).collect(Collectors.toList());
 
-        Sql i = Sqls.create("""
+        Sql siteReserveSql = Sqls.create("""
                 SELECT
                     ar.*,
                     `as`.stateAuditType
@@ -460,10 +459,9 @@ public class SiteReserveController {
                 .and("site_id", "=", site_id)
                 .and("reserve_state", "not in", stateList);
 
-        i.setCondition(cnd);
+        siteReserveSql.setCondition(cnd);
 
-        List<Record> list1 = this.siteReserveService.list(i);
-        record.set("site_info", list1);
+        record.set("site_info", this.siteReserveService.list(siteReserveSql));
         return record;
     }
 }
