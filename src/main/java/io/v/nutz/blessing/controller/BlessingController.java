@@ -153,16 +153,16 @@ public class BlessingController {
                         i++;
                     } else {
                         // No further fire time: build a single date from the cron fields instead
-                        String[] newStr = nutMap.getString("blessingCron").split(" ");
-                        String second = (!newStr[0].equals("?") && !newStr[0].equals("*")) ? newStr[0] : "00";
-                        String minute = (!newStr[1].equals("?") && !newStr[1].equals("*")) ? newStr[1] : "00";
-                        String hour = (!newStr[2].equals("?") && !newStr[2].equals("*")) ? newStr[2] : "00";
-                        String day = (!newStr[3].equals("?") && !newStr[3].equals("*")) ? newStr[3] : "00";
-                        String month = (!newStr[4].equals("?") && !newStr[4].equals("*")) ? newStr[4] : "00";
-                        String s6 = (!newStr[5].equals("?") && !newStr[5].equals("*")) ? newStr[5] : "00";
-                        String year = (!newStr[6].equals("?") && !newStr[6].equals("*")) ? newStr[6] : "00";
-                        String Time = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second;
-                        result.add(Time);
+                        String[] cronFields = nutMap.getString("blessingCron").split(" ");
+                        String second = (!cronFields[0].equals("?") && !cronFields[0].equals("*")) ? cronFields[0] : "00";
+                        String minute = (!cronFields[1].equals("?") && !cronFields[1].equals("*")) ? cronFields[1] : "00";
+                        String hour = (!cronFields[2].equals("?") && !cronFields[2].equals("*")) ? cronFields[2] : "00";
+                        String day = (!cronFields[3].equals("?") && !cronFields[3].equals("*")) ? cronFields[3] : "00";
+                        String month = (!cronFields[4].equals("?") && !cronFields[4].equals("*")) ? cronFields[4] : "00";
+                        String dayOfWeek = (!cronFields[5].equals("?") && !cronFields[5].equals("*")) ? cronFields[5] : "00";
+                        String year = (!cronFields[6].equals("?") && !cronFields[6].equals("*")) ? cronFields[6] : "00";
+                        String time = year + "/" + month + "/" + day + " " + hour + ":" + minute + ":" + second;
+                        result.add(time);
                         break;
                     }
                 }
