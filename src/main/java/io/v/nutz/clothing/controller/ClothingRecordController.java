@@ -94,9 +94,9 @@ public class ClothingRecordController {
         if (StrUtil.isBlank(userId)) {
             return Result.error("登记人不能为空！");
         }
-        boolean b = clothingRegisterService.doDelete(projectId, year, userId);
+        boolean deleted = clothingRegisterService.doDelete(projectId, year, userId);
 
-        return b ? Result.success() : Result.error();
+        return deleted ? Result.success() : Result.error();
     }
 
     /**
@@ -130,9 +130,9 @@ public class ClothingRecordController {
         if (StrUtil.isBlank(id)) {
             return Result.error("项目不能为空！");
         }
-        boolean b = clothingRegisterService.deleteBuyUser(id);
+        boolean deleted = clothingRegisterService.deleteBuyUser(id);
 
-        return b ? Result.success() : Result.error();
+        return deleted ? Result.success() : Result.error();
     }
 
     @At
