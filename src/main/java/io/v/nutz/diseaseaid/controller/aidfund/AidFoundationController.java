@@ -55,9 +55,8 @@ public class AidFoundationController {
 
     private String getUnionId() {
         Sys_user user = (Sys_user) ShiroUtil.getPrincipal();
-        Sys_union unit = user.getUnion();
-        String unionId = unit == null ? "" : unit.getId();
-        return unionId;
+        Sys_union union = user.getUnion();
+        return union == null ? "" : union.getId();
     }
 
     @At("")
@@ -145,8 +144,8 @@ public class AidFoundationController {
     @ViReturn
     @RequiresPermissions("aidfund.foundation")
     public Object doSubmits(String[] id, String auditOpinion, String auditSign) {
-        for(String s:id){
-            AidFundMemberAuditRecord fetch = aidFundMemberAuditRecordService.fetch(Cnd.where("id", "=", s));
+        for(String recordId:id){
+            AidFundMemberAuditRecord auditRecord = aidFundMemberAuditRecordService.fetch(Cnd.where("id", "=", recordId));
 
 
             Audit audit = new Audit();
@@ -157,18 +156,18 @@ public class AidFoundationController {
             audit.setAuditSign(auditSign);
             auditService.insert(audit);
 
-            fetch.setId(s);
-            fetch.setFundAuditId(audit.getId());
-            fetch.setStateId(3030);
+            auditRecord.setId(recordId);
+            auditRecord.setFundAuditId(audit.getId());
+            auditRecord.setStateId(3030);
 
-            aidFundMemberAuditRecordService.updateIgnoreNull(fetch);
+            aidFundMemberAuditRecordService.updateIgnoreNull(auditRecord);
 
-            if(fetch.getIsJoin()){
-                sysUserService.update(Chain.make("aidFundMemberJoinTime", new Date()).add("aidFundMember", AidFundMemberMode.NORMAL.getCode()), Cnd.where("id", "=", fetch.getUserId()));
+            if(auditRecord.getIsJoin()){
+                sysUserService.update(Chain.make("aidFundMemberJoinTime", new Date()).add("aidFundMember", AidFundMemberMode.NORMAL.getCode()), Cnd.where("id", "=", auditRecord.getUserId()));
             }else{//退会
-                sysUserService.update(Chain.make("aidFundMemberQuitTime", new Date()).add("aidFundMember", AidFundMemberMode.NONE.getCode()), Cnd.where("id", "=", fetch.getUserId()));
+                sysUserService.update(Chain.make("aidFundMemberQuitTime", new Date()).add("aidFundMember", AidFundMemberMode.NONE.getCode()), Cnd.where("id", "=", auditRecord.getUserId()));
             }
-            sysUserService.deleteCache(fetch.getUserId());
+            sysUserService.deleteCache(auditRecord.getUserId());
         }
 
         return null;
