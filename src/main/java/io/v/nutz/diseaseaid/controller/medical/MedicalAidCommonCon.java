@@ -6,6 +6,7 @@ import com.deepoove.poi.data.PictureRenderData;
 
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.base.utils.Vi;
+import io.v.nutz.diseaseaid.mode.AidFundMemberMode;
 import io.v.nutz.diseaseaid.model.MedicalAid;
 import io.v.nutz.diseaseaid.model.MedicalaidUserYear;
 import io.v.nutz.diseaseaid.service.MedicalAidService;
@@ -187,8 +188,7 @@ public class MedicalAidCommonCon {
         }
         if (type == 2) {
             MedicalaidUserYear medicalaidUserYear = medicalAidService.dao().fetch(MedicalaidUserYear.class, Cnd.where("id", "=", record.getString("medicalaid_user_year_id")));
-            Double total = medicalaidUserYear.getTotal();
-            Double money = total;
+            Double money = medicalaidUserYear.getTotal();
             DecimalFormat df = new DecimalFormat("#0.00");
 
             if (money > 150000) {
@@ -272,7 +272,7 @@ public class MedicalAidCommonCon {
                 "\tLEFT JOIN sys_union un ON unit.unionid = un.id\n" +
                 "$condition\n");
         Cnd cnd = Cnd.NEW();
-        cnd.and("u.aidFundMember", "=", 1);
+        cnd.and("u.aidFundMember", "=", AidFundMemberMode.NORMAL.getCode());
         if (Strings.isNotBlank(query)) {
             SqlExpressionGroup group = new SqlExpressionGroup();
             group.orLike("u.username", query);

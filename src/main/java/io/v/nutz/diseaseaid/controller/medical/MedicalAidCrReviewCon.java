@@ -78,8 +78,7 @@ public class MedicalAidCrReviewCon {
 
 
         if (!audit.equals("1")) {
-            Object obj = null;
-            cnd.and("med.chairman_reviewer", audit.equals("2") ? "IS NOT" : "IS", obj);
+            cnd.and("med.chairman_reviewer", audit.equals("2") ? "IS NOT" : "IS", null);
         }
 
         if (Vi.isNotBlank(searchName, searchKeyword) && isColumnName(searchName)) {
