@@ -111,10 +111,10 @@ public class StandingViceChairmanController {
 			// 同意的id需要添加到关联表中
 			audit.setAuditTime(new Date());
 			audit = auditService.insert(audit);
-			ActivityBx aid = activityBxService.fetch(id);
-			aid.setStanding_vice_chairman_audit_id(audit.getId());
-			aid.setState_id(flag ? "3100" : "3095");
-			activityBxService.updateIgnoreNull(aid);
+			ActivityBx activityBx = activityBxService.fetch(id);
+			activityBx.setStanding_vice_chairman_audit_id(audit.getId());
+			activityBx.setState_id(flag ? "3100" : "3095");
+			activityBxService.updateIgnoreNull(activityBx);
 		} else {
 			review.setLoginname(ShiroUtil.getPrincipalProperty("loginname").toString());
 			review.setUsername(ShiroUtil.getPrincipalProperty("username").toString());
