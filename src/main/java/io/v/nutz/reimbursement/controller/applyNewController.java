@@ -78,8 +78,7 @@ public class applyNewController {
     @ViReturn
     @RequiresAuthentication
     public Object findOne(String id) {
-        ReimbursementNew fetch = baseService.dao().fetch(ReimbursementNew.class, id);
-        return fetch;
+        return baseService.dao().fetch(ReimbursementNew.class, id);
     }
 
     @At
