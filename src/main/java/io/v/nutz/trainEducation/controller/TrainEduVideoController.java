@@ -172,8 +172,8 @@ public class TrainEduVideoController {
         String [] fileIdArray = fileIdsList.toArray(new String[fileIdsList.size()]);
         List<HashMap<String,String>> mediaCoverInfos = TencentVideoService.getMediaCoverInfo(fileIdArray);
         for (TrainEduVideo trainEduVideo:list){
-            Optional<HashMap<String, String>> optionalHashMap = mediaCoverInfos.stream().filter(v -> v.get("fileId").equals(trainEduVideo.getFileId())).findFirst();
-            optionalHashMap.ifPresent(stringStringHashMap -> trainEduVideo.setCoverUrl(stringStringHashMap.get("coverUrl")));
+            Optional<HashMap<String, String>> coverInfo = mediaCoverInfos.stream().filter(v -> v.get("fileId").equals(trainEduVideo.getFileId())).findFirst();
+            coverInfo.ifPresent(info -> trainEduVideo.setCoverUrl(info.get("coverUrl")));
         }
         return list;
     }
