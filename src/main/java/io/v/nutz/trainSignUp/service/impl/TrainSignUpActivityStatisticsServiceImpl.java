@@ -91,8 +91,8 @@ public class TrainSignUpActivityStatisticsServiceImpl extends ViServiceImpl<Trai
         sql.setParam("activityId", activityId);
         // Paging is applied by the inherited list helper, so only this page's courses are enriched
         // below.
-        Pagination list = list(pageForm, sql);
-        List<NutMap> listMap = list.getList(NutMap.class);
+        Pagination page = list(pageForm, sql);
+        List<NutMap> listMap = page.getList(NutMap.class);
         // All sign-ups of the activity are loaded once and grouped by courseId, so each course row
         // is looked up in the map instead of needing its own query.
         List<TrainSignUpUser> upUsers = dao().query(TrainSignUpUser.class, Cnd.where("activityId", "=", activityId));
@@ -121,8 +121,8 @@ public class TrainSignUpActivityStatisticsServiceImpl extends ViServiceImpl<Trai
             item.setv("familyCount",familyCount.get());
         }
         // Puts the enriched rows back on the page so the returned Pagination carries familyCount.
-        list.setList(listMap);
-        return list;
+        page.setList(listMap);
+        return page;
     }
 
 
@@ -177,11 +177,9 @@ public class TrainSignUpActivityStatisticsServiceImpl extends ViServiceImpl<Trai
         TrainSignUpType upType = dao().fetch(TrainSignUpType.class, course.getCourseType());
         dao().fetchLinks(upType, "trainMobileSignColumnList", Cnd.NEW().asc("columnIndex"));
         List<TrainMobileSignColumn> columnList = upType.getTrainMobileSignColumnList();
-        List<NutMap> columnTableList = columnList.stream().map(o -> {
+        return columnList.stream().map(o -> {
             return NutMap.NEW().setv("label", o.getColumnName()).setv("prop", o.getColumnCode());
         }).collect(Collectors.toList());
-
-        return columnTableList;
     }
 
     /**
@@ -242,7 +240,7 @@ public class TrainSignUpActivityStatisticsServiceImpl extends ViServiceImpl<Trai
 
         sql.setParam("courseId",courseId);
         List<NutMap> list = listMap(sql);
-        Map<String, List<NutMap>> CourseTimeMap = list.stream()
+        Map<String, List<NutMap>> courseTimeMap = list.stream()
                 .map(v -> {
                     // The group key is the start and end time joined by a literal separator, so
                     // records sharing both times fall into one group.
@@ -254,7 +252,7 @@ public class TrainSignUpActivityStatisticsServiceImpl extends ViServiceImpl<Trai
         // Keys are compared as strings in reverse, so with a common format a span starting 10:00
         // comes before one starting 09:00. The merge function never runs because map keys are
         // already distinct, and LinkedHashMap keeps the sorted order for the caller.
-        Map<String, List<NutMap>> sortedDataMap = CourseTimeMap.entrySet().stream()
+        return courseTimeMap.entrySet().stream()
                 .sorted(Map.Entry.comparingByKey(Comparator.reverseOrder()))
                 .collect(Collectors.toMap(
                         Map.Entry::getKey,
@@ -262,8 +260,6 @@ public class TrainSignUpActivityStatisticsServiceImpl extends ViServiceImpl<Trai
                         (e1, e2) -> e1,
                         LinkedHashMap::new
                 ));
-
-        return sortedDataMap;
     }
 
     /**
