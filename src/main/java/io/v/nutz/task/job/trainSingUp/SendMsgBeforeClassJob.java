@@ -55,9 +55,9 @@ public class SendMsgBeforeClassJob implements Job {
                     nutMap.getString("courseName"),
                     nutMap.getString("courseStartTime")
             );
-            ArrayList<Map> list1 = new ArrayList<>();
-            list1.add(Map.of("touser", nutMap.getString("loginname")));
-            msgApi.sendMsg(content, list1, List.of(Map.of("tool", MsgApi.sendTool.wechat_enterprise.name())));
+            ArrayList<Map> touser = new ArrayList<>();
+            touser.add(Map.of("touser", nutMap.getString("loginname")));
+            msgApi.sendMsg(content, touser, List.of(Map.of("tool", MsgApi.sendTool.wechat_enterprise.name())));
 
         });
 
