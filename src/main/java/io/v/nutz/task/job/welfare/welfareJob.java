@@ -43,14 +43,14 @@ public class welfareJob implements Job {
             // 查询出默认选项（设置为【未选择的设置为默认值】的选型）
             WelfareProjectSubject welfareProjectSubject = dao.fetch(WelfareProjectSubject.class, Cnd.where("projectId", "=", welfareId));
             List<WelfareProjectSubjectOption> welfareProjectSubjectOptionList = dao.query(WelfareProjectSubjectOption.class, Cnd.where("subjectId", "=", welfareProjectSubject.getId()));
-            List<WelfareProjectSubjectOption> list = welfareProjectSubjectOptionList.stream()
+            List<WelfareProjectSubjectOption> defaultOptions = welfareProjectSubjectOptionList.stream()
                     .filter(WelfareProjectSubjectOption::isDefaultOption)
                     .collect(Collectors.toList());
             // 查询出尚未领取的用户列表
             List<WelfareList> welfareLists = dao.query(WelfareList.class, Cnd.where("projectId", "=", welfareId).and("isReceive", "!=", 1));
             welfareLists.forEach(li -> {
                 // 为用户生成默认选项数据
-                list.forEach(o -> {
+                defaultOptions.forEach(o -> {
                     WelfareUserSelection userSelection = new WelfareUserSelection();
                     userSelection.setWelfareId(welfareId);
                     userSelection.setSubjectId(welfareProjectSubject.getId());
