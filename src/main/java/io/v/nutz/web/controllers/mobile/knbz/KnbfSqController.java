@@ -75,7 +75,7 @@ public class KnbfSqController {
             Cnd cnd = Cnd.NEW();
             cnd.desc("bf.sq_sqsj");
             sql.setVar("C",cnd);
-            Pagination pagination = baseService.listPage(pageNumber, pageSize, sql);;
+            Pagination pagination = baseService.listPage(pageNumber, pageSize, sql);
             return Result.success().addData(pagination);
         } catch (Exception e) {
             return Result.error();
@@ -98,7 +98,7 @@ public class KnbfSqController {
             baseService.insert("fw_knbf", Chain.from(knbf));
             //个人签名存入
             Sys_user_qm user_qm = new Sys_user_qm();
-            user_qm.setUserid((String)ShiroUtil.getPrincipalProperty("id"));;
+            user_qm.setUserid((String)ShiroUtil.getPrincipalProperty("id"));
             user_qm.setQm(knbf.getSqrqz());
             baseService.insertOrUpdate(user_qm);
             //文件上传
@@ -109,11 +109,11 @@ public class KnbfSqController {
                     String filepath = "/knbf/";
                     ftpService.upload(filepath, filename, file.getInputStream());
                     //文件记录表
-                    Chain add = Chain.make("id", R.UU32())
+                    Chain sysFile = Chain.make("id", R.UU32())
                             .add("reid", sqid)
                             .add("filename", filename)
                             .add("filepath", filepath + filename);
-                    baseService.insert("sys_file",add);
+                    baseService.insert("sys_file",sysFile);
                 }
             }
             return Result.success();
