@@ -14,10 +14,8 @@ import io.v.nutz.sys.services.SysUserService;
 import io.v.nutz.web.commons.utils.ShiroUtil;
 import io.v.nutz.zgfw.model.wwj.Fw_Wwj;
 
-import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Base64;
@@ -319,8 +317,6 @@ public class ZgwwSqMobileCon {
         //生成
         response.setContentType("application/octet-stream");
         response.setHeader("Content-disposition", "attachment;filename=\"" + URLEncoder.encode(record.getString("bwwr")+"的慰问报销单", "UTF-8") + ".docx\"");
-         OutputStream out = response.getOutputStream();
-        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(out);
         ServletOutputStream outputStream = response.getOutputStream();
         XWPFTemplate.compile( getClass().getResource("/").getPath() + "ftl/bxd2.docx").render(map).write(outputStream);
         outputStream.flush();
@@ -343,8 +339,6 @@ public class ZgwwSqMobileCon {
         //生成
         response.setContentType("application/octet-stream");
         response.setHeader("Content-disposition", "attachment;filename=\"" + URLEncoder.encode("封面", "UTF-8") + ".docx\"");
-        OutputStream out = response.getOutputStream();
-        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(out);
         ServletOutputStream outputStream = response.getOutputStream();
         XWPFTemplate.compile( getClass().getResource("/").getPath() + "ftl/zgww_fm.docx").render(map).write(outputStream);
         outputStream.flush();
